@@ -1,0 +1,53 @@
+package com.nordatra.eseenet.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class FileName {
+
+	/**
+	 * Uses "hh", a 12-hour clock, so names made twelve hours apart can collide.
+	 */
+	@SuppressLint("SimpleDateFormat")
+	public static String generateFileName(){
+		Date data  = new Date();
+		SimpleDateFormat dateFormat = new SimpleDateFormat
+				("yyyy-MM-dd-hh-mm-ss");
+		String fileName = dateFormat.format(data);
+		return fileName;
+	}
+	
+	public static String getSDPath(){ 
+		  return Environment.getExternalStorageDirectory().toString(); 
+	}
+	
+	public static String createFolder(String folder,String filename){
+		File file = new File(getSDPath() + "/"+folder);
+		if (!file.exists()) {
+		// mkdir creates one level only, so the parent must exist.
+		file.mkdir();
+		}
+		// The first 10 characters of the timestamp are the yyyy-MM-dd date, e.g. "2020-01-31", so
+		// files are grouped into one folder per day.
+		String folder1 = generateFileName().substring(0, 10);
+		Log.d("EseeNetOpenGlActivity", "folder1:" + folder1 );
+		File file1 = new File(getSDPath() + "/"+
+		folder+"/" + folder1);
+		if (!file1.exists()) {
+		file1.mkdir();
+		}
+		return  getSDPath()+ "/"+folder+"/" + folder1 + "/"+filename;
+	}
+	
+	public static String getDataFileName(Context mContext,String fileName){
+		// Throws if external storage is unavailable, because getExternalFilesDir can return null.
+		String path = mContext.getApplicationContext().getExternalFilesDir(null).getPath()+ "/";
+		return path + fileName;		
+	}
+}

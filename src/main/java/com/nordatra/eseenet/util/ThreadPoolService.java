@@ -1,0 +1,42 @@
+package com.nordatra.eseenet.util;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ThreadPoolService {
+	
+	private static ThreadPoolService ts;
+	
+	/**
+	 * Lazy singleton without synchronization; concurrent first calls can create two instances.
+	 */
+	public static ThreadPoolService instance() {
+		if(ts == null) {
+			ts = new ThreadPoolService();
+		}
+		return ts;
+	}
+
+	private ThreadPoolService() {
+	};
+
+	private ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
+
+	/**
+	 * execute is fire-and-forget; exceptions go to the thread's uncaught handler.
+	 */
+	public void sumbit(Runnable r) {
+		cachedThreadPool.execute(r);
+	}
+
+	/**
+	 * submit wraps each task in a Future that is dropped, so exceptions thrown by tasks are
+	 * silently lost.
+	 */
+	public void batchSumbit(ArrayList<Runnable> runlist) {
+		for (Runnable r : runlist) {
+			cachedThreadPool.submit(r);
+		}
+	}
+}

@@ -1,0 +1,638 @@
+package com.nordatra.eseenet.video;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.nordatra.eseenet.activity.PlaybackActivity;
+import com.nordatra.eseenet.util.PrintScreenUtil;
+import com.nordatra.eseenet.util.ThreadPoolService;
+import com.nordatra.eseeplugin.utils.MResource;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Surface that shows decoded frames on one render loop and, while no video is playing, a loading
+ * animation on a second loop; both run on the shared thread pool.
+ */
+public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callback,
+        Runnable, View.OnTouchListener
+{
+    private SurfaceHolder mSurfaceHolder;
+    private Frame currFrame;
+    private Canvas mCanvas;
+    private Bitmap currBitmap = null;
+    private int mSurfaceViewWidth;
+    private int mSurfaceViewHeight;
+    
+    private Bitmap recordBitmap;
+    private Bitmap mBackBitmap;
+    private Matrix mMatrix;
+    private ThreadPoolService mThreadService;
+    WeakReference<Bitmap[]> weakBit;
+    private boolean boolIsPlay;
+    private Context mContext;
+    
+    private float scaleWidth;
+    private float scaleHeight;
+    private int width = 0;
+    private int height = 0;
+    
+    private AtomicBoolean rannderThreadrunning;
+    private AtomicBoolean createSurfaceView;
+    private AtomicBoolean mumThreadrunning;
+    private boolean boolIsRecord = false;
+    private boolean boolisconnect = true;
+    private Lock lock1 = new ReentrantLock();
+
+    private Frame frame; 
+    public class Frame
+    {
+        public Bitmap bitmap;
+        public int width;
+        public int height;
+        
+        /**
+         * Set when a new bitmap arrives; the render loop clears it and redraws only then.
+         */
+        public boolean isBitmapChange = false; // bitmap 是否发变化
+    }
+    
+    private Drawable mBackDrawable;
+    private BitmapDrawable temp;
+    private BitmapDrawable backDrawable;
+    
+    private PlaybackActivity.PlaybackHandler playHandler;
+    private ConcurrentLinkedQueue<Message> mQueue = new ConcurrentLinkedQueue<Message>();
+
+    private String connect;
+    
+    /**
+     * Fifteen resource ids, named loading1 through loading15.
+     */
+    private int[] loading = new int[15];
+    private Bitmap[] loadBitmap = new Bitmap[15]; 
+    
+    private ScaleGestureDetector mPlayScale;
+
+    @SuppressLint("NewApi")
+    public VideoSurfaceView(Context context)
+    {
+        super(context);
+        setFocusable(true);
+        this.mContext = context;
+        // Text drawn by the loading loop once boolisconnect is false.
+        this.connect = mContext.getResources().getString(MResource.getIdByName(mContext, "string", "connect_fail"));
+
+        this.mBackDrawable = context.getResources()
+                .getDrawable(
+                        MResource.getIdByName(mContext, "drawable", "recording"));
+        this.temp = (BitmapDrawable)mBackDrawable;
+        this.recordBitmap = temp.getBitmap();
+        
+        this.backDrawable = (BitmapDrawable)mContext.getResources().getDrawable(MResource.getIdByName(context, "drawable", "no_video"));
+        this.mBackBitmap = backDrawable.getBitmap();
+        
+        this.rannderThreadrunning = new AtomicBoolean();
+        this.createSurfaceView = new AtomicBoolean();
+        this.mSurfaceHolder = this.getHolder();
+        this.mSurfaceHolder.addCallback(this);
+        this.currFrame = null;
+        this.frame = new Frame();
+        this.mMatrix = new Matrix();
+        this.mThreadService = ThreadPoolService.instance();
+        this.getLodingMR();
+        this.mPlayScale  = new ScaleGestureDetector(mContext,new PlayOnScaleListener());
+        this.mumThreadrunning = new AtomicBoolean();
+    }
+    
+    private void getLodingMR()
+    {
+        for(int i = 0; i < loading.length;i++)
+        {
+            loading[i] = MResource.getIdByName(mContext, "drawable", "loading" + (i+1));
+        }
+        
+        // Filled through the weak reference while loadBitmap still holds the array strongly.
+        this.weakBit = new WeakReference<Bitmap[]>(loadBitmap);
+        
+        for(int i = 0; i < loading.length; i++)
+        {
+            Drawable d = mContext.getResources().getDrawable(loading[i]);
+            BitmapDrawable bitmapDrawable = (BitmapDrawable)d;
+            weakBit.get()[i] = bitmapDrawable.getBitmap();
+        }
+    }
+    
+    public void setLoading(Bitmap[] bitmap)
+    {
+        this.loadBitmap = bitmap;
+    }
+    
+    public void setboolisconnect(boolean boolisconnect)
+    {
+        this.boolisconnect = boolisconnect;
+    }
+    
+    @Override
+    public void surfaceCreated(SurfaceHolder holder)
+    {
+        this.createSurfaceView.set(true);
+        // The loading loop is submitted only on the first surface creation; later creations rely
+        // on stop() to restart it.
+        if (!this.boolIsMum)
+        {
+            this.boolIsMum = true;
+            if (this.loadBitmap != null)
+            {
+                this.mumThreadrunning.set(true);
+            }
+            this.mThreadService.sumbit(mum);
+        }
+    }
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width,
+            int height)
+    {
+        mSurfaceViewWidth = width;
+        mSurfaceViewHeight = height;
+        oldSurfaceWidth = width;
+        oldSurfaceHeight = height;
+        // Any pinch offset is discarded because the base size has just been reset to the new
+        // surface size.
+        offsetX = 0;
+        offsetY = 0;
+        Log.d("Change", "mSurfaceViewWidth:" + mSurfaceViewWidth
+                +",mSurfaceViewHeight:" + mSurfaceViewHeight);
+        
+        // On a resize during playback, the render loop is stopped, the current bitmap is redrawn
+        // scaled to the new size under lock1, and the loop is started again.
+        if (rannderThreadrunning.get())
+        {
+            if (currBitmap != null)
+            {
+                rannderThreadrunning.set(false);
+                
+                lock1.lock();
+                Canvas changC = holder.lockCanvas();
+                Matrix changM = new Matrix();
+                int changW = currBitmap.getWidth();
+                int changH = currBitmap.getHeight();
+                float changSW = (float)mSurfaceViewWidth / changW;
+                float changSH = (float)mSurfaceViewHeight / changH;
+                changM.reset();
+                changM.postScale(changSW, changSH);
+                changC.save();
+                changC.drawColor(android.graphics.Color.BLUE,
+                        PorterDuff.Mode.CLEAR);
+                changC.restore();
+                changC.drawBitmap(currBitmap, changM, null);
+                holder.unlockCanvasAndPost(changC);
+                lock1.unlock();
+                
+                start();
+            }
+        }
+        
+    }
+    
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder)
+    {
+        Log.d("Change", "surfaceDestroyed");
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void run()
+    {
+        Log.d("TAG", "渲染线程开始");
+
+        // Runs only while rendering is enabled and a surface exists; clearing either flag ends the
+        // thread.
+        while (rannderThreadrunning.get() && createSurfaceView.get())
+        {
+            if (frame == null)
+            {
+                try
+                {
+                    Thread.sleep(200);
+                    continue;
+                }
+                catch (InterruptedException e)
+                {
+                    e.printStackTrace();
+                    continue;
+                }
+            }
+            else
+            {
+                // A missing frame or bitmap waits 200 ms per pass instead of spinning.
+                currFrame = frame;
+
+                if (currFrame.bitmap == null)
+                {
+                    try
+                    {
+                       Thread.sleep(200);
+                       continue;
+                    }
+                    catch (InterruptedException e)
+                    {
+                        e.printStackTrace();
+                        continue;
+                    }
+                }
+            }
+
+                if (frame.isBitmapChange)
+                {
+                    frame.isBitmapChange = false;
+                    currBitmap = currFrame.bitmap;
+
+                    width = currBitmap.getWidth();
+
+                    height = currBitmap.getHeight();
+
+                    // Non-uniform stretch to fill the surface; e.g. a 640x360 frame on a 1280x720
+                    // surface scales by 2.0 on both axes.
+                    scaleWidth = (float)mSurfaceViewWidth / width;
+                    scaleHeight = (float)mSurfaceViewHeight / height;
+
+                    // 获取resize了的图片
+
+                    mMatrix.reset();
+
+                    mMatrix.postScale(scaleWidth, scaleHeight);
+                    
+                 synchronized (mSurfaceHolder)
+                 {
+                     Log.d("info", "end");
+                    // Checked again under the holder lock, because stop() or a resize can clear
+                    // the flag between passes.
+                    if (rannderThreadrunning.get())
+                    {
+                     mCanvas = mSurfaceHolder.lockCanvas();
+                     if (mCanvas != null)
+                     {
+                         mCanvas.save();
+
+                         mCanvas.drawColor(android.graphics.Color.BLUE,
+                                 PorterDuff.Mode.CLEAR);
+                         mCanvas.restore();
+                         // Applies the pinch-zoom offset from onScale before drawing the scaled
+                         // frame.
+                         mCanvas.translate(offsetX, offsetY);
+                         mCanvas.drawBitmap(currBitmap, mMatrix, null);
+
+                         // While recording, the record overlay is stretched over the whole surface
+                         // on top of the frame.
+                         if (boolIsRecord)
+                         {
+
+                             int widthr = recordBitmap.getWidth();
+
+                             int heightr = recordBitmap.getHeight();
+
+                             float w = (float)mSurfaceViewWidth / widthr;
+
+                             float h = (float)mSurfaceViewHeight / heightr;
+
+                             Matrix m = new Matrix();
+
+                             m.reset();
+
+                             m.postScale(w, h);
+
+                             mCanvas.drawBitmap(recordBitmap, m, null);
+
+                         }
+                         
+                         mSurfaceHolder.unlockCanvasAndPost(mCanvas);
+                         
+                         if (playHandler != null)
+                         {
+                             // One queued message is sent per drawn frame; when the queue is
+                             // empty, poll returns null.
+                             playHandler.sendMessage(mQueue.poll());
+                         }
+                         
+                         try
+                         {
+                             Thread.sleep(10);
+                         }
+                         catch (InterruptedException e)
+                         {
+                             e.printStackTrace();
+                         }
+                     }
+                     else
+                     {
+                         Log.d("info", "mCanvas is null");
+                     }
+                }
+               }
+            }
+            else
+            {
+                // With no changed bitmap, the loop polls every 10 ms.
+                try
+                {
+                    Thread.sleep(10);
+                }
+                catch (InterruptedException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+        
+    }
+    
+    /**
+     * Created on demand so VideoControl can always hand the decoder a non-null Frame.
+     */
+    public Frame getFrame()
+    {
+        if (frame == null)
+        {
+            frame = new Frame();
+        }
+        return frame;
+    }
+    
+    public void setPlayHandler(PlaybackActivity.PlaybackHandler playHandler)
+    {
+        this.playHandler = playHandler;
+    }
+    
+    public void setmQueue(Message msg)
+    {
+        this.mQueue.add(msg);
+    }
+    
+    public void clearmQueue()
+    {
+        this.mQueue.clear();
+    }
+    
+    private boolean boolIsMum = false;
+    
+    /**
+     * Starting the renderer also ends the loading loop, which checks both flags on each pass.
+     */
+    public void start()
+    {
+        if (!rannderThreadrunning.get())
+        {
+            rannderThreadrunning.set(true);
+            this.mumThreadrunning.set(false);
+            boolIsPlay = true;
+            mThreadService.sumbit(this);
+        }
+    }
+    
+    /**
+     * Whenever loading bitmaps exist, stopping playback resets the connection flag to true and
+     * restarts the loading animation if it is not already running.
+     */
+    public void stop()
+    {
+        if (rannderThreadrunning.get())
+        {
+            Log.d("View", "停止渲染线程");
+            rannderThreadrunning.set(false);
+            boolIsPlay = false;
+        }
+        if (loadBitmap != null)
+        {
+            boolisconnect = true;
+            if (!this.mumThreadrunning.get())
+            {
+                this.mumThreadrunning.set(true);
+                mThreadService.sumbit(mum);
+            }
+        }
+    }
+    
+    /**
+     * Loading loop: draws the no-video background stretched to the surface and a centred loading
+     * frame every 100 ms until rendering starts, the flag is cleared, or the surface goes away.
+     */
+    Runnable mum = new Runnable()
+    {
+        
+        @Override
+        public void run()
+        {
+            
+            Matrix mumm = new Matrix();
+            
+            Matrix bm = new Matrix();
+            
+            int i = 0;
+            while (createSurfaceView.get())
+            {
+                if (rannderThreadrunning.get())
+                {
+                    break;
+                }
+                if (!mumThreadrunning.get())
+                {
+                    break;
+                }
+            
+                mumm.reset();
+                mumm.postScale(1, 1);
+                float bx = (float)mSurfaceViewWidth / mBackBitmap.getWidth();
+                float by = (float)mSurfaceViewHeight / mBackBitmap.getHeight();
+                bm.reset();
+                bm.postScale(bx, by);
+                lock1.lock();
+                Canvas mumc = mSurfaceHolder.lockCanvas();
+                if (mumc != null)
+                {
+                    // With boolisconnect false, the failure text is drawn once and the loop ends
+                    // while still releasing the canvas and lock1.
+                    if (!boolisconnect)
+                    {
+                        Paint paint = new Paint();
+                        paint.setTextSize(50);
+                        paint.setFakeBoldText(false);
+                        paint.setColor(android.graphics.Color.WHITE);
+                        mumc.drawText(connect, 50, 50, paint);
+                        mSurfaceHolder.unlockCanvasAndPost(mumc);
+                        lock1.unlock();
+                        break;
+                    }
+                    mumc.save();
+                    mumc.drawColor(android.graphics.Color.BLUE,
+                            PorterDuff.Mode.CLEAR);
+                    mumc.restore();
+                    mumc.translate(0, 0);
+                    mumc.drawBitmap(mBackBitmap, bm, null);
+                    
+                    // Centres the frame; e.g. a 100x100 bitmap on a 1280x720 surface is placed at
+                    // (590, 310).
+                    mumc.translate((mSurfaceViewWidth - loadBitmap[i].getWidth()) / 2.0F,
+                            (mSurfaceViewHeight - loadBitmap[i].getHeight()) / 2.0F);
+                    mumc.drawBitmap(loadBitmap[i], mumm, null);
+                    mSurfaceHolder.unlockCanvasAndPost(mumc);
+                }
+                lock1.unlock();
+                
+                // The index cycles 0 through 11, so twelve frames are drawn per cycle.
+                if (i >= 11)
+                {
+                    i = 0;
+                }
+                else
+                {
+                    i++;
+                }
+                
+                try
+                {
+                    Thread.sleep(100);
+                }
+                catch (InterruptedException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+    
+    public boolean screen()
+    {
+        if (currBitmap != null)
+        {
+            return PrintScreenUtil.saveScreen(currBitmap,
+                    PrintScreenUtil.createName(),mContext);
+        }
+        else
+        {
+            return false;
+        }
+    }
+    
+    public Bitmap getBitmap()
+    {
+        return this.currBitmap;
+    }
+    
+    public boolean getIsPlayer()
+    {
+        return this.boolIsPlay;
+    }
+    
+    public void setIsRecord(boolean boolIsRecord)
+    {
+        this.boolIsRecord = boolIsRecord;
+    }
+    
+    public boolean getIsRecord()
+    {
+        return this.boolIsRecord;
+    }
+
+    private float centreX;
+    private float centreY;
+    private int oldSurfaceWidth;
+    private int oldSurfaceHeight;
+
+    private float offsetX = 0;
+    private float offsetY = 0;
+
+
+    private float firstSpan;
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event)
+    {
+        Log.d("VideoTouch", "VideoTouch:event");
+        
+        Log.d("VideoTouch", "VideoTouch"+event.getPointerCount());
+
+        // Only two-finger events go to the scale detector and are consumed; any other event is
+        // passed on.
+        if (event.getPointerCount() == 2)
+        {
+            mPlayScale.onTouchEvent(event);
+            return true;
+        }
+        return false;
+    }
+    
+    class PlayOnScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
+    {
+
+        @Override
+        public boolean onScale(ScaleGestureDetector detector)
+        {
+            
+            // Scale relative to the span when the pinch began, applied to the surface size saved
+            // then; e.g. a span grown from 200 to 300 gives 1.5, so 1280x720 becomes 1920x1080.
+            float scale = detector.getCurrentSpan() / firstSpan;
+
+            mSurfaceViewWidth = (int)(oldSurfaceWidth * scale);
+            mSurfaceViewHeight = (int)(oldSurfaceHeight * scale);
+            Log.d("VideoTouch", "VideoTouch:detector"+mSurfaceViewHeight+"scale:"+scale);
+            Log.d("mSurfaceViewHeight", "mSurfaceViewHeight"+mSurfaceViewHeight);
+            
+            // Shifts the drawing so the focus point stays still; e.g. focus x 400 at scale 1.5
+            // gives offsetX -200.
+            offsetX = -(detector.getFocusX() * scale - detector.getFocusX());
+            offsetY = -(detector.getFocusY() * scale - detector.getFocusY());
+            
+            Log.d("ScaleBegin", "offsetX"+offsetX);
+            return false;
+
+        }
+
+        @Override
+        public boolean onScaleBegin(ScaleGestureDetector detector)
+        {
+            
+            Log.d("ScaleBegin", "中点的x坐标:"+detector.getFocusX()+"中点的y坐标:"+detector.getFocusY());
+            Log.d("ScaleBegin", "oldSurfaceWidth"+oldSurfaceWidth);
+           centreX = detector.getFocusX();
+           centreY = detector.getFocusY();
+           // Saved as the base for onScale; a zero span here would make the scale division
+           // undefined.
+           firstSpan = detector.getCurrentSpan();
+           oldSurfaceWidth = mSurfaceViewWidth;
+           oldSurfaceHeight = mSurfaceViewHeight;
+            return true;
+        }
+        
+    }
+    
+    public void setmSurfaceViewWidth(int scalewidth)
+    {
+        this.mSurfaceViewWidth = scalewidth; 
+    }
+    
+    public void setmSurfaceViewHeight(int scaleHeight)
+    {
+        this.mSurfaceViewHeight = scaleHeight;
+    }
+    
+}
