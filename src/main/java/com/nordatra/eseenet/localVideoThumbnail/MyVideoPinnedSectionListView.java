@@ -101,10 +101,13 @@ public class MyVideoPinnedSectionListView extends ListView {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 				int totalItemCount) {
-			// With two or more items, firstVisibleItem + 1 can still reach past the end when the
-			// last row is first visible.
+			// Deleting rows can leave one row or none: the last row pins its own day, none pins nothing.
+			if (totalItemCount == 0) {
+				mPinnedView = null;
+				return;
+			}
 			VideoBean myData = adapter.getItem(firstVisibleItem);
-			VideoBean mnexData = adapter.getItem(firstVisibleItem + 1);
+			VideoBean mnexData = adapter.getItem(Math.min(firstVisibleItem + 1, totalItemCount - 1));
 			// At a group boundary the pinned label moves with the top row; 0.4 of its top gives a
 			// slower slide, e.g. top -50 gives -20.
 			if (!myData.getFileParentVideo().equals(mnexData.getFileParentVideo())) {

@@ -112,8 +112,13 @@ public class MyPinnedSectionListView extends ListView{
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
+			// Deleting rows can leave one row or none: the last row pins its own day, none pins nothing.
+			if (totalItemCount == 0) {
+				mPinnedView = null;
+				return;
+			}
 			ImageBean myData = adapter.getItem(firstVisibleItem);
-			ImageBean nextData = adapter.getItem(firstVisibleItem + 1);
+			ImageBean nextData = adapter.getItem(Math.min(firstVisibleItem + 1, totalItemCount - 1));
 
 			if (!myData.firstLetter.equals(nextData.firstLetter)) {
 				View childView = view.getChildAt(0);
