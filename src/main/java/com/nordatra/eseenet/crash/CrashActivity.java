@@ -23,8 +23,10 @@ public class CrashActivity extends Activity {
         private static final String CRASH_REPORT_EMAIL_PWD = "YOUR_MAIL_PASSWORD";
 
         // SMTP 服务器的host和端口号
-        private static final String CRASH_REPORT_EMAIL_SERVER = "smtp.qq.com";
-        private static final String CRASH_REPORT_EMAIL_PORT = "25";
+        // (system property crash.smtp, "host:port", points them at another server)
+        private static final String[] CRASH_REPORT_SMTP = System.getProperty("crash.smtp", "smtp.qq.com:25").split(":");
+        private static final String CRASH_REPORT_EMAIL_SERVER = CRASH_REPORT_SMTP[0];
+        private static final String CRASH_REPORT_EMAIL_PORT = CRASH_REPORT_SMTP[1];
 
         @Override protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
