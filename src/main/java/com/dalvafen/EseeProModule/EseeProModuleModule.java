@@ -9,9 +9,10 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
 import com.nordatra.eseenet.activity.DemoCentreActivity;
-import com.nordatra.eseenet.activity.EseeCloudActivity;
+import com.nordatra.eseenet.activity.EseeNetActivity;
 import com.nordatra.eseenet.activity.MediaActivity;
 import com.nordatra.eseenet.crash.CrashHandler;
+import com.nordatra.eseenet.qr.BarCodeActivity;
 import com.nordatra.eseenet.qr.EncodingUtil;
 
 import java.io.File;
@@ -156,7 +157,7 @@ public class EseeProModuleModule extends KrollModule {
 		Bundle bundle = new Bundle();
 		Activity activity = TiApplication.getAppRootOrCurrentActivity();
 		
-		// A non-empty user id opens DemoCentreActivity; otherwise EseeCloudActivity opens. Each
+		// A non-empty user id opens DemoCentreActivity; otherwise EseeNetActivity opens. Each
 		// uses a different bundle key.
 		if(userid.length() != 0)
 		{
@@ -166,7 +167,7 @@ public class EseeProModuleModule extends KrollModule {
 			activity.startActivity(myintent);
 		
 		}else{
-			Intent myintent = new Intent(activity, EseeCloudActivity.class);
+			Intent myintent = new Intent(activity, EseeNetActivity.class);
 			bundle.putString("EseeLiveJson", END);
 			myintent.putExtras(bundle);
 			activity.startActivity(myintent);
@@ -185,6 +186,18 @@ public class EseeProModuleModule extends KrollModule {
 	// 扫码
 	@Kroll.method
 	public void ScanBarcode(Object[] array) {
+		activity = TiApplication.getAppRootOrCurrentActivity();
+		activity.startActivityForResult(new Intent(activity, BarCodeActivity.class), REQ_CODE_SCAN_BARCODE);
+	}
+
+	// 扫码结果回调到js
+	@Override
+	public void onResult(Activity activity, int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQ_CODE_SCAN_BARCODE && resultCode == Activity.RESULT_OK && hasListeners("ScanBarcode")) {
+			HashMap<String, Object> event = new HashMap<String, Object>();
+			event.put("text", data.getStringExtra(BarCodeActivity.QR_BAR_CODE_TEXT));
+			fireEvent("ScanBarcode", event);
+		}
 	}
 
 	// 生成二维码
