@@ -292,9 +292,9 @@ public class EseeNetActivity extends ActionBarActivity {
 	private void getVideoInfo() throws JSONException {
 		Intent intent = getIntent();
 		Log.d("intent", "获取intent");
-		Bundle bundle = intent.getBundleExtra("videoList");
+		Bundle bundle = intent.getExtras();
 		Log.d("bundle", "获取bundle");
-		String json = bundle.getString("videoList");
+		String json = bundle.getString("EseeLiveJson");
 		JSONArray jsonArray = new JSONArray(json);
 
 		mVideoList = new VideoList();
@@ -871,6 +871,8 @@ public class EseeNetActivity extends ActionBarActivity {
 		mJsControl.setP2pHandler(mScreenList.get(0).getmP2pHandler());
 		mJsControl.setmUser(mScreenList.get(0).getmUserName());
 		mJsControl.setmPwd(mScreenList.get(0).getmPassword());
+		mJsControl.setVerify(mScreenList.get(0).getVerify());
+		mJsControl.setScreenCount(mVideoList.ScreenCount);
 	}
 
 	// 设置监听器
@@ -984,7 +986,25 @@ public class EseeNetActivity extends ActionBarActivity {
 		}
 	}
 
-	
+
+	class concurrentBuildVideoRun implements Runnable {
+		int p2p;
+		String deviceId;
+		int index;
+		String verify;
+
+		public void setData(int p2p, String deviceId, int index, String verify) {
+			this.p2p = p2p;
+			this.deviceId = deviceId;
+			this.index = index;
+			this.verify = verify;
+		}
+
+		public void run() {
+			concurrentBuildVideo(p2p, deviceId, index, verify);
+		}
+	}
+
 	Runnable suspendVideoRun = new Runnable() {
 		public void run() {
 			mVideoControl.suspend();

@@ -75,7 +75,7 @@ public class TestEseeNetActivity extends Activity {
     //调试开关
     private final static boolean DEBUG = true;
     //程序上下文
-    private Context mContext;
+    private Activity mContext;
     //webview js 接口事件控制
     private JsControl mJsControl;
     //视频播放控制
