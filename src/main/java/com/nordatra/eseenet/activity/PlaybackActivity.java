@@ -777,9 +777,9 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 			Calendar startCalendar = Calendar.getInstance();
 			Calendar endCalendar = Calendar.getInstance();
 
-			startCalendar.setTimeInMillis(Long.valueOf(list.get(i).get(
-					"startTime")));
-			endCalendar.setTimeInMillis(Long.valueOf(list.get(i).get("endTime")));
+			startCalendar.setTimeInMillis((Long.valueOf(list.get(i).get(
+					"startTime")) - TIME_OFF_SET) * 1000);
+			endCalendar.setTimeInMillis((Long.valueOf(list.get(i).get("endTime")) - TIME_OFF_SET) * 1000);
 			FileInfo info = new FileInfo(15, startCalendar, endCalendar);
 			listInfo.add(info);
 		}
@@ -810,6 +810,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 
 		if (isSearchSuccess) {
 
+			recordCount = 0;
 			recordToString();
 			// The search task is closed before playback starts.
 			mConnect.findFileTaskClose(SearchHandler);

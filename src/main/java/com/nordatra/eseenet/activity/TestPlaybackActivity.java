@@ -29,6 +29,7 @@ import com.nordatra.eseenet.video.PlayBackControl;
 import com.nordatra.eseenet.video.VideoSurfaceView;
 import com.nordatra.eseeplugin.login.EseeLive;
 import com.nordatra.eseeplugin.utils.MResource;
+import com.nordatra.video.videoconnect;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -40,7 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class TestPlaybackActivity extends Activity implements View.OnClickListener,
-		RollPopuWindows.MyRollPopuListListener, EseeLive.RecvRecFrameListener, PlayBackControl.searchRecordListener,
+		RollPopuWindows.MyRollPopuListListener, EseeLive.RecvRecFrameListener, videoconnect.RecvRecFrameListener, PlayBackControl.searchRecordListener,
 		PlayBackControl.loginRecordListener {
 	private static final boolean DEBUG = true;
 
@@ -107,6 +108,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 
 	// 返回固件类
 	private EseeLive mEseeLive = EseeLive.instance();
+	private final videoconnect mConnect = new videoconnect();
 	private int recordCount = 0;
 	private int p2pHandler;
 	private int mPlaybackP2pHandler;
@@ -213,7 +215,8 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 		// 固件初始化
 		mEseeLive.init();
 		mEseeLive.setRecvRecFrameListener(this);
-		plControl = PlayBackControl.instance(this);
+		mConnect.setRecvRecFrameListener(this);
+		plControl = new PlayBackControl(this, mConnect);
 		plControl.setOnSearchRecordListener(this);
 		plControl.setOnLoginListener(this);
 
@@ -633,12 +636,10 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 			int genTime) {
 
 		Log.d("PlayBackFFmpeg", "width:" + width + "height:" + height);
-		// The time bar handler is attached on the first received frame and allowed to update from
-		// then on.
+		// The time bar handler is allowed to update from the first received frame on.
 		if (!isFirstSetHandler) {
 			isFirstSetHandler = true;
 			playHandler.setIsAllow(true);
-			mVideoSurfaceView.setPlayHandler(playHandler);
 		}
 		// Only a frame of type 1 sets the frame size and starts the view and decoder; other frames
 		// are only fed as data.
@@ -654,10 +655,10 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 		// 将帧的生成时间放入时间队列,用于更新时间轴
 		Log.d("gentime", "gentime:" + genTime);
 		// Turns a frame's genTime in seconds into time bar milliseconds, e.g. genTime 1000028800
-		// gives (1000028800 - 28800) * 1000 = 1000000000000. The value is queued on the surface
-		// view, and PlaybackHandler applies it only while updates are allowed.
+		// gives (1000028800 - 28800) * 1000 = 1000000000000. PlaybackHandler applies it only
+		// while updates are allowed.
 		msgtime = MakeMessage(0, (genTime - 28800L) * 1000L);
-		mVideoSurfaceView.setmQueue(msgtime);
+		playHandler.sendMessage(msgtime);
 	}
 
 	private Message msgtime;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.nordatra.eseenet.activity.TestPlaybackActivity;
+import com.nordatra.eseenet.activity.PlaybackActivity;
 import com.nordatra.eseenet.model.H264IFrameConfig;
 import com.nordatra.eseenet.network.Dvr163Api;
 import com.nordatra.eseenet.util.PrintScreenUtil;
@@ -181,7 +181,7 @@ public class JsControl {
         String pwd = mPwd;
         char[] channel = new char[] {c};
         //回看页面
-    	Intent intent = new Intent(activity, TestPlaybackActivity.class);
+    	Intent intent = new Intent(activity, PlaybackActivity.class);
     	Calendar calendarStart = Calendar.getInstance();
     	// 回放起始时间为当天零点
     	calendarStart.set(Calendar.HOUR_OF_DAY, 0);
