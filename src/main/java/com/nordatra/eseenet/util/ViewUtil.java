@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordatra.eseenet.localVideoThumbnail.MyVideoPinnedSectionListView;
+import com.nordatra.eseenet.ui.CommentContainer;
 import com.nordatra.eseenet.ui.MyPinnedSectionListView;
 import com.nordatra.eseenet.video.VideoSurfaceView;
 
@@ -226,6 +227,15 @@ public class ViewUtil {
         params.rightMargin = margin[3];
         mTextView.setLayoutParams(params);
         return mTextView;
+    }
+
+    public static CommentContainer generateCommentContainer(Activity activity, int width,
+                                                            int height) {
+        CommentContainer mCommentContainer = new CommentContainer(activity);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                new ViewGroup.LayoutParams(width, height));
+        mCommentContainer.setLayoutParams(params);
+        return mCommentContainer;
     }
 
     public static ViewPager generateViewPager(Activity activity, int width,
