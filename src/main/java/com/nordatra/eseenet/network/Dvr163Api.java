@@ -23,8 +23,8 @@ public class Dvr163Api {
 	private static final boolean DEBUG = true;
 	private Object tag;
 	
-	public static final String GET_REQUEST = "http://openapi.camcloud.example:10080/message/nonce?method=get";
-	public static final String URL = "http://openapi.camcloud.example:10080/service/service?method=list";
+	public static final String GET_REQUEST = UrlUtil.HOST + "/message/nonce?method=get";
+	public static final String URL = UrlUtil.HOST + "/service/service?method=list";
 	
 	public static String[] codeResult = new String[3];
 	
@@ -330,7 +330,7 @@ public class Dvr163Api {
 		params.put("lng", String.valueOf(entity.getLng()));
 		params.put("lat", String.valueOf(entity.getLat()));
 		// 如果你的URL里面没有参数需要传递，params可以为null
-		dvr163apiclient.post("http://openapi.camcloud.example:10080/service/service?method=register&request_id=" + codeResult[0] + "&verify=" + codeResult[2],
+		dvr163apiclient.post(UrlUtil.HOST + "/service/service?method=register&request_id=" + codeResult[0] + "&verify=" + codeResult[2],
 				params, new JsonHttpResponseHandler() {
 			
 			@Override
@@ -354,7 +354,7 @@ public class Dvr163Api {
 	protected void getNearbyDateByService(final Handler mHandler, String[] codeRequest, LatLng point) {
 	    final ArrayList<ServiceBusiness> lists = new ArrayList<ServiceBusiness>();
 	    Log.i("ABC", "ttttttttt2");
-	    dvr163apiclient.get("http://openapi.camcloud.example:10080/service/service?method=list&request_id=" + codeRequest[0] + "&verify="
+	    dvr163apiclient.get(UrlUtil.HOST + "/service/service?method=list&request_id=" + codeRequest[0] + "&verify="
 				+ codeRequest[2] + "&lng=" + point.getLongitude() + "&lat=" + point.getLatitude() + "&distance=20"
 				, null, new JsonHttpResponseHandler() {
 			@Override

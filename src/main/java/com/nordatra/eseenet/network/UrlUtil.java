@@ -12,19 +12,21 @@ public class UrlUtil {
 	public static final int CancelShare = 1;
 	public static final int ListShare = 2;
 	private static boolean DEBUG = true;
+	//云服务器地址；系统属性cloud.host可以改指别的服务器
+	public static final String HOST = System.getProperty("cloud.host", "http://openapi.camcloud.example:10080");
 	
 	//开启分享 %1:access_token   %2:eseeid    %3:channelid
-	private static String CreateShareUrl = "http://openapi.camcloud.example:10080/share/share?method=create&access_token=%1$s&eseeid=%2$s&channelid=%3$s";
+	private static String CreateShareUrl = HOST + "/share/share?method=create&access_token=%1$s&eseeid=%2$s&channelid=%3$s";
 	//取消共享 %1:access_token   %2:shareid
-	private static String CancelShareUrl = "http://openapi.camcloud.example:10080/share/share?method=delete&access_token=%1$s&shareid=%2$s";
+	private static String CancelShareUrl = HOST + "/share/share?method=delete&access_token=%1$s&shareid=%2$s";
 	//取回共享 %1:access_token
-	private static String ListShareUrl = "http://openapi.camcloud.example:10080/share/share?method=list&access_token=%1$s";
+	private static String ListShareUrl = HOST + "/share/share?method=list&access_token=%1$s";
 	//获取评论列表 %1:request_id   %2:verify    %3:start	  %4:count 	 %5:shareid
-	private static String GetCommentUrl = "http://openapi.camcloud.example:10080/share/share?method=commentlist&request_id=%1$s&verify=%2$s&start=%3$s&count=%4$s&shareid=%5$s";
+	private static String GetCommentUrl = HOST + "/share/share?method=commentlist&request_id=%1$s&verify=%2$s&start=%3$s&count=%4$s&shareid=%5$s";
 	//获取评论详细信息  %1:request_id   %2:verify    %3:commentid
-	private static String GetCommentDetail = "http://openapi.camcloud.example:10080/share/comment?method=get&request_id=%1$s&verify=%2$s&commentid=%3$s";
+	private static String GetCommentDetail = HOST + "/share/comment?method=get&request_id=%1$s&verify=%2$s&commentid=%3$s";
 	//推送评论  %1:access_token %2:shareid
-	private static String PushComment = "http://openapi.camcloud.example:10080/share/share?method=comment&access_token=%1$s&shareid=%2$s";
+	private static String PushComment = HOST + "/share/share?method=comment&access_token=%1$s&shareid=%2$s";
 	
 	
 	public static String generateShareUrl(int method, String access_token, String eseeid,String shareid, int channel){
