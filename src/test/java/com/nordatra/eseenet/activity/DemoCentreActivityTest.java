@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvafen.EseeProModule.EseeProModuleModule;
 import com.nordatra.eseenet.jsobject.PtzControl;
 import com.nordatra.eseenet.ui.CustomPopupWindows;
 import com.nordatra.eseeplugin.utils.MResource;
@@ -29,11 +31,11 @@ import com.nordatra.video.VideoRender;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,7 +50,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import stubs.camera.SimLiveVideo;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP
 public class DemoCentreActivityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -64,20 +65,24 @@ public class DemoCentreActivityTest {
 		}
 	}
 
-	private static JSONObject device(String id, String user, String pwd, Object verify) throws Exception {
-		return new JSONObject().put("devid", id).put("user", user).put("pwd", pwd).put("channel", 0)
-				.put("verify", verify);
+	private static Map<String, Object> device(String id, String user, String pwd, Object verify) {
+		Map<String, Object> d = new HashMap<String, Object>();
+		d.put("devid", id);
+		d.put("user", user);
+		d.put("pwd", pwd);
+		d.put("channel", 0);
+		d.put("verify", verify);
+		return d;
 	}
 
-	/** The payload EseeProModuleModule.ShowVideoList builds for a user id: devices, host, title, token, user, ads. */
-	private void start(JSONArray devices, JSONArray ads) throws Exception {
-		JSONArray payload = new JSONArray().put(devices).put("127.0.0.1").put("title").put("token").put("user1");
-		if (ads.length() != 0) {
-			payload.put(new JSONObject().put("count", ads.length()).put("list", ads));
-		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DemoCentreActivity.class);
-		intent.putExtra("DemoCentre", payload.toString());
-		controller = Robolectric.buildActivity(DemoCentreActivity.class, intent).setup();
+	/** ShowVideoList with a user id, as the JavaScript side calls it; the intent it starts is the activity's. */
+	private void start(Object[] devices, Object[] ads) throws Exception {
+		Activity root = Robolectric.buildActivity(com.talrebex.cda3.Activity.class).setup().get();
+		Map<String, Object> adv = new HashMap<String, Object>();
+		adv.put("count", ads.length);
+		adv.put("list", ads);
+		new EseeProModuleModule().ShowVideoList(new Object[] { new Object[] { devices, "127.0.0.1", "title", "token", "user1", adv } });
+		controller = Robolectric.buildActivity(DemoCentreActivity.class, shadowOf(root).getNextStartedActivity()).setup();
 		activity = controller.get();
 		container = (EseeVideoContainer) activity.findViewById(id("VideoContainer"));
 		render = container.mRenderer;
@@ -88,9 +93,9 @@ public class DemoCentreActivityTest {
 	}
 
 	private void startFour() throws Exception {
-		start(new JSONArray().put(device("100000001", "admin", "123456", "")).put(device("100000003", "admin", "bad", ""))
-				.put(device("999999999", "admin", "x", "")).put(device("127.0.0.1", "admin", "ip123", 34567))
-				.put(device("100000002", "admin", "", "abc123")), new JSONArray());
+		start(new Object[] { device("100000001", "admin", "123456", ""), device("100000003", "admin", "bad", ""),
+				device("999999999", "admin", "x", ""), device("127.0.0.1", "admin", "ip123", 34567),
+				device("100000002", "admin", "", "abc123") }, new Object[0]);
 	}
 
 	private int id(String name) {
@@ -159,17 +164,19 @@ public class DemoCentreActivityTest {
 
 	@Test
 	public void adsShowTheirImagesTurnAndOpenTheirUrl() throws Exception {
-		JSONArray ads = new JSONArray();
+		Object[] ads = new Object[2];
 		for (int i = 0; i < 2; i++) {
 			File png = tmp.newFile("ad" + i + ".png");
 			try (FileOutputStream out = new FileOutputStream(png)) {
 				Bitmap.createBitmap(new int[] { i == 0 ? Color.RED : Color.BLUE }, 1, 1, Bitmap.Config.ARGB_8888)
 						.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			ads.put(new JSONObject().put("adv_img", "file://" + png.getAbsolutePath()).put("adv_url",
-					"http://127.0.0.1/ad" + i));
+			Map<String, Object> ad = new HashMap<String, Object>();
+			ad.put("adv_img", "file://" + png.getAbsolutePath());
+			ad.put("adv_url", "http://127.0.0.1/ad" + i);
+			ads[i] = ad;
 		}
-		start(new JSONArray().put(device("100000001", "admin", "123456", "")), ads);
+		start(new Object[] { device("100000001", "admin", "123456", "") }, ads);
 		ViewPager pager = (ViewPager) activity.findViewById(id("juan_ad"));
 		assertEquals(2, pager.getAdapter().getCount());
 		ImageView first = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
@@ -186,7 +193,7 @@ public class DemoCentreActivityTest {
 
 	@Test
 	public void withoutAdsTheBannerShowsPlaceholdersThatOpenNothing() throws Exception {
-		start(new JSONArray().put(device("100000001", "admin", "123456", "")), new JSONArray());
+		start(new Object[] { device("100000001", "admin", "123456", "") }, new Object[0]);
 		ViewPager pager = (ViewPager) activity.findViewById(id("juan_ad"));
 		assertEquals(3, pager.getAdapter().getCount());
 		((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
