@@ -230,8 +230,8 @@ public class EseeVideoContainer extends GLSurfaceView{
 		Log.d("onTouch","onTouch:di yi ci");
 		
 		// Touches are swallowed while a page or layout animation runs, so gestures cannot start
-		// mid-animation.
-		if(mRenderer.mPageAnimation || mRenderer.mScreenModeAnimation) return true; //动画中不处理
+		// mid-animation; the lift still reaches the detector so it ends the gesture in progress.
+		if((mRenderer.mPageAnimation || mRenderer.mScreenModeAnimation) && event.getAction()!=MotionEvent.ACTION_UP) return true; //动画中不处理
 		Log.d("onTouch","onTouch:这里是手势的哦:"+event.getPointerCount());
 		if(event.getPointerCount()==1){
 			mGesDetect.onTouchEvent(event);

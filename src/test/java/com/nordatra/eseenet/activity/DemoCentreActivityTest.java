@@ -142,24 +142,25 @@ public class DemoCentreActivityTest {
 		assertEquals(3, container.getVideoIndex());
 		assertEquals(v[3].mConectorhandle, container.getVideoHandler());
 
-		touch(MotionEvent.ACTION_DOWN, t + 1000, t + 1000, w - 5, h / 2);
-		touch(MotionEvent.ACTION_MOVE, t + 1000, t + 1040, w / 2, h / 2);
-		touch(MotionEvent.ACTION_UP, t + 1000, t + 1080, 5, h / 2);
+		// a double tap switches to the tapped tile alone and back; the finger lifts during the turn
+		tap(t + 1000, w * 0.25f, h * 0.25f);
+		tap(t + 1100, w * 0.25f, h * 0.25f);
+		frames(80);
+		assertEquals(0, container.getVideoIndex());
+		assertEquals(1, render.mScreen.getInt("count"));
+		tap(t + 2000, w / 2, h / 2);
+		tap(t + 2100, w / 2, h / 2);
+		frames(80);
+		assertEquals(4, render.mScreen.getInt("count"));
+
+		touch(MotionEvent.ACTION_DOWN, t + 3000, t + 3000, w - 5, h / 2);
+		touch(MotionEvent.ACTION_MOVE, t + 3000, t + 3040, w / 2, h / 2);
+		touch(MotionEvent.ACTION_UP, t + 3000, t + 3080, 5, h / 2);
 		assertTrue(render.mPageAnimation);
 		frames(80);
 		assertEquals(1, container.getVideoCurrPager());
-		assertEquals(7, container.getVideoIndex());
-		assertTrue(v[4].cangetvideo && !v[4].isloading);
-
-		tap(t + 2000, w * 0.25f, h * 0.25f);
-		touch(MotionEvent.ACTION_DOWN, t + 2100, t + 2100, w * 0.25f, h * 0.25f);
-		frames(80);
 		assertEquals(4, container.getVideoIndex());
-		assertEquals(1, render.mScreen.getInt("count"));
-		tap(t + 3000, w / 2, h / 2);
-		touch(MotionEvent.ACTION_DOWN, t + 3100, t + 3100, w / 2, h / 2);
-		frames(80);
-		assertEquals(4, render.mScreen.getInt("count"));
+		assertTrue(v[4].cangetvideo && !v[4].isloading);
 	}
 
 	@Test
