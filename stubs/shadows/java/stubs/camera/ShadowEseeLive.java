@@ -3,7 +3,8 @@
  * (com.nordatra.eseeplugin.login.EseeLive): handles, connect and login answered by the cameras
  * of SimDevices, open channels streaming SimH264 frames through the frame callback on a
  * background thread (key frames carry width/height, stream 0 is 352x288, others 176x144), and
- * PTZ commands kept in PTZ as {p2p, channel, action, start}.
+ * PTZ commands kept in PTZ as {p2p, channel, action, start}. A connect takes CONNECT_MS, as a
+ * P2P connect takes a moment.
  */
 package stubs.camera;
 
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Resetter;
 public class ShadowEseeLive {
 	public static final List<int[]> PTZ = Collections.synchronizedList(new ArrayList<int[]>());
 	private static final Map<Integer, Session> sessions = new ConcurrentHashMap<Integer, Session>();
+	private static final long CONNECT_MS = 200;
 	private static int nextHandle = 1;
 
 	@RealObject
@@ -51,6 +53,7 @@ public class ShadowEseeLive {
 
 	@Implementation
 	protected int connectDevice3(int p2p, String id, String address, int type) {
+		pause(CONNECT_MS);
 		Session s = sessions.get(p2p);
 		SimDevices.Device d = SimDevices.find(id != null ? id : address);
 		if (s == null || d == null) {
@@ -72,6 +75,7 @@ public class ShadowEseeLive {
 
 	@Implementation
 	protected int connectDecice2(int p2p, String id, String verify) {
+		pause(CONNECT_MS);
 		Session s = sessions.get(p2p);
 		SimDevices.Device d = SimDevices.findByVerify(id, verify);
 		if (s == null || d == null) {
@@ -134,11 +138,15 @@ public class ShadowEseeLive {
 			boolean key = h264.nextIsKey();
 			byte[] frame = h264.next();
 			live.callBackByNativeOnRecvFrame(p2p, frame, key ? h264.width() : 0, key ? h264.height() : 0);
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				return;
-			}
+			pause(100);
+		}
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

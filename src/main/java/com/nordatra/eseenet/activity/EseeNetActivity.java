@@ -873,6 +873,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		mJsControl.setmPwd(mScreenList.get(0).getmPassword());
 		mJsControl.setVerify(mScreenList.get(0).getVerify());
 		mJsControl.setScreenCount(mVideoList.ScreenCount);
+		mJsControl.setChanndId(mScreenList.get(0).getmChannel());
 	}
 
 	// 设置监听器

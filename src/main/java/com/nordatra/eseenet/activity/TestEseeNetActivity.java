@@ -441,6 +441,7 @@ public class TestEseeNetActivity extends Activity {
         mJsControl.setmPwd(mScreenList.get(0).getmPassword());
         mJsControl.setVerify(mScreenList.get(0).getVerify());
         mJsControl.setScreenCount(mVideoList.ScreenCount);
+        mJsControl.setChanndId(mScreenList.get(0).getmChannel());
 
         initThumbnailData();//获取截图
 

@@ -14,14 +14,17 @@ import java.text.SimpleDateFormat;
 
 public class PrintScreenUtil {
 
+	// The same EseeNet folder on external storage that Util.traverDir lists.
 	@SuppressLint("SdCardPath")
-	private static final String path = "/mnt/sdcard/EseeNet";
+	private static String path() {
+		return FileName.getSDPath() + "/EseeNet";
+	}
 	private static final String fromet = "screen";
 
 	@SuppressLint({ "SimpleDateFormat", "SdCardPath" })
 	public static String createName() {
 		long nowTime = System.currentTimeMillis();
-		File rootFile = new File(path);
+		File rootFile = new File(path());
 		if (!rootFile.exists()) {
 			if (!rootFile.mkdir()) {
 				Log.d("path", "root create false");
@@ -31,7 +34,7 @@ public class PrintScreenUtil {
 		String time = timefile.format(nowTime);
 		SimpleDateFormat timefiledetail = new SimpleDateFormat("yyyy-MM-dd");
 		String detailtime = timefiledetail.format(nowTime);
-		File detailpath = new File(path + "/" + detailtime);
+		File detailpath = new File(path() + "/" + detailtime);
 		if (!detailpath.exists()) {
 			if (!detailpath.mkdir()) {
 				Log.d("detailpath","/mnt/sdcard/EseeNet/" + detailtime);
@@ -45,14 +48,14 @@ public class PrintScreenUtil {
 	public static boolean saveScreen(Bitmap scrBitmap, String picfilename,Context mContext) {
 		// picfilename is expected to be relative, usually from createName, and must not end in
 		// ".png".
-		File f = new File(path + "/" + picfilename+".png");
-		Log.d("path", path + "/" + picfilename+".png");
+		File f = new File(path() + "/" + picfilename+".png");
+		Log.d("path", path() + "/" + picfilename+".png");
 		if (!f.exists()) {
 			try {
 				f.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
-				Log.d(path,"创建文件失败");
+				Log.d(path(),"创建文件失败");
 				return false;
 			}
 		}
@@ -74,12 +77,12 @@ public class PrintScreenUtil {
 			e.printStackTrace();
 		}
 		// 更新相册
-		MediaScannerConnection.scanFile(mContext, new String[]{path + "/" +picfilename+".png"},null, null);
+		MediaScannerConnection.scanFile(mContext, new String[]{path() + "/" +picfilename+".png"},null, null);
 		return true;
 	}
 
 	public static String mp4Filename() {
-		return path + "/" + createName() + ".mp4";
+		return path() + "/" + createName() + ".mp4";
 	}
 
 	/**
