@@ -23,17 +23,9 @@ import android.widget.TextView;
 
 import com.nordatra.eseenet.localVideoThumbnail.MyVideoPinnedSectionListView;
 import com.nordatra.eseenet.ui.MyPinnedSectionListView;
+import com.starnet.snview.component.h264.MP4Recorder;
 import com.talrebex.cda3.R;
 
-import org.jcodec.common.Codec;
-import org.jcodec.common.MuxerTrack;
-import org.jcodec.common.VideoCodecMeta;
-import org.jcodec.common.io.NIOUtils;
-import org.jcodec.common.model.ColorSpace;
-import org.jcodec.common.model.Packet;
-import org.jcodec.common.model.Size;
-import org.jcodec.containers.mp4.MP4Packet;
-import org.jcodec.containers.mp4.muxer.MP4Muxer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +38,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import stubs.camera.SimH264;
@@ -70,15 +61,13 @@ public class MediaActivityTest {
 		return f;
 	}
 
-	/** A recording of one key frame from the camera stand-in, muxed into MP4 as the recorder does. */
+	/** A recording of one key frame from the camera stand-in, written by the live view's recorder. */
 	private static File recording(String day, String name) throws Exception {
 		File f = capture(day, name);
-		MP4Muxer muxer = MP4Muxer.createMP4MuxerToChannel(NIOUtils.writableChannel(f));
-		MuxerTrack track = muxer.addVideoTrack(Codec.H264,
-				VideoCodecMeta.createSimpleVideoCodecMeta(new Size(64, 48), ColorSpace.YUV420J));
+		long handle = MP4Recorder.createRecordFile(f.getPath(), 64, 48, 25, (byte) 66, (byte) 0, (byte) 30);
 		byte[] frame = new SimH264("100000001", 0, 1, 64, 48).next();
-		track.addFrame(MP4Packet.createMP4Packet(ByteBuffer.wrap(frame), 0, 25, 1, 0, Packet.FrameType.KEY, null, 0, 0, 0));
-		muxer.finish();
+		MP4Recorder.packVideo(handle, frame, frame.length, 0);
+		MP4Recorder.closeRecordFile(handle);
 		return f;
 	}
 
