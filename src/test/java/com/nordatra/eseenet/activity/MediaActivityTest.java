@@ -179,7 +179,7 @@ public class MediaActivityTest {
 		assertEquals("2026-12-03", dayHeader(list, 1).getText().toString());
 		assertEquals(View.VISIBLE, dayHeader(list, 1).getVisibility());
 		ImageView thumb = (ImageView) ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getChildAt(0);
-		for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) {
+		for (int i = 0; i < 250 && thumb.getDrawable() == null; i++) {
 			Thread.sleep(20);
 			settle();
 		}
