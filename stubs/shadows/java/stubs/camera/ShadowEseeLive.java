@@ -25,7 +25,7 @@ import org.robolectric.annotation.Resetter;
 public class ShadowEseeLive {
 	public static final List<int[]> PTZ = Collections.synchronizedList(new ArrayList<int[]>());
 	private static final Map<Integer, Session> sessions = new ConcurrentHashMap<Integer, Session>();
-	private static final long CONNECT_MS = 200;
+	private static final long CONNECT_MS = 600;
 	private static int nextHandle = 1;
 
 	@RealObject

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Android support library v7 RecyclerView, which no registry serves: a small
  * working list that creates and binds one view per item of its adapter, laid out in a line by its
- * LinearLayoutManager. It recycles nothing.
+ * LinearLayoutManager once it is in a window. It recycles nothing.
  */
 package android.support.v7.widget;
 
@@ -31,6 +31,15 @@ public class RecyclerView extends LinearLayout {
 		if (adapter != null) {
 			adapter.recyclerView = this;
 		}
+		// As in RecyclerView, the items are made when the list is laid out in a window, not here.
+		if (isAttachedToWindow()) {
+			rebuild();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		rebuild();
 	}
 
