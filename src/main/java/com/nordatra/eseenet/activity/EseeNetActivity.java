@@ -987,7 +987,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		}
 	}
 
-
+	
 	class concurrentBuildVideoRun implements Runnable {
 		int p2p;
 		String deviceId;
@@ -1005,7 +1005,7 @@ public class EseeNetActivity extends ActionBarActivity {
 			concurrentBuildVideo(p2p, deviceId, index, verify);
 		}
 	}
-
+	
 	Runnable suspendVideoRun = new Runnable() {
 		public void run() {
 			mVideoControl.suspend();
