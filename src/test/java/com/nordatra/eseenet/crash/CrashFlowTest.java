@@ -49,6 +49,7 @@ public class CrashFlowTest {
 	private final List<MimeMessage> mails = new CopyOnWriteArrayList<MimeMessage>();
 	private SMTPServer smtp;
 	private SSLContext previousTls;
+	private static SSLContext tls;
 
 	@Before
 	public void startSmtp() throws Exception {
@@ -57,20 +58,7 @@ public class CrashFlowTest {
 				System.setProperty("crash.smtp", "127.0.0.1:" + s.getLocalPort());
 			}
 		}
-		File ks = new File(Files.createTempDirectory("smtp").toFile(), "tls.p12");
-		assertEquals(0, new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-				"-alias", "smtp", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "1",
-				"-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "secret").start().waitFor());
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(ks)) {
-			store.load(in, "secret".toCharArray());
-		}
-		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keys.init(store, "secret".toCharArray());
-		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		trust.init(store);
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+		if (tls == null) tls = localTls();
 		previousTls = SSLContext.getDefault();
 		SSLContext.setDefault(tls); // the app's mail client trusts the local server's certificate
 		smtp = SMTPServer.port(Integer.parseInt(System.getProperty("crash.smtp").split(":")[1]))
@@ -93,6 +81,25 @@ public class CrashFlowTest {
 					}
 				}).build();
 		smtp.start();
+	}
+
+	/** A TLS context whose key is a certificate for 127.0.0.1, made by keytool, and which trusts only it. */
+	private static SSLContext localTls() throws Exception {
+		File ks = new File(Files.createTempDirectory("smtp").toFile(), "tls.p12");
+		assertEquals(0, new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+				"-alias", "smtp", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "1",
+				"-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "secret").start().waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(ks)) {
+			store.load(in, "secret".toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, "secret".toCharArray());
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+		return tls;
 	}
 
 	@After
