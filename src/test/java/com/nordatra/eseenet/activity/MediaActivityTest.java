@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
+import com.dalvafen.EseeProModule.EseeProModuleModule;
 import com.nordatra.eseenet.localVideoThumbnail.MyVideoPinnedSectionListView;
 import com.nordatra.eseenet.ui.MyPinnedSectionListView;
 import com.starnet.snview.component.h264.MP4Recorder;
@@ -43,7 +43,6 @@ import java.time.Duration;
 import stubs.camera.SimH264;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MediaActivityTest {
 
 	@Before
@@ -118,8 +117,8 @@ public class MediaActivityTest {
 
 	@Test
 	public void showLocalImageVideoOpensMediaActivityWithEmptyListsWhenNothingIsSaved() {
-		Activity root = Robolectric.buildActivity(Activity.class).setup().get();
-		root.startActivity(new Intent(root, MediaActivity.class));
+		Activity root = Robolectric.buildActivity(com.talrebex.cda3.Activity.class).setup().get();
+		new EseeProModuleModule().ShowLocalImageVideo(new Object[0]);
 		Intent started = shadowOf(root).getNextStartedActivity();
 		assertEquals(MediaActivity.class.getName(), started.getComponent().getClassName());
 
