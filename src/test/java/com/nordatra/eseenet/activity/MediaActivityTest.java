@@ -129,7 +129,7 @@ public class MediaActivityTest {
 	}
 
 	@Test
-	public void picturesTabListsCapturesByDayOpensOneAndDeletesOne() throws Exception {
+	public void picturesTabListsCapturesByDayOpensOneAndDeletesThem() throws Exception {
 		File a1 = capture("2026-12-01", "screen2026-12-01-09-00-00.png");
 		capture("2026-12-01", "screen2026-12-01-10-00-00.jpg");
 		File b1 = capture("2026-12-02", "screen2026-12-02-08-00-00.png");
@@ -164,7 +164,7 @@ public class MediaActivityTest {
 	}
 
 	@Test
-	public void videosTabListsRecordingsByDayWithThumbnailsOpensOneAndDeletesOne() throws Exception {
+	public void videosTabListsRecordingsByDayWithThumbnailsOpensOneAndDeletesThem() throws Exception {
 		File late = recording("2026-12-03", "screen2026-12-03-09-00-00.mp4");
 		File early = recording("2026-11-30", "screen2026-11-30-09-00-00.mp4");
 		capture("2026-11-30", "screen2026-11-30-09-00-01.png");
