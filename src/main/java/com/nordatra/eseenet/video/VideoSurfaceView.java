@@ -327,10 +327,10 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                          
                          mSurfaceHolder.unlockCanvasAndPost(mCanvas);
                          
-                         if (playHandler != null)
+                         if (playHandler != null && !mQueue.isEmpty())
                          {
                              // One queued message is sent per drawn frame; when the queue is
-                             // empty, poll returns null.
+                             // empty, none is.
                              playHandler.sendMessage(mQueue.poll());
                          }
                          
