@@ -3,8 +3,8 @@
  * (com.nordatra.eseeplugin.login.EseeLive): handles, connect and login answered by the cameras
  * of SimDevices, open channels streaming SimH264 frames through the frame callback on a
  * background thread (key frames carry width/height, stream 0 is 352x288, others 176x144), and
- * PTZ commands kept in PTZ as {p2p, channel, action, start}. A connect takes CONNECT_MS, as a
- * P2P connect takes a moment.
+ * PTZ commands kept in PTZ as {p2p, channel, action, start}. A connect and the start of a stream
+ * take CONNECT_MS, as they take a moment on a P2P link.
  */
 package stubs.camera;
 
@@ -134,6 +134,7 @@ public class ShadowEseeLive {
 	private void stream(int p2p, Session s) {
 		SimH264 h264 = s.stream == 0 ? new SimH264(s.device.id, s.channel, 0, 352, 288)
 				: new SimH264(s.device.id, s.channel, s.stream, 176, 144);
+		pause(CONNECT_MS);
 		while (s.streamer == Thread.currentThread()) {
 			boolean key = h264.nextIsKey();
 			byte[] frame = h264.next();
