@@ -17,13 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.cloud.CloudServer;
 
 /** The cloud calls the share and comment screens rest on: verify, failures, empty lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class Dvr163ApiTest {
 	static final String TOKEN = "a1b2c3d4e5f6";
 	static {
