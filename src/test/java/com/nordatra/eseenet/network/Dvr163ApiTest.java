@@ -23,7 +23,7 @@ import stubs.cloud.CloudServer;
 /** The cloud calls the share and comment screens rest on: verify, failures, empty lists. */
 @RunWith(RobolectricTestRunner.class)
 public class Dvr163ApiTest {
-	static final String TOKEN = "a1b2c3d4e5f6";
+	public static final String TOKEN = "a1b2c3d4e5f6";
 	static {
 		CloudServer.start();
 	}
