@@ -4,6 +4,7 @@ import static com.nordatra.eseenet.activity.EseeNetActivityTest.device;
 import static com.nordatra.eseenet.activity.EseeNetActivityTest.find;
 import static com.nordatra.eseenet.activity.EseeNetActivityTest.touch;
 import static com.nordatra.eseenet.network.Dvr163ApiTest.await;
+import static com.nordatra.eseenet.network.Dvr163ApiTest.startCloud;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,14 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.cloud.CloudServer;
-
 /** Sharing a camera and the comments of a shared one, in the live view. */
 @RunWith(RobolectricTestRunner.class)
 public class EseeNetShareTest {
 	static final String TOKEN = "f6e5d4c3b2a1";
 	static {
-		CloudServer.start();
+		startCloud();
 	}
 	private final List<ActivityController<EseeNetActivity>> started = new ArrayList<>();
 

@@ -1,6 +1,7 @@
 package com.nordatra.eseenet.activity;
 
 import static com.nordatra.eseenet.network.Dvr163ApiTest.await;
+import static com.nordatra.eseenet.network.Dvr163ApiTest.startCloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,13 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.cloud.CloudServer;
-
 /** The map of nearby service businesses and the registration of one. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 	static {
-		CloudServer.start();
+		startCloud();
 	}
 
 	private static String toast() {

@@ -25,10 +25,15 @@ import stubs.cloud.CloudServer;
 public class Dvr163ApiTest {
 	public static final String TOKEN = "a1b2c3d4e5f6";
 	static {
-		CloudServer.start();
+		startCloud();
 	}
 	private final Dvr163Api api = Dvr163Api.instance();
 	private final List<Object[]> calls = new ArrayList<Object[]>();
+
+	/** Starts the cloud server stand-in; UrlUtil.HOST is read once, so nothing may load it before. */
+	public static void startCloud() {
+		assertEquals("UrlUtil was loaded before cloud.host was set", CloudServer.start(), UrlUtil.HOST);
+	}
 
 	/** Idles the main looper until done holds, for at most 10 s. */
 	public static void await(BooleanSupplier done) throws InterruptedException {
