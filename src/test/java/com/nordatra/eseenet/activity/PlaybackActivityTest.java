@@ -1,0 +1,319 @@
+package com.nordatra.eseenet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.nordatra.eseenet.jsobject.JsControl;
+import com.nordatra.eseenet.ui.FileInfo;
+import com.nordatra.eseenet.ui.TimeBar;
+import com.nordatra.eseeplugin.utils.MResource;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlaybackActivityTest {
+	private static final long HOUR = 3600 * 1000L;
+	private final TimeZone zone = TimeZone.getDefault();
+	private ActivityController<PlaybackActivity> controller;
+	private PlaybackActivity activity;
+
+	/** The cameras record the same hours each day: the tests run at 22:xx local, when today's are all done. */
+	@Before
+	public void lateInTheDay() {
+		long offset = Math.floorMod(22 * HOUR - System.currentTimeMillis(), 24 * HOUR) / HOUR * HOUR;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > 12 * HOUR ? offset - 24 * HOUR : offset), "T"));
+	}
+
+	@After
+	public void close() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		TimeZone.setDefault(zone);
+	}
+
+	/** What the live view's playback button starts: JsControl.openplayback for the camera's channel 1. */
+	private static Intent openplayback(String id, String user, String pwd) {
+		Activity live = Robolectric.buildActivity(Activity.class).setup().get();
+		JsControl js = new JsControl(live);
+		js.setmDeviceId(id);
+		js.setmUser(user);
+		js.setmPwd(pwd);
+		js.setVerify("");
+		js.setScreenCount(4);
+		js.openplayback();
+		return shadowOf(live).getNextStartedActivity();
+	}
+
+	private void open(String id, String user, String pwd) {
+		Intent intent = openplayback(id, user, pwd);
+		assertEquals(PlaybackActivity.class.getName(), intent.getComponent().getClassName());
+		controller = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
+		activity = controller.get();
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private View view(String id) {
+		return activity.findViewById(MResource.getIdByName(activity, "id", id));
+	}
+
+	private String string(String name) {
+		return activity.getString(MResource.getIdByName(activity, "string", name));
+	}
+
+	private TimeBar timeBar() {
+		return (TimeBar) view("tb_time");
+	}
+
+	private long barTime() {
+		return time(timeBar());
+	}
+
+	private static long time(TimeBar bar) {
+		return PlaybackActivityTest.<Calendar> field(bar, "mCurrentTime").getTimeInMillis();
+	}
+
+	private List<FileInfo> barRecordings() {
+		return field(timeBar(), "mFileInfoList");
+	}
+
+	private static long today(int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** Waits until the time bar, following the frames, is inside [from, to). */
+	private void waitForPlayingBetween(long from, long to) {
+		waitFor(() -> barTime() > from && barTime() < to);
+	}
+
+	private float density() {
+		return activity.getResources().getDisplayMetrics().density;
+	}
+
+	private View surface() {
+		return ((android.view.ViewGroup) view("pl_panel")).getChildAt(0);
+	}
+
+	private void drag(float dx) {
+		TimeBar bar = timeBar();
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + dx / 2, 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 10, 0));
+	}
+
+	private PopupWindow popup(String id) {
+		view(id).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private void choose(String id, int position) {
+		((ListView) popup(id).getContentView()).performItemClick(null, position, position);
+	}
+
+	@Test
+	public void opensTodaysRecordingsAndPlaysTheFirst() {
+		open("100000001", "admin", "123456");
+		waitFor(() -> barRecordings().size() == 3);
+		assertEquals(today(8, 0), barRecordings().get(0).getStartTime().getTimeInMillis());
+		assertEquals(today(21, 0), barRecordings().get(2).getEndTime().getTimeInMillis());
+		assertEquals(3, ((ListView) popup("record_notes").getContentView()).getAdapter().getCount());
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+	}
+
+	@Test
+	public void pauseHoldsThePlaybackAndResumeGoesOn() throws InterruptedException {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		view("hf_bf").performClick();
+		long paused = -1;
+		for (int i = 0; i < 10 && barTime() != paused; i++) { // until the frames on their way are shown
+			paused = barTime();
+			Thread.sleep(600);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(paused, barTime());
+		long held = paused;
+		view("hf_bf").performClick();
+		waitFor(() -> barTime() > held);
+	}
+
+	@Test
+	public void previousAndNextPlayTheNeighbouringRecordings() {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		view("hf_right").performClick();
+		waitForPlayingBetween(today(12, 0), today(12, 10));
+		view("hf_left").performClick();
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+	}
+
+	@Test
+	public void draggingTheTimeBarSeeksWithinTheRecordings() {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		drag(-20 * density()); // ten minutes on: the frames go on from there
+		long picked = barTime();
+		waitForPlayingBetween(picked + 2000, today(8, 30));
+		drag(-240 * density()); // two hours on, between recordings: the next one plays
+		waitForPlayingBetween(today(12, 0), today(12, 10));
+	}
+
+	@Test
+	public void draggingOutsideTheRecordingsShowsPlOverTime() {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		drag(200 * density()); // 100 minutes back, before the first recording
+		assertEquals(string("pl_over_time"), ShadowToast.getTextOfLatestToast());
+		assertEquals(today(8, 0), barTime());
+	}
+
+	@Test
+	public void choosingAChannelSearchesAgainFromTheFirstRecording() {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		view("hf_right").performClick();
+		view("hf_right").performClick();
+		waitForPlayingBetween(today(20, 0), today(21, 0));
+		choose("channel", 1);
+		assertTrue(((TextView) view("channel")).getText().toString().endsWith("2"));
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		view("hf_right").performClick();
+		waitForPlayingBetween(today(12, 0), today(12, 10));
+	}
+
+	@Test
+	public void choosingADaySearchesThatDay() {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		view("select_time").performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		waitForPlayingBetween(today(8, 0) - 24 * HOUR, today(8, 30) - 24 * HOUR);
+		assertEquals(today(20, 0) - 24 * HOUR, barRecordings().get(2).getStartTime().getTimeInMillis());
+	}
+
+	@Test
+	public void choosingARecordPlaysIt() {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		choose("record_notes", 2);
+		waitForPlayingBetween(today(20, 0), today(21, 0));
+	}
+
+	@Test
+	public void captureSavesThePicture() {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		view("capture").performClick();
+		assertEquals(string("live_capture_success"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void landscapeGoesFullScreenAndPortraitBack() {
+		open("100000001", "admin", "123456");
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertEquals(View.GONE, view("pl_title").getVisibility());
+		assertEquals(View.GONE, view("pl_bottom_bar").getVisibility());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		assertEquals(View.VISIBLE, view("pl_title").getVisibility());
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	@Test
+	public void aFailedLoginLeavesTheConnectFailedState() {
+		open("100000001", "admin", "wrong");
+		waitFor(() -> !this.<Boolean> field(surface(), "boolisconnect"));
+		choose("channel", 1);
+		assertEquals(string("pl_connect"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aDayWithoutRecordingsPlaysNothing() {
+		open("100000003", "admin", "pass");
+		waitFor(() -> !this.<Boolean> field(surface(), "boolisconnect"));
+		assertEquals(0, barRecordings().size());
+		assertEquals(0, ((ListView) popup("record_notes").getContentView()).getAdapter().getCount());
+		view("capture").performClick();
+		assertEquals(string("live_video_not_play"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void testPlaybackActivitySearchesAndPlaysWithTheSameExtras() {
+		Intent intent = openplayback("100000001", "admin", "123456");
+		ActivityController<TestPlaybackActivity> test = Robolectric
+				.buildActivity(TestPlaybackActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), TestPlaybackActivity.class))
+				.setup();
+		try {
+			TimeBar bar = test.get().findViewById(MResource.getIdByName(test.get(), "id", "tb_time"));
+			waitFor(() -> time(bar) > today(8, 0) && time(bar) < today(8, 30));
+		} finally {
+			test.pause().stop().destroy();
+		}
+	}
+}
