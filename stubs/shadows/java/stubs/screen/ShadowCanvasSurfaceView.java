@@ -1,8 +1,8 @@
 /*
  * Stand-in for the display surface behind android.view.SurfaceView, which Robolectric's host has
  * not got: once the view is attached and laid out, the holder tells its callbacks that the surface
- * is created and its size, and lockCanvas hands out a Canvas over a Bitmap of the view's size
- * (getSurface()), so code that draws on the surface runs as on a device.
+ * is created and its size, and lockCanvas hands out a Canvas over a Bitmap of the view's size,
+ * so code that draws on the surface runs as on a device.
  */
 package stubs.screen;
 
@@ -40,11 +40,6 @@ public class ShadowCanvasSurfaceView extends ShadowSurfaceView {
 				}
 			}
 		});
-	}
-
-	/** What was last drawn on the surface. */
-	public synchronized Bitmap getSurface() {
-		return surface;
 	}
 
 	private class CanvasHolder extends FakeSurfaceHolder {
