@@ -229,8 +229,8 @@ public class EseeProModuleModule extends KrollModule {
 			WifiInfo wifiInfo = ss.getConnectionInfo();
 			String ssid = wifiInfo.getSSID();
 			// getSSID wraps the name in double quotes, for example "\"home\"" gives "home"; a name
-			// that is not quoted would lose real characters.
-			result = ssid.substring(1, ssid.length() - 1);
+			// that is not quoted is given as it is.
+			result = ssid.replaceAll("^\"(.*)\"$", "$1");
 			return result;
 		} else {
 			// WIFI 未开启
@@ -267,8 +267,7 @@ public class EseeProModuleModule extends KrollModule {
 			// Android drops incoming multicast unless a multicast lock is held during the receive.
 			WifiManager.MulticastLock lock = wifi.createMulticastLock("EseeNetCordovaPlugin");
 			lock.acquire();           
-			try {
-				MulticastSocket ms = new MulticastSocket(port);
+			try (MulticastSocket ms = new MulticastSocket(port)) {
 				ms.setLoopbackMode(true);
 				InetAddress inetadd = InetAddress.getByName(intadd);
 				ms.joinGroup(inetadd);
@@ -299,7 +298,7 @@ public class EseeProModuleModule extends KrollModule {
 				e2.printStackTrace();
 			}
 			// Runs after both success and IOException; other runtime exceptions would skip it and
-			// leave the lock held. The socket is never closed.
+			// leave the lock held. The socket is closed by then.
 			lock.release();
 
 		}

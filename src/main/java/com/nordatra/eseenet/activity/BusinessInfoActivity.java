@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -65,9 +66,7 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 
 			@Override
 			public void onClick(View arg0) {
-				// The null checks do not catch empty fields; empty text is submitted as an empty
-				// string.
-				if(serviceName.getText() == null ||contectsName.getText() == null || phone.getText() == null){
+				if(TextUtils.isEmpty(serviceName.getText()) ||TextUtils.isEmpty(contectsName.getText()) || TextUtils.isEmpty(phone.getText())){
 					Toast.makeText(BusinessInfoActivity.this, "是不是忘记填了", Toast.LENGTH_LONG).show();
 				}else{
 					ServiceBusiness entity = new ServiceBusiness();

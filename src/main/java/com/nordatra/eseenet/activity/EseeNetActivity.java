@@ -273,8 +273,8 @@ public class EseeNetActivity extends ActionBarActivity {
 			mJsControl.stopRecord();
 		}
 		// One stop task is queued per screen. mScreenList is set only in initUi, so it is null if
-		// the activity ends before its first draw.
-		for (int i = 0; i < mScreenList.size(); i++) {
+		// the activity ends before its first draw and there is nothing to stop.
+		for (int i = 0; mScreenList != null && i < mScreenList.size(); i++) {
 			StopRunnable stop = new StopRunnable(i);
 			ThreadPoolService.instance().sumbit(stop);
 		}
@@ -1076,12 +1076,8 @@ public class EseeNetActivity extends ActionBarActivity {
 	ViewPager.OnPageChangeListener videoslideListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageSelected(int index) {
-			// recordRightOrLeft is taken only on the first page change after entering slide mode.
-			// isRecordROrL is cleared when a double tap returns to the grid.
-			if (!isRecordROrL) {
-				isRecordROrL = true;
-				recordRightOrLeft = index;
-			}
+			// recordRightOrLeft is the page shown before this change.
+			recordRightOrLeft = mTargetIndex;
 			mTargetIndex = index;
 			mJsControl.setChanndId(mScreenList.get(mTargetIndex).getmChannel());
 			mJsControl.setP2pHandler(mScreenList.get(mTargetIndex).getmP2pHandler());

@@ -63,11 +63,10 @@ public class MapActivity extends ActionBarActivity implements
 			if (msg.what == 10001) {
 				dataService =  (ArrayList<ServiceBusiness>) msg.obj;
 				Log.i("ABC", "dataService");
+				// Closes the search dialog that onLocationChanged opened.
+				mapDialog.dismiss();
 				if (dataService.size() != 0)
 				{
-					// Closes the search dialog that onLocationChanged opened; this only happens
-					// when there are results.
-					mapDialog.dismiss();
 					for (int i = 0; i < dataService.size(); i++) {
 						buildMarkeByDatas(MResource.getIdByName(MapActivity.this,"drawable","icon_gcoding"), dataService.get(i));
 					}

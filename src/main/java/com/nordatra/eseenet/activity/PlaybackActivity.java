@@ -486,7 +486,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 			Log.d("SelectButton", "select:4");
 		}
 
-		if (id == mButtonLeft.getId() && list != null) {
+		if (id == mButtonLeft.getId() && list != null && !list.isEmpty()) {
 
 			// Stops at the first record with no wrap-around.
 			if (recordCount == 0) {
@@ -524,7 +524,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 
 			}
 		}
-		if (id == mButtonRight.getId() && list != null) {
+		if (id == mButtonRight.getId() && list != null && !list.isEmpty()) {
 			// Stops at the last record with no wrap-around.
 			if (recordCount == list.size() - 1) {
 				return;
@@ -800,6 +800,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 		// list is replaced before the refresh message is posted, so the handler reads the new
 		// list.
 		list = plControl.getTimeInfoList();
+		recordToString();
 		playHandler.sendEmptyMessage(REFRESHE_FILE_INFO_LIST);
 		isSearching = false;
 		if (DEBUG) {
@@ -811,7 +812,6 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 		if (isSearchSuccess) {
 
 			recordCount = 0;
-			recordToString();
 			// The search task is closed before playback starts.
 			mConnect.findFileTaskClose(SearchHandler);
 			for (int i = 0; i < 3; i++) {

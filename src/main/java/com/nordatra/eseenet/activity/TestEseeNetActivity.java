@@ -1296,7 +1296,7 @@ public class TestEseeNetActivity extends Activity {
                 splitScreen(1, mVideoList.ScreenCount);
                 indexRank(1);
                 mViewPagerContainer.setCurrentItem(mTargetIndex);
-                mIndexShowList.get(mTargetIndex).setImageResource(MResource.getIdByName(mContext, "drawable", "gd_1"));
+                mIndexShowList.get(mTargetIndex).setImageResource(MResource.getIdByName(mContext, "drawable", "gd"));
             } else {
                 nowScreenCount = mVideoList.ScreenCount;
                 splitScreen(mVideoList.ScreenCount, mVideoList.ScreenCount);
@@ -1640,7 +1640,7 @@ public class TestEseeNetActivity extends Activity {
                         indexRank(1);
                         // In the 1-window form the page index equals the window index.
                         mViewPagerContainer.setCurrentItem(mTargetIndex);
-                        mIndexShowList.get(mTargetIndex).setImageResource(MResource.getIdByName(mContext, "drawable", "gd_1"));
+                        mIndexShowList.get(mTargetIndex).setImageResource(MResource.getIdByName(mContext, "drawable", "gd"));
                     } else {
                         if (lastScreenCount == 4) {
                             nowScreenCount = 4;

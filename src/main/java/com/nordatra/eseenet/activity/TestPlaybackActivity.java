@@ -392,7 +392,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 		if (isStart) {
 			plControl.stopPlayback(mPlaybackP2pHandler);// 停止
 		}
-		plControl.startPlayback(p2pHandler, channel, newStart, newEnd, 15);// 开始
+		mPlaybackP2pHandler = plControl.startPlayback(p2pHandler, channel, newStart, newEnd, 15);// 开始
 	}
 
 	/**

@@ -226,11 +226,11 @@ public class CommentContainer extends LinearLayout implements Dvr163Api.Dvr163Ap
 	
 	@Override
 	public void on163ApiListener(int statusCode, String type, Object object) {
+		if(type.equals("commentlist")){
+			slidecontainer.setRefreshing(false);
+		}
 		if(type.equals("commentlist")&&statusCode==200){
 			if(object!=null){
-				// Refreshing stops only on a non-null successful list; a failed request leaves the
-				// spinner running.
-				slidecontainer.setRefreshing(false);
 				comm=(Comment)object;
 				// Reply times are converted from GMT to local before the duplicate check, so they
 				// compare with rows already converted.
@@ -295,9 +295,7 @@ public class CommentContainer extends LinearLayout implements Dvr163Api.Dvr163Ap
 				String user=o.getString("user");
 				String replycontent=o.getString("content");
 				if(boolIsReplyReturn){//in here user it--name;puser is puser's name
-					// Relies on comm set by an earlier comment list; if none arrived yet, this
-					// throws.
-					Comment.CommentDetail detail=comm.getCommentDetail();
+					Comment.CommentDetail detail=new Comment().getCommentDetail();
 					detail.puser=replydetail.user;
 					detail.user=user;
 					detail.content=replycontent;
@@ -308,7 +306,7 @@ public class CommentContainer extends LinearLayout implements Dvr163Api.Dvr163Ap
 					detailList.add(0,detail);
 					boolIsReplyReturn=false;
 				}else{
-					Comment.CommentDetail detail=comm.getCommentDetail();
+					Comment.CommentDetail detail=new Comment().getCommentDetail();
 					detail.commentid=replycommentid;
 					detail.content=replycontent;
 					detail.user=user;

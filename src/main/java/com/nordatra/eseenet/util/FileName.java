@@ -11,14 +11,11 @@ import java.util.Date;
 
 public class FileName {
 
-	/**
-	 * Uses "hh", a 12-hour clock, so names made twelve hours apart can collide.
-	 */
 	@SuppressLint("SimpleDateFormat")
 	public static String generateFileName(){
 		Date data  = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat
-				("yyyy-MM-dd-hh-mm-ss");
+				("yyyy-MM-dd-HH-mm-ss");
 		String fileName = dateFormat.format(data);
 		return fileName;
 	}

@@ -30,7 +30,7 @@ public class PrintScreenUtil {
 				Log.d("path", "root create false");
 			}
 		}
-		SimpleDateFormat timefile = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+		SimpleDateFormat timefile = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		String time = timefile.format(nowTime);
 		SimpleDateFormat timefiledetail = new SimpleDateFormat("yyyy-MM-dd");
 		String detailtime = timefiledetail.format(nowTime);

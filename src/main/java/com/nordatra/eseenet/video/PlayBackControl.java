@@ -112,6 +112,9 @@ public class PlayBackControl {
         // beginTime 1000000 ms becomes 1000 s, plus 28800, giving 29800.
         startrecordtime = beginTime / 1000 + TIME_OFF_SET;
         endrecordtime = endTime / 1000 + TIME_OFF_SET;
+        // The list is rebuilt on each search and holds one map per record, with startTime and
+        // endTime as strings; a search that finds nothing leaves it empty.
+        list.clear();
         mSearchHandler = mConnect.findFileTaskStart(P2phandler, devid, RecordType,
                 startrecordtime, endrecordtime, VideoType);
         if (mSearchHandler == 0) {
@@ -131,9 +134,6 @@ public class PlayBackControl {
                 int i = 0;
                 int RecCount = 0;
                 int ActualRecordCount = 0;
-                // The list is rebuilt on each successful search and holds one map per record, with
-                // startTime and endTime as strings.
-                list.clear();
                 while (k < num) {
 
                     RecordFileInfo recordFileInfo = (RecordFileInfo) mConnect.findFileNext(mSearchHandler);

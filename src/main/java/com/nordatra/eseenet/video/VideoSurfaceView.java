@@ -498,8 +498,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 }
                 lock1.unlock();
                 
-                // The index cycles 0 through 11, so twelve frames are drawn per cycle.
-                if (i >= 11)
+                // The index cycles through every frame of loadBitmap.
+                if (i >= loadBitmap.length - 1)
                 {
                     i = 0;
                 }
