@@ -19,6 +19,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.client.android.ZxingActivity;
 import com.google.zxing.common.HybridBinarizer;
 import com.nordatra.eseenet.activity.EseeNetActivity;
+import com.nordatra.eseenet.activity.PlaybackActivityTest;
 import com.nordatra.eseenet.qr.BarCodeActivity;
 import com.nordatra.eseenet.qr.EncodingUtil;
 
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class EseeProModuleModuleTest {
@@ -62,10 +64,16 @@ public class EseeProModuleModuleTest {
 	@Test
 	public void createBarcodeWritesAQrPngAndFiresTheEvent() throws Exception {
 		listen("CreateBarcode");
-		module.CreateBarcode(new Object[] { "esee://100000001 摄像机" });
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(PlaybackActivityTest.zoneAt(15)); // named by the 24-hour clock: 15, not 03
+		try {
+			module.CreateBarcode(new Object[] { "esee://100000001 摄像机" });
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		Map<?, ?> event = (Map<?, ?>) events.get(0);
 		assertEquals("QRCode", event.get("format"));
-		assertTrue(((String) event.get("file")).endsWith(".png"));
+		assertTrue((String) event.get("file"), ((String) event.get("file")).matches(".*/qr\\d{4}-\\d\\d-\\d\\d-15-\\d\\d-\\d\\d\\.png"));
 		assertEquals("esee://100000001 摄像机", decode((String) event.get("file")));
 	}
 
@@ -101,13 +109,15 @@ public class EseeProModuleModuleTest {
 	}
 
 	@Test
-	public void getSsidWithoutQuotesOrNotFoundWithWifiOff() {
+	public void getSsidWithoutQuotesOrAsGivenOrNotFoundWithWifiOff() {
 		WifiManager wifi = (WifiManager) root.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID("home-5G");
 		shadowOf(wifi).setConnectionInfo(info);
 		wifi.setWifiEnabled(true);
 		assertEquals("home-5G", module.GetSSID(new Object[0]));
+		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance()); // given without quotes
+		assertEquals("<unknown ssid>", module.GetSSID(new Object[0]));
 		wifi.setWifiEnabled(false);
 		assertEquals("NOT FOUND", module.GetSSID(new Object[0]));
 	}

@@ -29,7 +29,10 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Set;
+import java.util.TimeZone;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +58,7 @@ public class EseeNetActivityTest {
 	private ActivityController<EseeNetActivity> controller;
 	private EseeNetActivity activity;
 	private Vector<Screen> screens;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	static JSONObject device(String id, String user, String pwd, int channel, String verify) throws Exception {
 		return new JSONObject().put("devid", id).put("user", user).put("pwd", pwd).put("channel", channel)
@@ -67,12 +71,16 @@ public class EseeNetActivityTest {
 				.toString();
 	}
 
-	/** Starts the activity with the intent ShowVideoList builds. */
-	private void start(JSONObject... devices) {
+	/** The intent ShowVideoList builds. */
+	private static Intent intent(JSONObject... devices) {
 		Bundle bundle = new Bundle();
 		bundle.putString("EseeLiveJson", payload(devices));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EseeNetActivity.class).putExtras(bundle);
-		controller = Robolectric.buildActivity(EseeNetActivity.class, intent).setup();
+		return new Intent(RuntimeEnvironment.getApplication(), EseeNetActivity.class).putExtras(bundle);
+	}
+
+	/** Starts the activity with the intent ShowVideoList builds. */
+	private void start(JSONObject... devices) {
+		controller = Robolectric.buildActivity(EseeNetActivity.class, intent(devices)).setup();
 		activity = controller.get();
 		shadowOf(getMainLooper()).idle();
 		screens = VideoControl.instance().getScreenList();
@@ -83,6 +91,7 @@ public class EseeNetActivityTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
+		TimeZone.setDefault(zone);
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -192,6 +201,14 @@ public class EseeNetActivityTest {
 		ShadowEseeLive.PTZ.clear();
 		touch(activity.findViewById(0x00100004), MotionEvent.ACTION_DOWN);
 		assertEquals(screens.get(0).getmP2pHandler(), ShadowEseeLive.PTZ.get(0)[0]);
+		pager.setCurrentItem(1); // the second swipe pauses the page left as the first did
+		shadowOf(getMainLooper()).idle();
+		Thread.sleep(500); // frames of the page left that are on their way
+		Set<String> streaming = ConcurrentHashMap.newKeySet();
+		VideoControl.instance().setThumbnaiCallback((bitmap, id, channel) -> streaming.add(id));
+		waitFor("frames of the page shown", () -> streaming.contains("100000004"));
+		Thread.sleep(1500);
+		assertFalse("the page left streams on", streaming.contains("100000001"));
 
 		touch(cell(0), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		assertTrue(cell(0).getParent().getParent() instanceof GridLayout);
@@ -222,6 +239,7 @@ public class EseeNetActivityTest {
 
 	@Test
 	public void captureSavesPngAndRecordWritesMp4UntilSecondPress() throws Exception {
+		TimeZone.setDefault(PlaybackActivityTest.zoneAt(15)); // named by the 24-hour clock: 15, not 03
 		start(device("100000003", "admin", "pass", 0, ""));
 		waitForPicture(0, 176);
 		File day = new File(android.os.Environment.getExternalStorageDirectory(),
@@ -230,6 +248,7 @@ public class EseeNetActivityTest {
 		assertToast(string("live_capture_success"));
 		File[] pngs = day.listFiles((d, n) -> n.endsWith(".png"));
 		assertEquals(1, pngs.length);
+		assertTrue(pngs[0].getName(), pngs[0].getName().contains(new SimpleDateFormat("yyyy-MM-dd-HH-").format(new Date())));
 
 		touch(bottomButton(1), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		assertToast(string("live_record_start"));
@@ -281,6 +300,8 @@ public class EseeNetActivityTest {
 
 	@Test
 	public void leavingSuspendsStreamsAndComingBackResumes() throws Exception {
+		Robolectric.buildActivity(EseeNetActivity.class, intent(device("100000001", "admin", "123456", 0, ""))).create()
+				.destroy(); // left before its first draw
 		start(device("100000001", "admin", "123456", 0, ""));
 		waitFor("the thumbnail", () -> new File(activity.getExternalFilesDir(null), "100000001_1.png").exists());
 		Thread.sleep(200);

@@ -6,6 +6,7 @@ import static com.nordatra.eseenet.activity.EseeNetActivityTest.touch;
 import static com.nordatra.eseenet.network.Dvr163ApiTest.await;
 import static com.nordatra.eseenet.network.Dvr163ApiTest.startCloud;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -135,14 +136,25 @@ public class EseeNetShareTest {
 		return texts; // user, reply label, replied user, time, content
 	}
 
+	/** Shares camera 100000001 through the api, whose answers then go to answers. */
+	private static String createShare(Map<String, Object> answers) throws InterruptedException {
+		Dvr163Api.instance().setApiListener((s, k, d) -> answers.put(k, d));
+		Dvr163Api.instance().createshareRequest(Dvr163ApiTest.TOKEN, "100000001", 0);
+		await(() -> answers.containsKey("createshare"));
+		return (String) answers.remove("createshare");
+	}
+
+	private static void pull(SwipeRefreshLayout pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, 900, 0));
+	}
+
 	@Test
 	public void commentsPanelListsRefreshesSendsAndReplies() throws Exception {
 		Map<String, Object> answers = new HashMap<>();
 		Dvr163Api api = Dvr163Api.instance();
-		api.setApiListener((s, k, d) -> answers.put(k, d));
-		api.createshareRequest(Dvr163ApiTest.TOKEN, "100000001", 0);
-		await(() -> answers.containsKey("createshare"));
-		String shareid = (String) answers.get("createshare");
+		String shareid = createShare(answers);
 		api.requestCommentReply("先来一条", Dvr163ApiTest.TOKEN, shareid, null, false);
 		await(() -> answers.containsKey("commentreply"));
 		EseeNetActivity a = start(TOKEN, shareid);
@@ -171,12 +183,29 @@ public class EseeNetShareTest {
 		await(() -> answers.containsKey("commentreply"));
 		api.setApiListener(c);
 		assertEquals(3, list.getAdapter().getCount());
-		SwipeRefreshLayout pull = find(c, SwipeRefreshLayout.class);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, 900, 0));
+		pull(find(c, SwipeRefreshLayout.class));
 		await(() -> list.getAdapter().getCount() == 4);
 		assertEquals("后来的", row(list, 3).get(4));
+	}
+
+	@Test
+	public void aFailedListStopsTheRefreshAndASentCommentStillShows() throws Exception {
+		Map<String, Object> answers = new HashMap<>();
+		String next = "S" + (Integer.parseInt(createShare(answers).substring(1)) + 1);
+		EseeNetActivity a = start(TOKEN, next); // no such share yet: its comment list fails
+		CommentContainer c = find(a.getWindow().getDecorView(), CommentContainer.class);
+		SwipeRefreshLayout pull = find(c, SwipeRefreshLayout.class);
+		pull(pull);
+		assertTrue(pull.isRefreshing());
+		await(() -> !pull.isRefreshing());
+
+		assertEquals(next, createShare(answers));
+		Dvr163Api.instance().setApiListener(c);
+		ListView list = find(c, ListView.class);
+		find(c, EditText.class).setText("第一条");
+		find(c, Button.class).performClick();
+		await(() -> list.getAdapter().getCount() == 1);
+		assertEquals("第一条", row(list, 0).get(4));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The map of nearby service businesses and the registration of one. */
@@ -41,11 +42,13 @@ public class MapActivityTest {
 	}
 
 	@Test
-	public void businessInfoRegistersTheFormWithTheFix() throws Exception {
+	public void businessInfoAsksForEmptyFieldsThenRegistersTheFormWithTheFix() throws Exception {
 		System.setProperty("location.fix", "22.5431,114.0579,深圳市福田区深南大道1号");
 		BusinessInfoActivity a = Robolectric.buildActivity(BusinessInfoActivity.class).setup().get();
 		Button send = a.findViewById(MResource.getIdByName(a, "id", "updateService"));
 		await(send::isEnabled);
+		send.performClick();
+		assertEquals("是不是忘记填了", toast());
 		((EditText) a.findViewById(MResource.getIdByName(a, "id", "serviceName"))).setText("安防工程一号");
 		((EditText) a.findViewById(MResource.getIdByName(a, "id", "contectsName"))).setText("王工");
 		((EditText) a.findViewById(MResource.getIdByName(a, "id", "contectsPhone"))).setText("13800000000");
@@ -97,10 +100,11 @@ public class MapActivityTest {
 	}
 
 	@Test
-	public void mapWithNoBusinessNearbySaysSo() throws Exception {
+	public void mapWithNoBusinessNearbySaysSoAndClosesTheSearchDialog() throws Exception {
 		System.setProperty("location.fix", "-45.0,170.0,无人区");
 		MapActivity a = Robolectric.buildActivity(MapActivity.class).setup().get();
 		await(() -> "附近没有您要的工程商/服务商".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		TencentMap map = ((MapView) a.findViewById(MResource.getIdByName(a, "id", "mapview"))).getMap();
 		assertEquals(1, map.getMarkers().size());
 	}

@@ -52,8 +52,13 @@ public class PlaybackActivityTest {
 	/** The cameras record the same hours each day: the tests run at 22:xx local, when today's are all done. */
 	@Before
 	public void lateInTheDay() {
-		long offset = Math.floorMod(22 * HOUR - System.currentTimeMillis(), 24 * HOUR) / HOUR * HOUR;
-		TimeZone.setDefault(new SimpleTimeZone((int) (offset > 12 * HOUR ? offset - 24 * HOUR : offset), "T"));
+		TimeZone.setDefault(zoneAt(22));
+	}
+
+	/** A time zone in which it is now hour:xx. */
+	public static TimeZone zoneAt(int hour) {
+		long offset = (Math.floorMod(hour * HOUR - System.currentTimeMillis(), 24 * HOUR) + HOUR - 1) / HOUR * HOUR;
+		return new SimpleTimeZone((int) (offset > 12 * HOUR ? offset - 24 * HOUR : offset), "T");
 	}
 
 	@After
@@ -145,20 +150,31 @@ public class PlaybackActivityTest {
 		waitFor(() -> barTime() > from && barTime() < to);
 	}
 
-	private float density() {
-		return activity.getResources().getDisplayMetrics().density;
+	private static float density() {
+		return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
 	}
 
 	private View surface() {
 		return ((android.view.ViewGroup) view("pl_panel")).getChildAt(0);
 	}
 
-	private void drag(float dx) {
-		TimeBar bar = timeBar();
+	private static void drag(TimeBar bar, float dx) {
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100 + dx / 2, 10, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100 + dx, 10, 0));
+	}
+
+	/** Waits until the frames on their way are shown, then checks that the bar (whole seconds) stands still. */
+	private static long held(TimeBar bar) throws InterruptedException {
+		long paused = -1;
+		for (int i = 0; i < 5 && time(bar) != paused; i++) {
+			paused = time(bar);
+			Thread.sleep(1500);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(paused, time(bar));
+		return paused;
 	}
 
 	private PopupWindow popup(String id) {
@@ -185,14 +201,7 @@ public class PlaybackActivityTest {
 		open("100000001", "admin", "123456");
 		waitForPlayingBetween(today(8, 0), today(8, 30));
 		view("hf_bf").performClick();
-		long paused = -1;
-		for (int i = 0; i < 10 && barTime() != paused; i++) { // until the frames on their way are shown
-			paused = barTime();
-			Thread.sleep(600);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(paused, barTime());
-		long held = paused;
+		long held = held(timeBar());
 		view("hf_bf").performClick();
 		waitFor(() -> barTime() > held);
 	}
@@ -211,10 +220,10 @@ public class PlaybackActivityTest {
 	public void draggingTheTimeBarSeeksWithinTheRecordings() {
 		open("100000001", "admin", "123456");
 		waitForPlayingBetween(today(8, 0), today(8, 30));
-		drag(-20 * density()); // ten minutes on: the frames go on from there
+		drag(timeBar(), -20 * density()); // ten minutes on: the frames go on from there
 		long picked = barTime();
 		waitForPlayingBetween(picked + 2000, today(8, 30));
-		drag(-240 * density()); // two hours on, between recordings: the next one plays
+		drag(timeBar(), -240 * density()); // two hours on, between recordings: the next one plays
 		waitForPlayingBetween(today(12, 0), today(12, 10));
 	}
 
@@ -222,7 +231,7 @@ public class PlaybackActivityTest {
 	public void draggingOutsideTheRecordingsShowsPlOverTime() {
 		open("100000001", "admin", "123456");
 		waitForPlayingBetween(today(8, 0), today(8, 30));
-		drag(200 * density()); // 100 minutes back, before the first recording
+		drag(timeBar(), 200 * density()); // 100 minutes back, before the first recording
 		assertEquals(string("pl_over_time"), ShadowToast.getTextOfLatestToast());
 		assertEquals(today(8, 0), barTime());
 	}
@@ -304,7 +313,16 @@ public class PlaybackActivityTest {
 	}
 
 	@Test
-	public void testPlaybackActivitySearchesAndPlaysWithTheSameExtras() {
+	public void aChannelWithoutRecordingsEmptiesTheTimeBarAndTheRecordList() {
+		open("100000004", "guest", "guest"); // two channels
+		waitForPlayingBetween(today(0, 10), today(0, 40));
+		choose("channel", 3);
+		waitFor(() -> barRecordings().isEmpty());
+		assertEquals(0, ((ListView) popup("record_notes").getContentView()).getAdapter().getCount());
+	}
+
+	@Test
+	public void testPlaybackActivitySearchesAndPlaysWithTheSameExtrasAndPauseHoldsItAfterADrag() throws Exception {
 		Intent intent = openplayback("100000001", "admin", "123456");
 		ActivityController<TestPlaybackActivity> test = Robolectric
 				.buildActivity(TestPlaybackActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), TestPlaybackActivity.class))
@@ -312,6 +330,11 @@ public class PlaybackActivityTest {
 		try {
 			TimeBar bar = test.get().findViewById(MResource.getIdByName(test.get(), "id", "tb_time"));
 			waitFor(() -> time(bar) > today(8, 0) && time(bar) < today(8, 30));
+			drag(bar, -20 * density()); // ten minutes on: the playback from there is the one paused
+			long picked = time(bar);
+			waitFor(() -> time(bar) > picked + 2000);
+			test.get().findViewById(MResource.getIdByName(test.get(), "id", "hf_bf")).performClick();
+			held(bar);
 		} finally {
 			test.pause().stop().destroy();
 		}

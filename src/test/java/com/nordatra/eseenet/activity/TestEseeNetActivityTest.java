@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.nordatra.eseenet.model.Screen;
 import com.nordatra.eseenet.video.VideoControl;
@@ -48,6 +49,11 @@ public class TestEseeNetActivityTest {
 		shadowOf(activity.getMainLooper()).idle();
 		ViewGroup dots = activity.findViewById(MResource.getIdByName(activity, "id", "video_index"));
 		assertEquals(4, dots.getChildCount());
+		second.getmVedioSurfaceView().performClick();
+		second.getmVedioSurfaceView().performClick(); // a double click: one camera a page, the second shown
+		shadowOf(activity.getMainLooper()).idle();
+		assertEquals(MResource.getIdByName(activity, "drawable", "gd"),
+				shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
 
 		activity.findViewById(MResource.getIdByName(activity, "id", "video_full")).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
