@@ -96,6 +96,14 @@ public final class CloudServer {
 		return host;
 	}
 
+	/** Stops the server that start() began, if any. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String body;
