@@ -151,6 +151,15 @@ public class StartApp {
 				+ " of its 2 camera tiles play; its ad shows " + (adShown.getAsBoolean() ? "the adv_img picture" : "the stand-in art"));
 		demo.pause().stop().destroy();
 
+		module.CreateBarcode(new Object[] { "DEV:100000001" });
+		module.ScanBarcode(new Object[0]);
+		Intent scanner = shadowOf(root).getNextStartedActivityForResult().intent;
+		say("ScanBarcode opened", scanner.getComponent().getShortClassName());
+		ActivityController<BarCodeActivity> scan = Robolectric.buildActivity(BarCodeActivity.class,
+				scanner.putExtra(ZxingActivity.EXTRA_PICTURE, picture)).setup();
+		shadowOf(root).receiveResult(scanner, shadowOf(scan.get()).getResultCode(), shadowOf(scan.get()).getResultIntent());
+		scan.pause().stop().destroy();
+
 		module.ShowLocalImageVideo(new Object[0]);
 		ActivityController<MediaActivity> media = Robolectric.buildActivity(MediaActivity.class,
 				opened(root, "ShowLocalImageVideo")).setup();
@@ -160,15 +169,6 @@ public class StartApp {
 				+ " pictures and " + views(window, MyVideoPinnedSectionListView.class, new ArrayList<>()).get(0).getAdapter().getCount()
 				+ " videos");
 		media.pause().stop().destroy();
-
-		module.CreateBarcode(new Object[] { "DEV:100000001" });
-		module.ScanBarcode(new Object[0]);
-		Intent scanner = shadowOf(root).getNextStartedActivityForResult().intent;
-		say("ScanBarcode opened", scanner.getComponent().getShortClassName());
-		ActivityController<BarCodeActivity> scan = Robolectric.buildActivity(BarCodeActivity.class,
-				scanner.putExtra(ZxingActivity.EXTRA_PICTURE, picture)).setup();
-		shadowOf(root).receiveResult(scanner, shadowOf(scan.get()).getResultCode(), shadowOf(scan.get()).getResultIntent());
-		scan.pause().stop().destroy();
 
 		((WifiManager) root.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		say("GetSSID", module.GetSSID(new Object[0]));
