@@ -1,5 +1,6 @@
 package com.talrebex.cda3;
 
+import static com.nordatra.eseenet.activity.EseeNetShareTest.all;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dalvafen.EseeProModule.EseeProModuleModule;
@@ -46,7 +46,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.LongSupplier;
@@ -83,23 +82,13 @@ public class StartApp {
 		}
 	}
 
-	private static <T extends View> List<T> views(View v, Class<T> type, List<T> found) {
-		if (type.isInstance(v)) {
-			found.add(type.cast(v));
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			views(((ViewGroup) v).getChildAt(i), type, found);
-		}
-		return found;
-	}
-
 	/** Waits for the cameras' pictures and ends the screen; says how many of its panes showed one. */
 	private static String panes(ActivityController<?> screen, int cameras) throws InterruptedException {
 		View window = screen.get().getWindow().getDecorView();
-		LongSupplier shown = () -> views(window, VideoSurfaceView.class, new ArrayList<>()).stream()
+		LongSupplier shown = () -> all(window, VideoSurfaceView.class, new ArrayList<>()).stream()
 				.filter(p -> p.getFrame().bitmap != null).count();
 		await(() -> shown.getAsLong() >= cameras);
-		String said = shown.getAsLong() + " of its " + views(window, VideoSurfaceView.class, new ArrayList<>()).size()
+		String said = shown.getAsLong() + " of its " + all(window, VideoSurfaceView.class, new ArrayList<>()).size()
 				+ " panes show a camera's picture";
 		screen.pause().stop().destroy();
 		return said;
@@ -138,12 +127,12 @@ public class StartApp {
 		module.ShowVideoList(new Object[] { new Object[] { new Object[] { camera1, camera2 }, "", "cameras", "", "user1", ads } });
 		ActivityController<DemoCentreActivity> demo = Robolectric.buildActivity(DemoCentreActivity.class,
 				opened(root, "ShowVideoList with a user id")).setup();
-		EseeVideoContainer container = views(demo.get().getWindow().getDecorView(), EseeVideoContainer.class, new ArrayList<>()).get(0);
+		EseeVideoContainer container = all(demo.get().getWindow().getDecorView(), EseeVideoContainer.class, new ArrayList<>()).get(0);
 		VideoRender render = container.mRenderer; // the GL thread's part
 		render.onSurfaceCreated(null, null);
 		render.onSurfaceChanged(null, container.getWidth(), container.getHeight());
 		render.onDrawFrame(null);
-		ImageView adView = views(demo.get().findViewById(MResource.getIdByName(demo.get(), "id", "juan_ad")), ImageView.class,
+		ImageView adView = all(demo.get().findViewById(MResource.getIdByName(demo.get(), "id", "juan_ad")), ImageView.class,
 				new ArrayList<>()).get(0);
 		BooleanSupplier adShown = () -> adView.getDrawable() != null && shadowOf(adView.getDrawable()).getCreatedFromResId() == -1;
 		await(() -> render.mVideo[0].cangetvideo && render.mVideo[1].cangetvideo && adShown.getAsBoolean());
@@ -165,8 +154,8 @@ public class StartApp {
 				opened(root, "ShowLocalImageVideo")).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		View window = media.get().getWindow().getDecorView();
-		say("MediaActivity", "lists " + views(window, MyPinnedSectionListView.class, new ArrayList<>()).get(0).getAdapter().getCount()
-				+ " pictures and " + views(window, MyVideoPinnedSectionListView.class, new ArrayList<>()).get(0).getAdapter().getCount()
+		say("MediaActivity", "lists " + all(window, MyPinnedSectionListView.class, new ArrayList<>()).get(0).getAdapter().getCount()
+				+ " pictures and " + all(window, MyVideoPinnedSectionListView.class, new ArrayList<>()).get(0).getAdapter().getCount()
 				+ " videos");
 		media.pause().stop().destroy();
 

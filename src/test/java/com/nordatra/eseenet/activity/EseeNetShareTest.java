@@ -67,7 +67,7 @@ public class EseeNetShareTest {
 		started.forEach(c -> c.pause().stop().destroy());
 	}
 
-	static <T extends View> List<T> all(View v, Class<T> type, List<T> out) {
+	public static <T extends View> List<T> all(View v, Class<T> type, List<T> out) {
 		if (type.isInstance(v)) {
 			out.add(type.cast(v));
 		}
