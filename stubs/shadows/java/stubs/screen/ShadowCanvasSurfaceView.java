@@ -13,6 +13,8 @@ import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.nio.ByteBuffer;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -21,6 +23,19 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class ShadowCanvasSurfaceView extends ShadowSurfaceView {
 	private final CanvasHolder holder = new CanvasHolder();
 	private Bitmap surface;
+	private static boolean pixelsCopied;
+
+	/**
+	 * Robolectric's native graphics set themselves up at their first pixel copy, and decoder
+	 * threads making that first copy at once abort or hang the JVM: so it is made here, on the
+	 * main thread, as the first pane is made and before any decoder can start.
+	 */
+	public ShadowCanvasSurfaceView() {
+		if (!pixelsCopied) {
+			pixelsCopied = true;
+			Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565).copyPixelsFromBuffer(ByteBuffer.wrap(new byte[2]));
+		}
+	}
 
 	@Implementation
 	@Override
