@@ -33,7 +33,7 @@ public class ShadowCanvasSurfaceView extends ShadowSurfaceView {
 	public ShadowCanvasSurfaceView() {
 		if (!pixelsCopied) {
 			pixelsCopied = true;
-			Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565).copyPixelsFromBuffer(ByteBuffer.wrap(new byte[2]));
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.wrap(new byte[4]));
 		}
 	}
 
