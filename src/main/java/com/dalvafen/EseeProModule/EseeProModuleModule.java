@@ -152,7 +152,8 @@ public class EseeProModuleModule extends KrollModule {
 		}
 
 		String END = objarray.toString();
-		Log.d("EseeProModule", END);
+		// The payload carries the devices' passwords and the token, so only its size is logged.
+		Log.d("EseeProModule", "ShowVideoList: " + obarray.length() + " device(s)");
 		
 		Bundle bundle = new Bundle();
 		Activity activity = TiApplication.getAppRootOrCurrentActivity();

@@ -1,6 +1,7 @@
 package com.dalvafen.EseeProModule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
@@ -123,13 +125,17 @@ public class EseeProModuleModuleTest {
 	}
 
 	@Test
-	public void showVideoListWithoutUserIdOpensEseeNetActivityWithTheDevices() throws Exception {
+	public void showVideoListWithoutUserIdOpensEseeNetActivityWithTheDevicesAndLogsNoSecret() throws Exception {
 		HashMap<String, Object> device = new HashMap<String, Object>();
 		device.put("devid", "100000001");
+		device.put("pwd", "secret-pwd");
 		device.put("channel", 4);
-		module.ShowVideoList(new Object[] { new Object[] { new Object[] { device }, "host", "title", "token", "" } });
+		module.ShowVideoList(new Object[] { new Object[] { new Object[] { device }, "host", "title", "secret-token", "" } });
 		Intent intent = shadowOf(root).getNextStartedActivity();
 		assertEquals(EseeNetActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("[[{\"devid\":\"100000001\",\"channel\":4}],\"host\",\"title\",\"token\",\"\"]", intent.getStringExtra("EseeLiveJson"));
+		assertEquals("[[{\"devid\":\"100000001\",\"pwd\":\"secret-pwd\",\"channel\":4}],\"host\",\"title\",\"secret-token\",\"\"]", intent.getStringExtra("EseeLiveJson"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("secret"));
+		}
 	}
 }
