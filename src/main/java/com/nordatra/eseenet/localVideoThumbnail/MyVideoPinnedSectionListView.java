@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.nordatra.eseeplugin.utils.MResource;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -171,7 +172,7 @@ public class MyVideoPinnedSectionListView extends ListView {
 			// Reads from videos, the same list the adapter sorted in place, so pos matches the
 			// shown order.
 			String filePath = videos.get(pos).getLocationPath();
-			Uri uri = Uri.parse(filePath);
+			Uri uri = Uri.fromFile(new File(filePath));
 			it.setDataAndType(uri, "video/mp4");
 			context.startActivity(it);
 		}

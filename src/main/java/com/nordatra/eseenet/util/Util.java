@@ -38,10 +38,10 @@ public class Util {
 			if (!tf.exists()) {
 				tf.mkdir();
 			}
-			// listFiles returns null if the directory could not be created or read.
+			// listFiles returns null if the directory could not be created or read: nothing is listed.
 			File[] files = tf.listFiles();
 
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 
 				f = files[i];
 				if (f.isDirectory()) {
@@ -49,7 +49,7 @@ public class Util {
 					File[] pictures = ftemp.listFiles();
 
 					// listFiles can return null here too, for example on a read error.
-					if (pictures.length > 0) {
+					if (pictures != null && pictures.length > 0) {
 						for (int j = 0; j < pictures.length; j++) {
 							if (pictures[j].getName().endsWith(".png")
 									|| pictures[j].getName().endsWith(".jpg")) {

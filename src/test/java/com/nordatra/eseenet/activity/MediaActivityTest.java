@@ -129,6 +129,16 @@ public class MediaActivityTest {
 	}
 
 	@Test
+	public void listsAreEmptyWhenTheEseeNetFolderCannotBeMade() throws Exception {
+		Environment.getExternalStorageDirectory().mkdirs();
+		new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "EseeNet")).close(); // a file, not a folder
+		Activity media = open();
+		settle();
+		assertEquals(0, find(media, MyPinnedSectionListView.class).getAdapter().getCount());
+		assertEquals(0, find(media, MyVideoPinnedSectionListView.class).getAdapter().getCount());
+	}
+
+	@Test
 	public void picturesTabListsCapturesByDayOpensOneAndDeletesThem() throws Exception {
 		File a1 = capture("2026-12-01", "screen2026-12-01-09-00-00.png");
 		capture("2026-12-01", "screen2026-12-01-10-00-00.jpg");
@@ -189,6 +199,7 @@ public class MediaActivityTest {
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("video/mp4", view.getType());
+		assertEquals("file", view.getData().getScheme());
 		assertEquals(early.getAbsolutePath(), view.getData().getPath());
 
 		// One row left: the pinned header takes the last row's own day.
