@@ -37,7 +37,9 @@ public class MyImageAdapter extends BaseAdapter {
 	@SuppressLint("NewApi")
 	public MyImageAdapter(Context context) {
 		this.context = context;
+		this.datas = new ArrayList<VideoBean>();
 		sortLetter(datas);
+		mVideoThumbLoader = new MyVideoThumbLoader();
 	}
 
 	/**
@@ -133,12 +135,11 @@ public class MyImageAdapter extends BaseAdapter {
 	 * @param index
 	 */
 	public void delFile(int index) {
-		// Deletes the file from disk before removing the row; a failed delete still removes the
-		// row.
+		// Deletes the file from disk before removing the row; a failed delete keeps the row.
 		String str = datas.get(index).getLocationPath();
 		File mFile = new File(str);
-		if (mFile.exists()) {
-			mFile.delete();
+		if (mFile.exists() && !mFile.delete()) {
+			return;
 		}
 		datas.remove(index);
 		// Re-sorting rebuilds maps, since every first-row index after the removed row shifts by

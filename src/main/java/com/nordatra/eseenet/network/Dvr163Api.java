@@ -197,6 +197,8 @@ public class Dvr163Api {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A malformed list gives no comment, as a failed request does.
+						comm = null;
 					}
 				  
 				}

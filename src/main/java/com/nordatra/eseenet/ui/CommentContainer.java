@@ -121,7 +121,7 @@ public class CommentContainer extends LinearLayout implements Dvr163Api.Dvr163Ap
 				InputMethodManager imm = (InputMethodManager) inputtext.getContext()  
 				        .getSystemService(Context.INPUT_METHOD_SERVICE);  
         	    // Opens the keyboard so the tapped comment can be answered at once.
-        	    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
+        	    imm.showSoftInput(inputtext, 0);  
         }
     });
 	}

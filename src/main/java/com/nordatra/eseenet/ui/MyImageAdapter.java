@@ -124,10 +124,9 @@ public class MyImageAdapter extends BaseAdapter {
 	public void delFile(int index) {
 		String path=datas.get(index).data;
 		File mFile=new File(path);
-		if(mFile.exists()){
-			// The delete result is ignored; the row is removed from the list even if the file
-			// stays.
-			mFile.delete();
+		// A file that can't be deleted keeps its row.
+		if(mFile.exists()&&!mFile.delete()){
+			return;
 		}
 		datas.remove(index);
 		// Re-sorting rebuilds the map, since removing a row shifts every later first-row index

@@ -68,13 +68,17 @@ public class PrintScreenUtil {
 		}
 
 		// PNG is lossless, so the quality value of 100 has no effect.
-		scrBitmap.compress(Bitmap.CompressFormat.PNG, 100,
+		boolean saved = scrBitmap.compress(Bitmap.CompressFormat.PNG, 100,
 				fileout);
 		try {
 			fileout.flush();
 			fileout.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		}
+		if (!saved) {
+			return false;
 		}
 		// 更新相册
 		MediaScannerConnection.scanFile(mContext, new String[]{path() + "/" +picfilename+".png"},null, null);

@@ -31,12 +31,11 @@ public class ThreadPoolService {
 	}
 
 	/**
-	 * submit wraps each task in a Future that is dropped, so exceptions thrown by tasks are
-	 * silently lost.
+	 * Like sumbit, for each task; exceptions go to the thread's uncaught handler.
 	 */
 	public void batchSumbit(ArrayList<Runnable> runlist) {
 		for (Runnable r : runlist) {
-			cachedThreadPool.submit(r);
+			cachedThreadPool.execute(r);
 		}
 	}
 }

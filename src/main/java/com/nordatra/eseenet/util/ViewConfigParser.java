@@ -29,10 +29,10 @@ public class ViewConfigParser {
 		boolean boolIsFindKey = false;
 		boolean boolIsFinish = false;
 		Log.d("key", "key: " + key);
+		InputStream inXml = null;
 		try {
 			XmlPullParserFactory mXmlPullParserFactory = XmlPullParserFactory.newInstance();
 			XmlPullParser xml = mXmlPullParserFactory.newPullParser();
-			InputStream inXml;
 			inXml = activity.getResources().getAssets().open(ViewConfigPath);
 			xml.setInput(inXml,"UTF-8");
 			type = xml.getEventType();
@@ -104,6 +104,14 @@ public class ViewConfigParser {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			if (inXml != null) {
+				try {
+					inXml.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return mScreenModel;
 	}
