@@ -19,8 +19,9 @@ public class CrashActivity extends Activity {
         public static final String EXTRA_CRASH_REPORT = "com.nordatra.eseecloud.CRASH_REPORT";
 
         // 用来发送 report 的邮箱
-        private static final String CRASH_REPORT_EMAIL_USER = "crash.reports@mail.example";
-        private static final String CRASH_REPORT_EMAIL_PWD = "YOUR_MAIL_PASSWORD";
+        // (system properties crash.user and crash.password set the account)
+        private static final String CRASH_REPORT_EMAIL_USER = System.getProperty("crash.user", "crash.reports@mail.example");
+        private static final String CRASH_REPORT_EMAIL_PWD = System.getProperty("crash.password", "YOUR_MAIL_PASSWORD");
 
         // SMTP 服务器的host和端口号
         // (system property crash.smtp, "host:port", points them at another server)

@@ -43,7 +43,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-/** The crash flow; CrashActivity's SMTP server is pointed at a local one (STARTTLS, login) by the crash.smtp setting. */
+/** The crash flow; CrashActivity's SMTP server and mail account are a local one (STARTTLS, login), by the crash.smtp, crash.user and crash.password settings. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashFlowTest {
 	private final List<MimeMessage> mails = new CopyOnWriteArrayList<MimeMessage>();
@@ -58,6 +58,10 @@ public class CrashFlowTest {
 				System.setProperty("crash.smtp", "127.0.0.1:" + s.getLocalPort());
 			}
 		}
+		if (System.getProperty("crash.user") == null) {
+			System.setProperty("crash.user", "reports@127.0.0.1");
+			System.setProperty("crash.password", "local-secret");
+		}
 		if (tls == null) tls = localTls();
 		previousTls = SSLContext.getDefault();
 		SSLContext.setDefault(tls); // the app's mail client trusts the local server's certificate
@@ -65,7 +69,7 @@ public class CrashFlowTest {
 				.bindAddress(InetAddress.getLoopbackAddress()).hostName("127.0.0.1")
 				.startTlsSocketFactory(tls).requireTLS().requireAuth()
 				.authenticationHandlerFactory(new EasyAuthenticationHandlerFactory((user, password, context) -> {
-					if (!"crash.reports@mail.example".equals(user) || !"YOUR_MAIL_PASSWORD".equals(password)) throw new LoginFailedException();
+					if (!System.getProperty("crash.user").equals(user) || !System.getProperty("crash.password").equals(password)) throw new LoginFailedException();
 				}))
 				.simpleMessageListener(new SimpleMessageListener() {
 					public boolean accept(String from, String to) {
@@ -135,6 +139,14 @@ public class CrashFlowTest {
 		assertEquals(1, mails.size());
 		assertEquals(CrashActivity.EXTRA_CRASH_REPORT, mails.get(0).getSubject());
 		assertTrue(((String) mails.get(0).getContent()).contains("IllegalStateException: camera list broke"));
+	}
+
+	@Test
+	public void theReportGoesFromAndToTheAccountOfTheSettings() throws Exception {
+		crashAndAnswer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, mails.size());
+		assertEquals(System.getProperty("crash.user"), mails.get(0).getFrom()[0].toString());
+		assertEquals(System.getProperty("crash.user"), mails.get(0).getAllRecipients()[0].toString());
 	}
 
 	@Test
