@@ -194,6 +194,8 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 
 	@Override
 	protected void onDestroy() {
+		// Updates still asked for when the screen is left before a fix end here.
+		locationManager.removeUpdates(this);
 		super.onDestroy();
 	}
 

@@ -92,7 +92,8 @@ public class MapActivity extends ActionBarActivity implements
 	@Override
 	protected void onDestroy() {
 		// The map view gets each lifecycle call before super, so it pauses, stops and releases
-		// with the activity.
+		// with the activity. Updates still asked for when the screen is left before a fix end here.
+		locationManager.removeUpdates(this);
 		mapview.onDestroy();
 		super.onDestroy();
 	}

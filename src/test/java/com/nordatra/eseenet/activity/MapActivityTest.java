@@ -20,12 +20,14 @@ import com.tencent.mapsdk.raster.model.Marker;
 import com.tencent.tencentmap.mapsdk.map.MapView;
 import com.tencent.tencentmap.mapsdk.map.TencentMap;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,5 +109,20 @@ public class MapActivityTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		TencentMap map = ((MapView) a.findViewById(MResource.getIdByName(a, "id", "mapview"))).getMap();
 		assertEquals(1, map.getMarkers().size());
+	}
+
+	@Test
+	public void screensLeftBeforeAFixTakeNoLaterFix() throws Exception {
+		System.clearProperty("location.fix");
+		ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class).setup();
+		ActivityController<BusinessInfoActivity> info = Robolectric.buildActivity(BusinessInfoActivity.class).setup();
+		TencentMap tencent = ((MapView) map.get().findViewById(MResource.getIdByName(map.get(), "id", "mapview"))).getMap();
+		Button send = info.get().findViewById(MResource.getIdByName(info.get(), "id", "updateService"));
+		map.pause().stop().destroy();
+		info.pause().stop().destroy();
+		System.setProperty("location.fix", "39.9042,116.4074,北京市东城区正义路");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(tencent.getMarkers().isEmpty());
+		assertFalse(send.isEnabled());
 	}
 }
