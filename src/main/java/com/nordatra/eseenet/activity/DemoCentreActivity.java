@@ -49,6 +49,8 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 	private VideoAudioTrack mVideoAudio;
 	private EseeVideoContainer mVideoContainer;
 	private AtomicBoolean isAudio;
+	// Cleared in onDestroy; ends the ad paging loop and keeps the sensor from being registered late.
+	private AtomicBoolean isAlive = new AtomicBoolean(true);
 	private ViewPager mAdViewPager;
 	private int position; // 显示幻灯片当前的位置
 	private SensorManager sensorManager;
@@ -72,7 +74,7 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 		try {
 			json = getBundleInfo();
 		} catch (JSONException e1) {
-			new IllegalAccessError("json解析失败了");
+			throw new IllegalAccessError("json解析失败了");
 		}
 
 		int layoutId = MResource.getIdByName(mContext, "layout", "activity_shareopengl");
@@ -86,7 +88,7 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 			// The first entry of the bundle array is the video list handed to the container.
 			mVideoContainer.mVideoList = json.getJSONArray(0);
 		} catch (JSONException e1) {
-			new IllegalAccessError("第一个不是jsonArray");
+			throw new IllegalAccessError("第一个不是jsonArray");
 		}
 
 		mAdViewPager = (ViewPager) findViewById(MResource.getIdByName(this, "id", "juan_ad"));
@@ -151,7 +153,7 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				int i = 0;
-				while (true) {
+				while (isAlive.get()) {
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
@@ -163,7 +165,7 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 					msg.arg1 = i;
 					msg.obj = mAdViewPager;
 					rHandler.sendMessage(msg);
-					// The index wraps after 2, giving 0, 1, 2, 0, one step every 3 s.
+					// The index wraps after 2, giving 0, 1, 2, 0, one step every 3 s until onDestroy.
 					if (++i == 3)
 						i = 0;
 				}
@@ -239,8 +241,9 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				// Registers the listener from a pool thread after a 2 s delay, so orientation
-				// follows the sensor only after that wait.
-				sensorManager.registerListener(sensorListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+				// follows the sensor only after that wait; not once the activity is destroyed.
+				if (isAlive.get())
+					sensorManager.registerListener(sensorListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			}
 		});
 
@@ -252,6 +255,7 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 	 */
 	@Override
 	protected void onDestroy() {
+		isAlive.set(false);
 		// Unregistering stops further orientation requests once the activity is gone.
 		sensorManager.unregisterListener(sensorListener); // 销毁监听器
 		// Clearing the flag ends the audio loop, which then stops and releases the track.
@@ -267,9 +271,8 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			// Because && binds tighter than ||, a reading above 5 requests landscape whatever the
-			// current orientation; the portrait check only applies to readings below -5.
-			if (event.values[0] > 5 || event.values[0] < -5
+			// An x reading beyond ±5 while in portrait requests landscape.
+			if ((event.values[0] > 5 || event.values[0] < -5)
 					&& mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}

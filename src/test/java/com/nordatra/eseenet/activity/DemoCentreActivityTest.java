@@ -201,6 +201,24 @@ public class DemoCentreActivityTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
+	/** An ad banner turns a page every 3 s while its screen lives; once the screen is gone it stays on its page. */
+	static void assertTurnsNoMore(ViewPager pager) throws InterruptedException {
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		int page = pager.getCurrentItem();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, pager.getCurrentItem());
+	}
+
+	@Test
+	public void theBannerStopsTurningWhenTheScreenCloses() throws Exception {
+		start(new Object[] { device("100000001", "admin", "123456", "") }, new Object[0]);
+		controller.pause().stop().destroy();
+		controller = null;
+		assertTurnsNoMore((ViewPager) activity.findViewById(id("juan_ad")));
+	}
+
 	@Test
 	public void audioButtonTogglesTheSelectedCamerasSoundAndItsArt() throws Exception {
 		AtomicInteger bytes = new AtomicInteger();
