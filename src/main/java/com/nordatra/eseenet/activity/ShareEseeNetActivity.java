@@ -115,6 +115,8 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 	private MyPageAdapter mMyAdapter;
 
 	private boolean boolFirstInitVideo = false;
+	// Cleared in onDestroy; ends the ad paging loop.
+	private volatile boolean boolIsAlive = true;
 	private FrameLayout mVideoPanel;
 	private VideoSurfaceView mVideoSurfaceView;
 
@@ -147,7 +149,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 			for (int i = 0; i < assieList.size(); i++) {
 				// boolIsDo makes each camera entry produce at most one saved thumbnail, even if
 				// further frames arrive.
-				if(assieList.get(i).deviceId == deviceId && assieList.get(i).channel == channel && assieList.get(i).boolIsDo == false){
+				if(assieList.get(i).deviceId.equals(deviceId) && assieList.get(i).channel == channel && assieList.get(i).boolIsDo == false){
 					
 					assieList.get(i).boolIsDo = true;
 					Log.d("Thumbnai", "截了一个"+deviceId);
@@ -222,11 +224,11 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 								@Override
 								public void run() {
 									int j = 0;
-									// Runs forever on a pool thread, waking every 3000 ms and
-									// cycling the page index 0, 1, 2, 0... The page change is sent
-									// through rHandler because views may only be touched on the UI
-									// thread.
-									while (true) {
+									// Runs on a pool thread until onDestroy, waking every 3000 ms
+									// and cycling the page index 0, 1, 2, 0... The page change is
+									// sent through rHandler because views may only be touched on
+									// the UI thread.
+									while (boolIsAlive) {
 										try {
 											Thread.sleep(3000);
 										} catch (InterruptedException e) {
@@ -292,6 +294,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 		s.setmP2pHandler(p2p_handle);
 		s.setmVedioSurfaceView(mVideoSurfaceView);
 		// 默认加载第一个
+		s.setmDeviceId(mVideoInfoList.get(0).mDeviceId);
 		s.setmChannel(mVideoInfoList.get(0).mChannel);
 		s.setmStream(0);
 		mScreenList.add(s);
@@ -435,7 +438,9 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 	protected void onDestroy() {
 
 		// Stopping runs on a pool thread. The listener is unregistered here to match its
-		// registration in onPreDraw.
+		// registration in onPreDraw; the ad loop and the thumbnail callback end here too.
+		boolIsAlive = false;
+		mVideoControl.removeThumbnaiCallback();
 		ThreadPoolService.instance().sumbit(new Runnable() {
 
 			@Override
@@ -612,7 +617,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 			Log.d("Sensor","x:"+event.values[0]+" y:"+event.values[1]+" z:"+event.values[2]);
 			// Readings are in m/s². An x reading beyond ±5 means the device is tilted onto its
 			// side.
-			if(event.values[0] > 5 || event.values[0] < -5
+			if((event.values[0] > 5 || event.values[0] < -5)
 					&& mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			}
