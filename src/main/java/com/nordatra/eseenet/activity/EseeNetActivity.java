@@ -278,6 +278,8 @@ public class EseeNetActivity extends ActionBarActivity {
 			StopRunnable stop = new StopRunnable(i);
 			ThreadPoolService.instance().sumbit(stop);
 		}
+		// Thumbnails still awaited are given up with the activity.
+		mVideoControl.removeThumbnaiCallback();
 		super.onDestroy();
 	}
 
@@ -972,9 +974,8 @@ public class EseeNetActivity extends ActionBarActivity {
 				mScreenList.get(index).setmStream(1);
 			}
 			mScreenList.get(index).setmFFmpeg(f);
-			// Playback starts only when the connect succeeded. A failed login alone still reaches
-			// start.
-			if (success == 0) {
+			// Playback starts only when the connect and, where tried, the login succeeded.
+			if (success == 0 && (login == 0 || login == -1)) {
 				Log.d("Index", "index:" + index);
 				mVideoControl.start(index);
 			} else {
@@ -1038,6 +1039,8 @@ public class EseeNetActivity extends ActionBarActivity {
 
 	private boolean boolIsPublicShare = false;
 	private boolean boolIsShareTextChange = false;
+	// The screen that boolIsPublicShare and the share label belong to.
+	private int shareScreenIndex = 0;
 	private String shareIdformNetword;
 	Dvr163Api.Dvr163ApiListener apiListener = new Dvr163Api.Dvr163ApiListener() {
 		@Override
@@ -1180,7 +1183,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		public void onThumbnailListener(Bitmap bitmap,String deviceId ,int channel) {
 			if(bitmap != null){
 				for (int i = 0; i < assieList.size(); i++) {
-					if (assieList.get(i).deviceId == deviceId && assieList.get(i).channel == channel
+					if (assieList.get(i).deviceId.equals(deviceId) && assieList.get(i).channel == channel
 							&& (!assieList.get(i).boolIsDo)) {
 						assieList.get(i).boolIsDo = true;
 						Log.d("Thumbnai", "截了一个" + deviceId);
@@ -1626,7 +1629,12 @@ public class EseeNetActivity extends ActionBarActivity {
 						// match means it is already public, so the button reads "cancel share" and
 						// the share id is stored for the cancel. Once boolIsShareTextChange is
 						// set, the label is no longer updated here, and only the share window
-						// click changes it.
+						// click changes it, until another screen is selected.
+						if(shareScreenIndex != mTargetIndex){
+							shareScreenIndex = mTargetIndex;
+							boolIsPublicShare = false;
+							boolIsShareTextChange = false;
+						}
 						if(boolIsGetAllShareInfo){
 						String eseeid = mScreenList.get(mTargetIndex).getmDeviceId();
 						int channelid = mScreenList.get(mTargetIndex).getmChannel();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.nordatra.eseenet.network.Dvr163Api;
 import com.nordatra.eseenet.network.Dvr163ApiTest;
 import com.nordatra.eseenet.ui.CommentContainer;
+import com.nordatra.eseenet.video.VideoControl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -213,5 +214,24 @@ public class EseeNetShareTest {
 		EseeNetActivity a = start("", "S0");
 		find(a.getWindow().getDecorView(), Button.class).performClick();
 		awaitToast("你还没有登陆哦");
+	}
+
+	@Test
+	public void afterSharingOneScreenPublicShareSharesTheNextSelected() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("EseeLiveJson", new JSONArray().put(new JSONArray().put(device("100000001", "admin", "123456", 1, ""))
+				.put(device("100000001", "admin", "123456", 2, ""))).put("/web").put("Cameras").put(TOKEN).put("").toString());
+		started.add(Robolectric.buildActivity(EseeNetActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EseeNetActivity.class).putExtras(b)).setup());
+		EseeNetActivity a = started.get(started.size() - 1).get();
+		await(() -> a.boolIsGetAllShareInfo);
+		tapShare(a);
+		popupItem(0).performClick();
+		awaitToast("分享成功");
+		touch(VideoControl.instance().getScreenList().get(1).getmVedioSurfaceView(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		tapShare(a);
+		assertEquals("公共分享", popupItem(0).getText());
+		popupItem(0).performClick();
+		awaitToast("分享成功");
 	}
 }
