@@ -483,7 +483,7 @@ public class TestEseeNetActivity extends Activity {
         public void onThumbnailListener(Bitmap bitmap, String deviceId, int channel) {
             if (bitmap != null) {
                 for (int j = 0; j < assieList.size(); j++) {
-                    if (assieList.get(j).deviceId == deviceId && assieList.get(j).channel == channel) {
+                    if (assieList.get(j).deviceId.equals(deviceId) && assieList.get(j).channel == channel) {
                         if (!assieList.get(j).boolIsDo) {
                             // The entry is marked before the file is written, so repeated frames
                             // for the same pair are ignored.
@@ -574,9 +574,10 @@ public class TestEseeNetActivity extends Activity {
             // Every window starts on stream 1, which the bitrate popup shows as the SD choice.
             mScreenList.get(index).setmStream(1);
             mScreenList.get(index).setmFFmpeg(ffmpeg);
-            if (success == 0) {
+            if (success == 0 && (login == 0 || login == -1)) {
                 Log.d("Index", "index:" + index);
-                // Playback starts only for windows whose connection succeeded.
+                // Playback starts only for windows whose connection and, where tried, login
+                // succeeded.
                 mVideoControl.start(index);
             } else {
                 Log.d("SUCCESS", "失败了");
@@ -1571,7 +1572,7 @@ public class TestEseeNetActivity extends Activity {
         @Override
         public void onSensorChanged(SensorEvent event) {
             Log.d("Sensor", "x:" + event.values[0] + " y:" + event.values[1] + " z:" + event.values[2]);
-            if (event.values[0] > 5 || event.values[0] < -5 && mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if ((event.values[0] > 5 || event.values[0] < -5) && mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 TestEseeNetActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
             // Accelerometer values are in m/s². A y reading above 5 while in landscape requests
@@ -1724,10 +1725,15 @@ public class TestEseeNetActivity extends Activity {
         if (mJsControl.getIsRecord()) {
             mJsControl.stopRecord();
         }
-        // One stop task is queued for each window index.
-        for (int i = 0; i < mScreenList.size(); i++) {
+        // One stop task is queued for each window index; there are none before the first draw.
+        for (int i = 0; mScreenList != null && i < mScreenList.size(); i++) {
             StopRunnable stop = new StopRunnable(i);
             ThreadPoolService.instance().sumbit(stop);
+        }
+        // Thumbnails still awaited are given up with the activity (mVideoControl is set with the
+        // windows).
+        if (mVideoControl != null) {
+            mVideoControl.removeThumbnaiCallback();
         }
         sensorManager.unregisterListener(sensorListener);
         super.onDestroy();
