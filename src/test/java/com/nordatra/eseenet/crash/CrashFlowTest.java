@@ -139,12 +139,6 @@ public class CrashFlowTest {
 		assertEquals(1, mails.size());
 		assertEquals(CrashActivity.EXTRA_CRASH_REPORT, mails.get(0).getSubject());
 		assertTrue(((String) mails.get(0).getContent()).contains("IllegalStateException: camera list broke"));
-	}
-
-	@Test
-	public void theReportGoesFromAndToTheAccountOfTheSettings() throws Exception {
-		crashAndAnswer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(1, mails.size());
 		assertEquals(System.getProperty("crash.user"), mails.get(0).getFrom()[0].toString());
 		assertEquals(System.getProperty("crash.user"), mails.get(0).getAllRecipients()[0].toString());
 	}
