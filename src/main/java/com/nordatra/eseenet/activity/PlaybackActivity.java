@@ -568,7 +568,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 				mButtonBf.setBackgroundResource(MResource.getIdByName(mContext,
 						"drawable", "bf_fs"));
 				isStart = false;
-			} else {
+			} else if (mPlaybackP2pHandler != 0) {
 				// 恢复
 				isStart = true;
 				mButtonBf.setBackgroundResource(MResource.getIdByName(mContext,

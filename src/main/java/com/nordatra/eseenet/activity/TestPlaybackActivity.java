@@ -511,8 +511,8 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 		}
 
 		if (id == mButtonRight.getId()) {
-			if (list != null) {
-				// Stops at the last segment of list.
+			if (list != null && !list.isEmpty()) {
+				// Stops at the last segment of list; an empty list has none to go to.
 				if (recordCount == list.size() - 1) {
 					return;
 				} else {
@@ -553,7 +553,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 				plControl.pausePlayback(mPlaybackP2pHandler);
 				mButtonBf.setBackgroundResource(MResource.getIdByName(mContext,"drawable","bf_fs"));
 				isStart = false;
-			} else {
+			} else if (mPlaybackP2pHandler != 0) {
 				isStart = true;
 				mButtonBf.setBackgroundResource(MResource.getIdByName(mContext,"drawable", "bf"));
 				plControl.resumePlayback(mPlaybackP2pHandler);
@@ -672,6 +672,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 		mPlayBeginTime = startRecordTime;
 		mPlayEndTime = endRecordTime;
 		list = plControl.getTimeInfoList();
+		recordCount = 0;
 		// Cleared whether or not the search succeeded, so a new search can always follow.
 		isSearching = false;
 		Log.d("TestPlay", "isSearchSuccess:" + isSearchSuccess);

@@ -155,8 +155,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder holder)
     {
         this.createSurfaceView.set(true);
-        // The loading loop is submitted only on the first surface creation; later creations rely
-        // on stop() to restart it.
+        // The loading loop is submitted on the first surface creation; on a later creation each
+        // loop that surfaceDestroyed ended while it ran is submitted again.
         if (!this.boolIsMum)
         {
             this.boolIsMum = true;
@@ -165,6 +165,17 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 this.mumThreadrunning.set(true);
             }
             this.mThreadService.sumbit(mum);
+        }
+        else
+        {
+            if (this.mumThreadrunning.get())
+            {
+                this.mThreadService.sumbit(mum);
+            }
+            if (this.rannderThreadrunning.get())
+            {
+                this.mThreadService.sumbit(this);
+            }
         }
     }
     @Override
@@ -217,6 +228,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceDestroyed(SurfaceHolder holder)
     {
         Log.d("Change", "surfaceDestroyed");
+        this.createSurfaceView.set(false);
     }
 
     @SuppressLint("NewApi")

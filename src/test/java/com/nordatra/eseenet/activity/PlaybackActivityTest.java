@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -207,6 +210,19 @@ public class PlaybackActivityTest {
 	}
 
 	@Test
+	public void drawingStopsWhileTheSurfaceIsGoneAndGoesOnOnANewOne() throws InterruptedException {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		SurfaceView view = (SurfaceView) surface();
+		SurfaceHolder.Callback system = (SurfaceHolder.Callback) view; // the window goes away and comes back
+		system.surfaceDestroyed(view.getHolder());
+		long held = held(timeBar()); // the bar follows the frames drawn
+		system.surfaceCreated(view.getHolder());
+		system.surfaceChanged(view.getHolder(), PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+		waitFor(() -> barTime() > held);
+	}
+
+	@Test
 	public void previousAndNextPlayTheNeighbouringRecordings() {
 		open("100000001", "admin", "123456");
 		waitForPlayingBetween(today(8, 0), today(8, 30));
@@ -335,6 +351,34 @@ public class PlaybackActivityTest {
 			waitFor(() -> time(bar) > picked + 2000);
 			test.get().findViewById(MResource.getIdByName(test.get(), "id", "hf_bf")).performClick();
 			held(bar);
+		} finally {
+			test.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void testPlaybackActivityStartsADayWithFewerRecordingsFromItsFirst() {
+		Intent intent = openplayback("100000001", "admin", "123456");
+		intent.putExtra("startTime", intent.getLongExtra("startTime", 0) - 24 * HOUR); // yesterday's and today's six
+		ActivityController<TestPlaybackActivity> test = Robolectric
+				.buildActivity(TestPlaybackActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), TestPlaybackActivity.class))
+				.setup();
+		try {
+			TestPlaybackActivity a = test.get();
+			TimeBar bar = a.findViewById(MResource.getIdByName(a, "id", "tb_time"));
+			waitFor(() -> time(bar) > today(8, 0) - 24 * HOUR && time(bar) < today(8, 30) - 24 * HOUR);
+			for (int i = 0; i < 4; i++) {
+				a.findViewById(MResource.getIdByName(a, "id", "hf_right")).performClick();
+			}
+			waitFor(() -> time(bar) > today(12, 0) && time(bar) < today(12, 10)); // the fifth
+			a.findViewById(MResource.getIdByName(a, "id", "select_time")).performClick();
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			Calendar day = Calendar.getInstance();
+			picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+			picker.getButton(Dialog.BUTTON_POSITIVE).performClick(); // today's three
+			waitFor(() -> time(bar) > today(8, 0) && time(bar) < today(8, 30));
+			a.findViewById(MResource.getIdByName(a, "id", "hf_right")).performClick();
+			waitFor(() -> time(bar) > today(12, 0) && time(bar) < today(12, 10));
 		} finally {
 			test.pause().stop().destroy();
 		}
