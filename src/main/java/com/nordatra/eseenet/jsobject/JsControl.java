@@ -152,6 +152,8 @@ public class JsControl {
 	 * 关闭录像
 	 */
 	public void stopRecord(){
+		VideoSurfaceViewList.get(SelectTarget).setIsRecord(false);
+		boolIsRecorder = false;
 		mp4.removePip();
 		//关闭录像文件
 		MP4Recorder.closeRecordFile(fileHandler);

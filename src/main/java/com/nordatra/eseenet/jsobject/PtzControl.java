@@ -25,7 +25,7 @@ public class PtzControl implements View.OnTouchListener{
     /**监听Touch事件*/
 	public boolean onTouch(View v, MotionEvent e) {
         // Each button maps to a pan/tilt command code; pressing sends start flag 1, and any other
-        // action stops motion unless auto-rotate is on.
+        // action but a move stops motion unless auto-rotate is on.
         int id = v.getId();        
         switch(e.getAction()){
           case MotionEvent.ACTION_DOWN:
@@ -84,8 +84,10 @@ public class PtzControl implements View.OnTouchListener{
          		  }
         	  }
         	  break;
-        	// Release, move and cancel all come here; while auto is on, no stop is sent, so
-        	// lifting a finger does not halt rotation.
+          case MotionEvent.ACTION_MOVE:
+        	  break;
+        	// Release and cancel come here; while auto is on, no stop is sent, so lifting a
+        	// finger does not halt rotation.
         	default:
         		if(!isAuto){
         			mContainer.mRenderer.mConnector.ptzCtrl(mContainer.getVideoHandler(), 0, 0);

@@ -34,8 +34,9 @@ public class Mp4Pack {
      */
     public void pullFrameData(int handle, byte[] bData, int frame_type, int time) {
         if (handle == mp4RecordChannelHandle && boolIsRecorder) {
-            // The first frame with time > 0 is stamped 0. Every later frame adds 38 to the running
-            // stamp, so the second frame gets 38 and the third 76, whatever time it carries.
+            // The first frame with time > 0 after setPip is stamped 0. Every later frame adds 38 to
+            // the running stamp, so the second frame gets 38 and the third 76, whatever time it
+            // carries.
             if (!boolIsFirst && time > 0) {
                 boolIsFirst = true;
                 Log.d("MP4","有数据来了mp4RecordChannelHandle  这是I帧" );
@@ -62,6 +63,8 @@ public class Mp4Pack {
     }
 
     public void setPip() {
+        this.boolIsFirst = false;
+        this.timeStam = 0;
         this.boolIsRecorder = true;
     }
 }

@@ -251,6 +251,7 @@ public class DemoCentreActivityTest {
 		auto.setId(id("auto"));
 		long t = SystemClock.uptimeMillis();
 		ptz.onTouch(up, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ptz.onTouch(up, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 2, 1, 0));
 		ptz.onTouch(up, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 0, 0));
 		ptz.onTouch(auto, MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		ptz.onTouch(auto, MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 0, 0, 0));

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.GridLayout;
 
+import com.nordatra.eseenet.jsobject.JsControl;
 import com.nordatra.eseenet.model.Screen;
 import com.nordatra.eseenet.video.VideoControl;
 import com.nordatra.eseenet.video.VideoSurfaceView;
@@ -27,6 +28,7 @@ import com.nordatra.eseeplugin.utils.MResource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Set;
@@ -315,5 +317,21 @@ public class EseeNetActivityTest {
 		assertEquals(stopped, keyFrames.get());
 		controller.restart().resume();
 		waitFor("frames after coming back", () -> keyFrames.get() > stopped);
+	}
+
+	@Test
+	public void stopRecordFromTheScriptEndsTheRecordingSoTheNextStartsAnother() throws Exception {
+		start(device("100000003", "admin", "pass", 0, ""));
+		waitForPicture(0, 176);
+		JsControl js = new JsControl(activity);
+		js.setVideoSurfaceView(new ArrayList<VideoSurfaceView>(Arrays.asList((VideoSurfaceView) cell(0))));
+		js.setP2pHandler(screens.get(0).getmP2pHandler());
+		js.recordvideo();
+		js.stopRecord();
+		assertFalse(js.getIsRecord());
+		assertFalse(((VideoSurfaceView) cell(0)).getIsRecord());
+		js.recordvideo();
+		assertToast(string("live_record_start"));
+		js.stopRecord();
 	}
 }
