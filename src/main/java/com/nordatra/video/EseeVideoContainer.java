@@ -202,10 +202,9 @@ public class EseeVideoContainer extends GLSurfaceView{
     	// With no layout chosen yet, the 4-screen layout (index 1) is applied before hit-testing.
     	if(mCurrentMode<0)  setScreenMode(1);
     	// The view is split into a 12x12 grid matching the layout cells. For a 1080-pixel-wide
-    	// view, wunit is 90, so a tap at x=500 gives column 5. Integer division truncates the unit
-    	// for sizes that are not multiples of 12.
-    	wunit = getWidth()/12;
-    	hunit = getHeight()/12;
+    	// view, wunit is 90, so a tap at x=500 gives column 5.
+    	wunit = getWidth()/12f;
+    	hunit = getHeight()/12f;
     	int xindex = (int)(x/wunit);
     	int yindex = (int)(y/hunit);
     	

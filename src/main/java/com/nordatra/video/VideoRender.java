@@ -194,7 +194,6 @@ public class VideoRender implements GLSurfaceView.Renderer {
     public void AnimationScreenMode(int mScreenmode) {
         this.mAnimationScreenMode = mScreenmode;
         this.mScreenModeAnimationAngel = 0;
-        this.mChangeAngel = 5;
         this.mScreenModeAnimation = true;
     }
 
@@ -392,8 +391,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
         for (int i = 0; i < 6; i++) {
             for (int j = 0; j < 6; j++) {
                 mVideo[i * 6 + j] = new EseeVideo(lx - (j + 1) * ltw, ly - (i + 1) * lth, ltw, lth,
-                        mContext, 4 * i + j + 1);
-                mVideo[i * 6 + j].Index = i * 4 + j;
+                        mContext, 6 * i + j + 1);
+                mVideo[i * 6 + j].Index = i * 6 + j;
                 mVideo[i * 6 + j].mProgram = mProgram;
                 mVideo[i * 6 + j].mProgram1 = mProgram1;
                 mVideo[i * 6 + j].mRender = this;
@@ -507,8 +506,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
 
     /**
      * Runs once per frame on the GL thread. Animation steps are counted in frames, not time: each
-     * frame moves an angle by mChangeAngel (±5), so a full page flip takes 72 frames whatever the
-     * frame rate.
+     * frame moves the page angle by mChangeAngel (±5) and the screen-mode angle by 5, so a full
+     * page flip takes 72 frames whatever the frame rate.
      */
     public void onDrawFrame(GL10 unused) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -547,8 +546,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
             Matrix.setRotateM(mRotationMatrix, 0, mScreenModeAnimationAngel, 1.0f, 0.0f, 0.0f);
             Matrix.multiplyMM(mMVPMatrix, 0, mRotationMatrix, 0, mMVPMatrix, 0);
             // Same trick on the X axis: the layout is switched while the tiles are edge-on, then
-            // the angle skips ahead to 270. mChangeAngel is always +5 here, set by
-            // AnimationScreenMode, so 360 is reached.
+            // the angle skips ahead to 270. It steps by +5 of its own, apart from a page flip's
+            // mChangeAngel, so 360 is reached.
             if (mScreenModeAnimationAngel == 90) {
                 mContainer.setScreenMode(mAnimationScreenMode);
                 mScreenModeAnimationAngel = 270;
@@ -557,7 +556,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
                 mScreenModeAnimationAngel = 0;
                 mScreenModeAnimation = false;
             } else {
-                mScreenModeAnimationAngel += mChangeAngel;
+                mScreenModeAnimationAngel += 5;
             }
         }
 

@@ -104,11 +104,14 @@ public class FFmpeg implements Runnable {
     public void stop() {
         if (decodeThreadrunning.get() && !decodeThreadExit.get()) {
             // Clearing the running flag ends the decode loop on its next check; the native decoder
-            // is released by run, not here.
+            // is released by run, not here, and stop waits on the monitor run holds until then, so
+            // a start right after it cannot find the old loop still running.
             decodeThreadrunning.set(false);
-            decodeThreadExit.set(true);
-            this.isGetBufferSize = false;
-            mQueue.clear();
+            synchronized (this) {
+                decodeThreadExit.set(true);
+                this.isGetBufferSize = false;
+                mQueue.clear();
+            }
         }
     }
 
@@ -167,6 +170,6 @@ public class FFmpeg implements Runnable {
         decodeThreadExit.set(true);
         mQueue.clear();
         frame.bitmap = null;
-        Log.d("TAG", "界面线程退出");
+        Log.d(TAG, "界面线程退出");
     }
 }
