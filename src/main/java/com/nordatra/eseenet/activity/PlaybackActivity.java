@@ -81,8 +81,8 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 
 	private int mSearchHandler;
 	/**
-	 * 0 means startPlayback failed. A nonzero value is the handle passed to stop, pause and
-	 * resume.
+	 * 0 means startPlayback failed or a search found nothing to play. A nonzero value is the
+	 * handle passed to stop, pause and resume.
 	 */
 	private int mPlaybackP2pHandler;
 	private int p2pHandler;
@@ -151,16 +151,19 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void onRollPopuListListener(String msg, int position) {
 
-			// Stops the current stream, then tries up to three times to start the chosen record. A
-			// 0 handle counts as a failed try.
+			// Stops the current stream, running or paused, then tries up to three times to start the
+			// chosen record, which becomes the current one. A 0 handle counts as a failed try.
 			mRollPopuWindows1.dismiss();
-			if (isStart) {
+			if (mPlaybackP2pHandler != 0) {
 				ffmpeg.stop();
 				mVideoSurfaceView.stop();
 				plControl.stopPlayback(mPlaybackP2pHandler);
 			}
 			long start = Long.valueOf(list.get(position).get("startTime"));
 			long end = Long.valueOf(list.get(position).get("endTime"));
+			recordCount = position;
+			mPlayBeginTime = start;
+			mPlayEndTime = end;
 			for (int i = 0; i < 3; i++) {
 				mPlaybackP2pHandler = plControl
 						.startPlayback(p2pHandler, channel, start, end, 15);
@@ -169,6 +172,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 				}
 
 			}
+			isStart = mPlaybackP2pHandler != 0;
 		}
 	};
 
@@ -501,7 +505,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 					.get("startTime"));
 			mPlayEndTime = Long.valueOf(list.get(recordCount).get("endTime"));
 
-			if (isStart) {
+			if (mPlaybackP2pHandler != 0) {
 				plControl.stopPlayback(mPlaybackP2pHandler);
 			}
 			isStart = false;
@@ -537,7 +541,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 					.get("startTime"));
 			mPlayEndTime = Long.valueOf(list.get(recordCount).get("endTime"));
 
-			if (isStart) {
+			if (mPlaybackP2pHandler != 0) {
 				plControl.stopPlayback(mPlaybackP2pHandler);
 			}
 			isStart = false;
@@ -644,7 +648,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 			isSearching = true;
 			mVideoSurfaceView.stop();
 			ffmpeg.stop();
-			if (isStart) {
+			if (mPlaybackP2pHandler != 0) {
 				plControl.stopPlayback(mPlaybackP2pHandler);
 			}
 			plControl.AsearchRecord(p2pHandler, channel, 1, startTime,
@@ -725,7 +729,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 			ffmpeg.stop();
 			mVideoSurfaceView.stop();
 
-			if (isStart) {
+			if (mPlaybackP2pHandler != 0) {
 				plControl.stopPlayback(mPlaybackP2pHandler);
 			}
 			plControl.AsearchRecord(p2pHandler, channel, 1, startTimeMillis,
@@ -854,6 +858,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 			}
 		} else {
 			isStart = false;
+			mPlaybackP2pHandler = 0;
 			mVideoSurfaceView.setboolisconnect(false);
 		}
 	}
@@ -950,11 +955,13 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		// The connection is closed only while a stream is running.
-		if (isStart) {
+		// The decoder and an open stream, running or paused, are stopped and the connection is
+		// closed.
+		ffmpeg.stop();
+		if (mPlaybackP2pHandler != 0) {
 			plControl.stopPlayback(mPlaybackP2pHandler);
-			mConnect.closeConnect(p2pHandler);
 		}
+		mConnect.closeConnect(p2pHandler);
 
 		super.onDestroy();
 	}

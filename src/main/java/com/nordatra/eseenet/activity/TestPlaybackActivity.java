@@ -172,7 +172,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 					// search starts. The search callback then restarts playback.
 					ffmpeg.stop();
 					mVideoSurfaceView.stop();
-					if (isStart) {
+					if (mPlaybackP2pHandler != 0) {
 						plControl.stopPlayback(mPlaybackP2pHandler);
 					}
 					plControl.AsearchRecord(p2pHandler, channel, 1,
@@ -487,7 +487,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 							"startTime"));
 					mPlayEndTime = Long.valueOf(list.get(recordCount).get(
 							"endTime"));
-					if (isStart) {
+					if (mPlaybackP2pHandler != 0) {
 						plControl.stopPlayback(mPlaybackP2pHandler);
 					}
 					isStart = false;
@@ -522,7 +522,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 							"startTime"));
 					mPlayEndTime = Long.valueOf(list.get(recordCount).get(
 							"endTime"));
-					if (isStart) {
+					if (mPlaybackP2pHandler != 0) {
 						plControl.stopPlayback(mPlaybackP2pHandler);
 					}
 					isStart = false;
@@ -613,7 +613,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 				isSearching = true;
 				mVideoSurfaceView.stop();
 				ffmpeg.stop();
-				if (isStart) {
+				if (mPlaybackP2pHandler != 0) {
 					plControl.stopPlayback(mPlaybackP2pHandler);
 				}
 				plControl.AsearchRecord(p2pHandler, channel, 1, startTime,
@@ -721,6 +721,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 		} else {
 
 			isStart = false;
+			mPlaybackP2pHandler = 0;
 			mVideoSurfaceView.setboolisconnect(false);
 
 		}
@@ -789,11 +790,14 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// The device channel is closed only when playback is marked as running.
-		if (isStart) {
+		// The decoder and an open playback, running or paused, are stopped, the device channel is
+		// closed and the shared EseeLive no longer hands frames to this screen.
+		ffmpeg.stop();
+		if (mPlaybackP2pHandler != 0) {
 			plControl.stopPlayback(mPlaybackP2pHandler);// 停止
-			mEseeLive.closesDeviceChannel(this.p2pHandler);
 		}
+		mEseeLive.closesDeviceChannel(this.p2pHandler);
+		mEseeLive.setRecvRecFrameListener(null);
 		super.onDestroy();
 	}
 

@@ -25,6 +25,7 @@ import com.nordatra.eseeplugin.utils.MResource;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -58,6 +59,10 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     private AtomicBoolean rannderThreadrunning;
     private AtomicBoolean createSurfaceView;
     private AtomicBoolean mumThreadrunning;
+    /**
+     * Counts the render loops started; only the latest one goes on drawing.
+     */
+    private final AtomicInteger rannderThreadcount = new AtomicInteger();
     private boolean boolIsRecord = false;
     private boolean boolisconnect = true;
     private Lock lock1 = new ReentrantLock();
@@ -155,27 +160,26 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder holder)
     {
         this.createSurfaceView.set(true);
-        // The loading loop is submitted on the first surface creation; on a later creation each
-        // loop that surfaceDestroyed ended while it ran is submitted again.
+        // The loading loop is submitted on the first surface creation, unless start() came
+        // first; on a later creation it is submitted again if surfaceDestroyed ended it while it
+        // ran. The render loop is submitted again whenever it should run, as a start() before
+        // the surface, or the surface going away, ended it.
         if (!this.boolIsMum)
         {
             this.boolIsMum = true;
             if (this.loadBitmap != null)
             {
-                this.mumThreadrunning.set(true);
+                this.mumThreadrunning.set(!this.rannderThreadrunning.get());
             }
             this.mThreadService.sumbit(mum);
         }
-        else
+        else if (this.mumThreadrunning.get())
         {
-            if (this.mumThreadrunning.get())
-            {
-                this.mThreadService.sumbit(mum);
-            }
-            if (this.rannderThreadrunning.get())
-            {
-                this.mThreadService.sumbit(this);
-            }
+            this.mThreadService.sumbit(mum);
+        }
+        if (this.rannderThreadrunning.get())
+        {
+            this.mThreadService.sumbit(this);
         }
     }
     @Override
@@ -237,9 +241,12 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     {
         Log.d("TAG", "渲染线程开始");
 
-        // Runs only while rendering is enabled and a surface exists; clearing either flag ends the
-        // thread.
-        while (rannderThreadrunning.get() && createSurfaceView.get())
+        // Runs only while rendering is enabled, a surface exists and no later loop has started;
+        // clearing either flag, or a new loop from a start() soon after a stop() or resize, ends
+        // the thread.
+        int count = rannderThreadcount.incrementAndGet();
+        while (rannderThreadrunning.get() && createSurfaceView.get()
+                && count == rannderThreadcount.get())
         {
             if (frame == null)
             {
@@ -482,7 +489,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 if (mumc != null)
                 {
                     // With boolisconnect false, the failure text is drawn once and the loop ends
-                    // while still releasing the canvas and lock1.
+                    // while still releasing the canvas and lock1, and clears its flag so that
+                    // stop() starts it again.
                     if (!boolisconnect)
                     {
                         Paint paint = new Paint();
@@ -492,6 +500,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         mumc.drawText(connect, 50, 50, paint);
                         mSurfaceHolder.unlockCanvasAndPost(mumc);
                         lock1.unlock();
+                        mumThreadrunning.set(false);
                         break;
                     }
                     mumc.save();

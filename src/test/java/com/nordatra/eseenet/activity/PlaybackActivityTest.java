@@ -1,6 +1,8 @@
 package com.nordatra.eseenet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,14 +27,19 @@ import android.widget.TextView;
 import com.nordatra.eseenet.jsobject.JsControl;
 import com.nordatra.eseenet.ui.FileInfo;
 import com.nordatra.eseenet.ui.TimeBar;
+import com.nordatra.eseenet.video.VideoSurfaceView;
+import com.nordatra.eseeplugin.login.EseeLive;
 import com.nordatra.eseeplugin.utils.MResource;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +50,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.camera.SimPlayback;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -180,6 +192,24 @@ public class PlaybackActivityTest {
 		return paused;
 	}
 
+	/** The threads drawing in a VideoSurfaceView's render loop, of this screen and of any left by earlier tests. */
+	private static long renderLoops() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().equals(VideoSurfaceView.class.getName()) && f.getMethodName().equals("run")))
+				.count();
+	}
+
+	/** Whether the surface under the view shows the colour anywhere. */
+	private static boolean shows(VideoSurfaceView view, int colour) {
+		Bitmap surface = field(Shadow.extract(view), "surface");
+		if (surface == null) { // nothing drawn yet
+			return false;
+		}
+		int[] pixels = new int[surface.getWidth() * surface.getHeight()];
+		surface.getPixels(pixels, 0, surface.getWidth(), 0, 0, surface.getWidth(), surface.getHeight());
+		return IntStream.of(pixels).anyMatch(p -> p == colour);
+	}
+
 	private PopupWindow popup(String id) {
 		view(id).performClick();
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -289,6 +319,88 @@ public class PlaybackActivityTest {
 	}
 
 	@Test
+	public void aRecordChosenWhilePausedClosesThePausedStreamAndBecomesTheCurrentOne() throws InterruptedException {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		view("hf_bf").performClick();
+		int paused = field(activity, "mPlaybackP2pHandler");
+		view("hf_right").performClick();
+		waitForPlayingBetween(today(12, 0), today(12, 10));
+		assertEquals(-1, SimPlayback.playbackStop(paused)); // the device had already closed it
+		view("hf_bf").performClick();
+		int pausedAgain = field(activity, "mPlaybackP2pHandler");
+		choose("record_notes", 2);
+		waitForPlayingBetween(today(20, 0), today(21, 0));
+		assertEquals(-1, SimPlayback.playbackStop(pausedAgain));
+		drag(timeBar(), -20 * density()); // ten minutes on, inside the chosen record
+		long picked = barTime();
+		assertTrue(picked > today(20, 5));
+		waitForPlayingBetween(picked + 2000, today(21, 0));
+		view("hf_bf").performClick(); // the chosen record plays, so this pauses it
+		held(timeBar());
+		view("hf_left").performClick(); // the record before the chosen one
+		waitForPlayingBetween(today(12, 0), today(12, 10));
+	}
+
+	@Test
+	public void leavingWhilePausedClosesThePlaybackTheConnectionAndTheDecoder() {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		view("hf_bf").performClick();
+		int playback = field(activity, "mPlaybackP2pHandler");
+		int p2p = field(activity, "p2pHandler");
+		controller.pause().stop().destroy();
+		controller = null;
+		assertEquals(-1, SimPlayback.playbackStop(playback));
+		assertEquals(-1, SimPlayback.loginDevice("admin", "123456", p2p)); // no connection left to log in on
+		assertFalse(PlaybackActivityTest.<AtomicBoolean> field(field(activity, "ffmpeg"), "decodeThreadrunning").get());
+	}
+
+	@Test
+	public void resizingTheSurfaceWhilePlayingLeavesOneRenderLoop() throws InterruptedException {
+		open("100000001", "admin", "123456");
+		waitForPlayingBetween(today(8, 0), today(8, 30));
+		SurfaceView view = (SurfaceView) surface();
+		long loops = renderLoops();
+		for (int i = 0; i < 5; i++) {
+			((SurfaceHolder.Callback) view).surfaceChanged(view.getHolder(), PixelFormat.RGB_565, view.getWidth() - i,
+					view.getHeight());
+		}
+		Thread.sleep(1000);
+		assertEquals(loops, renderLoops());
+		long shown = barTime();
+		waitFor(() -> barTime() > shown);
+	}
+
+	@Test
+	public void aSurfaceViewStartedBeforeItsSurfaceDrawsOnceItComes() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		VideoSurfaceView view = new VideoSurfaceView(screen);
+		VideoSurfaceView.Frame frame = view.getFrame();
+		frame.bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.RGB_565);
+		frame.isBitmapChange = true;
+		view.start();
+		screen.setContentView(view);
+		try {
+			waitFor(() -> !frame.isBitmapChange);
+		} finally {
+			view.stop();
+		}
+	}
+
+	@Test
+	public void stopAfterTheFailureTextBringsTheLoadingAnimationBack() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		VideoSurfaceView view = new VideoSurfaceView(screen);
+		screen.setContentView(view);
+		shadowOf(Looper.getMainLooper()).idle();
+		view.setboolisconnect(false);
+		waitFor(() -> shows(view, Color.WHITE));
+		view.stop();
+		waitFor(() -> !shows(view, Color.WHITE));
+	}
+
+	@Test
 	public void captureSavesThePicture() {
 		open("100000001", "admin", "123456");
 		waitForPlayingBetween(today(8, 0), today(8, 30));
@@ -354,6 +466,12 @@ public class PlaybackActivityTest {
 		} finally {
 			test.pause().stop().destroy();
 		}
+		// leaving while paused closes the playback and the device channel, stops the decoder and
+		// lets go of the shared EseeLive
+		assertEquals(-1, SimPlayback.playbackStop(PlaybackActivityTest.<Integer> field(test.get(), "mPlaybackP2pHandler")));
+		assertEquals(-1, EseeLive.instance().closesDeviceChannel(PlaybackActivityTest.<Integer> field(test.get(), "p2pHandler")));
+		assertFalse(PlaybackActivityTest.<AtomicBoolean> field(field(test.get(), "ffmpeg"), "decodeThreadrunning").get());
+		assertNotSame(test.get(), field(EseeLive.instance(), "frameListener"));
 	}
 
 	@Test
