@@ -384,7 +384,7 @@ public class PlaybackActivityTest {
 		try {
 			waitFor(() -> !frame.isBitmapChange);
 		} finally {
-			view.stop();
+			view.surfaceDestroyed(view.getHolder()); // ends its loops, as the window going away does
 		}
 	}
 
@@ -394,10 +394,14 @@ public class PlaybackActivityTest {
 		VideoSurfaceView view = new VideoSurfaceView(screen);
 		screen.setContentView(view);
 		shadowOf(Looper.getMainLooper()).idle();
-		view.setboolisconnect(false);
-		waitFor(() -> shows(view, Color.WHITE));
-		view.stop();
-		waitFor(() -> !shows(view, Color.WHITE));
+		try {
+			view.setboolisconnect(false);
+			waitFor(() -> shows(view, Color.WHITE));
+			view.stop();
+			waitFor(() -> !shows(view, Color.WHITE));
+		} finally {
+			view.surfaceDestroyed(view.getHolder());
+		}
 	}
 
 	@Test
