@@ -60,8 +60,8 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 	private static final long TIME_OFF_SET = 8 * 60 * 60;
 
 	private static final long HOUR = 8;
-	private static final long MINITUES_PER_HOUR = 60;
-	private static final long HOUR_PER_MINITUES = 60;
+	private static final long MINUTES_PER_HOUR = 60;
+	private static final long SECONDS_PER_MINUTE = 60;
 
 	private TimeBar mTimeBar;
 	private FrameLayout mVideoPanel;

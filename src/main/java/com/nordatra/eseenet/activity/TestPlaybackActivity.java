@@ -57,15 +57,15 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 
 	// 时间时间轴组件
 	private TimeBar mTimeBar;
-	private static final long MINITUES_PER_HOUR = 60L;
-	private static final long HOUR_PER_MINITUES = 60L;
+	private static final long MINUTES_PER_HOUR = 60L;
+	private static final long SECONDS_PER_MINUTE = 60L;
 	private static final long HOUR = 8L;
 	/**
 	 * 8 * 60 * 60 = 28800 seconds. Device record times are in seconds and carry this offset
 	 * compared with time bar values; the same 28800 appears as a literal where frame and record
 	 * times are converted.
 	 */
-	private static final long TIME_OFF_SET = 8 * HOUR_PER_MINITUES * MINITUES_PER_HOUR;
+	private static final long TIME_OFF_SET = HOUR * SECONDS_PER_MINUTE * MINUTES_PER_HOUR;
 
 	// 通道组件
 	private RollPopuWindows mRollPopuWindows;

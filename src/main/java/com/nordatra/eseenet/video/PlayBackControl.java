@@ -26,13 +26,13 @@ public class PlayBackControl {
     private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
     private long mPlayBeginTime;
     private long mPlayEndTime;
-    private static final long HOUR_PER_MINITUES = 60;
-    private static final long MINITUES_PER_HOUR = 60;
+    private static final long SECONDS_PER_MINUTE = 60;
+    private static final long MINUTES_PER_HOUR = 60;
     /**
      * 8 × 60 × 60 = 28800 seconds, added to search times after they are converted from
      * milliseconds to seconds.
      */
-    private static final long TIME_OFF_SET = 8 * HOUR_PER_MINITUES * MINITUES_PER_HOUR;
+    private static final long TIME_OFF_SET = 8 * SECONDS_PER_MINUTE * MINUTES_PER_HOUR;
     private static final long HOUR = 8;
     private static final boolean DEBUG = true;
 
