@@ -62,8 +62,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 	private static final long HOUR = 8L;
 	/**
 	 * 8 * 60 * 60 = 28800 seconds. Device record times are in seconds and carry this offset
-	 * compared with time bar values; the same 28800 appears as a literal where frame and record
-	 * times are converted.
+	 * compared with time bar values.
 	 */
 	private static final long TIME_OFF_SET = HOUR * SECONDS_PER_MINUTE * MINUTES_PER_HOUR;
 
@@ -657,7 +656,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 		// Turns a frame's genTime in seconds into time bar milliseconds, e.g. genTime 1000028800
 		// gives (1000028800 - 28800) * 1000 = 1000000000000. PlaybackHandler applies it only
 		// while updates are allowed.
-		msgtime = MakeMessage(0, (genTime - 28800L) * 1000L);
+		msgtime = MakeMessage(0, (genTime - TIME_OFF_SET) * 1000L);
 		playHandler.sendMessage(msgtime);
 	}
 
@@ -704,7 +703,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 			msg.what = 1;
 			// Same conversion as for frame times: device seconds minus 28800, then times 1000 for
 			// the time bar.
-			long l = (startRecordTime - 28800) * 1000;
+			long l = (startRecordTime - TIME_OFF_SET) * 1000;
 			Log.d("TestPlay", "startRecordTime1:" + l);
 			// Sent as a String because case 1 in mHandler parses msg.obj as a String; a Long here
 			// would fail that cast.
