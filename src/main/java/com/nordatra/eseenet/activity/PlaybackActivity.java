@@ -769,7 +769,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 		Log.d("gentime", "gentime:" + genTime);
 		// genTime is in device seconds. For example, 100000 gives (100000 − 28800) × 1000 =
 		// 71,200,000 ms. msg.obj is a boxed Long, which the handler casts.
-		msgtime = MakeMessage(UPDATE_TIMEBAR_WITH_REAL_TIME,
+		msgtime = makeMessage(UPDATE_TIMEBAR_WITH_REAL_TIME,
 				((genTime - TIME_OFF_SET) * 1000));
 		mVideoSurfaceView.setmQueue(msgtime);
 	}
@@ -1028,11 +1028,11 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 		}
 	};
 
-	private Message MakeMessage(int what, Object msg) {
-		Message meg = new Message();
-		meg.what = what;
-		meg.obj = msg;
-		return meg;
+	private Message makeMessage(int what, Object msg) {
+		Message message = new Message();
+		message.what = what;
+		message.obj = msg;
+		return message;
 	}
 
 	/**

@@ -656,7 +656,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 		// Turns a frame's genTime in seconds into time bar milliseconds, e.g. genTime 1000028800
 		// gives (1000028800 - 28800) * 1000 = 1000000000000. PlaybackHandler applies it only
 		// while updates are allowed.
-		msgtime = MakeMessage(0, (genTime - TIME_OFF_SET) * 1000L);
+		msgtime = makeMessage(0, (genTime - TIME_OFF_SET) * 1000L);
 		playHandler.sendMessage(msgtime);
 	}
 
@@ -824,11 +824,11 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 	 * @param msg
 	 * @return
 	 */
-	private Message MakeMessage(int what, Object msg) {
-		Message meg = new Message();
-		meg.what = what;
-		meg.obj = msg;
-		return meg;
+	private Message makeMessage(int what, Object msg) {
+		Message message = new Message();
+		message.what = what;
+		message.obj = msg;
+		return message;
 	}
 	/**
 	 * 使用handler更新时间轴
@@ -847,7 +847,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			if (boolIsAllow) {
-				// msg.obj must be a Long in milliseconds. MakeMessage receives the long from
+				// msg.obj must be a Long in milliseconds. makeMessage receives the long from
 				// onRecvRecFrameListener boxed as a Long.
 				updateTimeBarCurrentTime(mTimeBar, (Long) msg.obj);
 			}
