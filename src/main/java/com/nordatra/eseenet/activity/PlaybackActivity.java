@@ -741,7 +741,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onRecvRecFrameListener(byte[] frame, int length, int type,
-			int width, int height, String avencode, final int smapleRate,
+			int width, int height, String avencode, final int sampleRate,
 			int sampleWidth, int sampleChannel, int channel,
 			int timeStamp, final int genTime/* 绝对时间 */
 	) {

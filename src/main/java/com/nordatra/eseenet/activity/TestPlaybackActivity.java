@@ -630,7 +630,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 	 * 数据接收
 	 */
 	public void onRecvRecFrameListener(byte[] frame, int len, int type,
-			int width, int height, String avencode, int smapleRate,
+			int width, int height, String avencode, int sampleRate,
 			int sampleWidth, int sampleChannel, int channel, int timeStamp,
 			int genTime) {
 
