@@ -144,7 +144,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 
 	/** handle - msg id */
 	private static final int UPDATE_TIMEBAR_WITH_REAL_TIME = 0;
-	private static final int REFRESHE_FILE_INFO_LIST = 2;
+	private static final int REFRESH_FILE_INFO_LIST = 2;
 
 	RollPopuWindows.MyRollPopuListListener videoRecordListListener = new RollPopuWindows.MyRollPopuListListener() {
 
@@ -688,7 +688,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 			String end = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth
 					+ " 23:59:59";
 
-			Date stattimeDate = null;
+			Date starttimeDate = null;
 			Date endtimeDate = null;
 			if (DEBUG) {
 				Log.d("Testplay", "start:" + start);
@@ -698,7 +698,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 			SimpleDateFormat edf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			try {
-				stattimeDate = sdf.parse(start);
+				starttimeDate = sdf.parse(start);
 				endtimeDate = edf.parse(end);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -714,7 +714,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 				return;
 			}
 
-			startTimeMillis = stattimeDate.getTime();
+			startTimeMillis = starttimeDate.getTime();
 			endTimeMillis = endtimeDate.getTime();
 			startTime = startTimeMillis;
 			endTime = endTimeMillis;
@@ -805,7 +805,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 		// list.
 		list = plControl.getTimeInfoList();
 		recordToString();
-		playHandler.sendEmptyMessage(REFRESHE_FILE_INFO_LIST);
+		playHandler.sendEmptyMessage(REFRESH_FILE_INFO_LIST);
 		isSearching = false;
 		if (DEBUG) {
 			Log.d("TestPlay", "isSearchSuccess:" + isSearchSuccess);
@@ -1094,7 +1094,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 				long tempTime = Long.valueOf((String) msg.obj);
 				Log.d("time", "time111111");
 				updateTimeBarCurrentTime(PlaybackActivity.this.mTimeBar, tempTime);
-			case REFRESHE_FILE_INFO_LIST:
+			case REFRESH_FILE_INFO_LIST:
 				Log.d("time", "time");
 				PlaybackActivity.this.mTimeBar.addFileInfoList(createFileInfo(list));
 
