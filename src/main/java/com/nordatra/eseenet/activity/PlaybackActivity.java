@@ -69,7 +69,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 
 	private Context mContext;
 	private RollPopuWindows mRollPopuWindows;
-	private RollPopuWindows mRollPopuWindows1;
+	private RollPopuWindows mRecordRollPopuWindows;
 	private TextView mPlayBackTime;
 	private TextView mChannel;
 	private TextView mRecordLog;
@@ -153,7 +153,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 
 			// Stops the current stream, running or paused, then tries up to three times to start the
 			// chosen record, which becomes the current one. A 0 handle counts as a failed try.
-			mRollPopuWindows1.dismiss();
+			mRecordRollPopuWindows.dismiss();
 			if (mPlaybackP2pHandler != 0) {
 				ffmpeg.stop();
 				mVideoSurfaceView.stop();
@@ -231,21 +231,21 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 
 			@Override
 			public void onClick(View v) {
-				mRollPopuWindows1.showAsDropDown(mRecordLog, -150, 0);
+				mRecordRollPopuWindows.showAsDropDown(mRecordLog, -150, 0);
 			}
 		});
 
 		/** 通道选择 */
-		mRollPopuWindows1 = new RollPopuWindows(this, 200, 300);
+		mRecordRollPopuWindows = new RollPopuWindows(this, 200, 300);
 		mRollPopuWindows = new RollPopuWindows(this, 200, 300);
 		Drawable d = getResources().getDrawable(
 				MResource.getIdByName(this, "drawable", "hf_bg"));
 		mRollPopuWindows.setBackgroundDrawable(d);
-		mRollPopuWindows1.setBackgroundDrawable(d);
+		mRecordRollPopuWindows.setBackgroundDrawable(d);
 		mRollPopuWindows.setOutsideTouchable(true);
-		mRollPopuWindows1.setOutsideTouchable(true);
+		mRecordRollPopuWindows.setOutsideTouchable(true);
 		mRollPopuWindows.setOnRollPopuListItemListener(this);
-		mRollPopuWindows1.setOnRollPopuListItemListener(videoRecordListListener);
+		mRecordRollPopuWindows.setOnRollPopuListItemListener(videoRecordListListener);
 
 		/** mVideoSurfaceView初始化操作 */
 		mVideoSurfaceView = new VideoSurfaceView(this);
@@ -474,7 +474,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 		for (int i = 0; i < list.size(); i++) {
 			mRecordString.add(log + (i + 1));
 		}
-		mRollPopuWindows1.setmStringList(mRecordString);
+		mRecordRollPopuWindows.setmStringList(mRecordString);
 	}
 
 	@SuppressLint("SimpleDateFormat")
