@@ -47,7 +47,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 
 	// 获取View控件
 	private TextView mPlayBackTime;
-	private TextView mReture;
+	private TextView mReturn;
 	private TextView mChannel;
 	private ImageButton mButtonBf;
 	private ImageButton mButtonLeft;
@@ -228,7 +228,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 		mPlayBackTime = (TextView) findViewById(MResource.getIdByName(this,"id",
 				"select_time"));
 		mPlayBackTime.setOnClickListener(this);
-		mReture = (TextView) findViewById(MResource.getIdByName(this,"id",
+		mReturn = (TextView) findViewById(MResource.getIdByName(this,"id",
 				"reture"));
 		mChannel = (TextView) findViewById(MResource.getIdByName(this,"id",
 				"channel"));
@@ -256,7 +256,7 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 				"pl_panel"));
 
 		// 退回事件反回
-		mReture.setOnClickListener(new View.OnClickListener() {
+		mReturn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
