@@ -56,13 +56,13 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     private int width = 0;
     private int height = 0;
     
-    private AtomicBoolean rannderThreadrunning;
+    private AtomicBoolean renderThreadRunning;
     private AtomicBoolean createSurfaceView;
-    private AtomicBoolean mumThreadrunning;
+    private AtomicBoolean loadingThreadRunning;
     /**
      * Counts the render loops started; only the latest one goes on drawing.
      */
-    private final AtomicInteger rannderThreadcount = new AtomicInteger();
+    private final AtomicInteger renderThreadCount = new AtomicInteger();
     private boolean boolIsRecord = false;
     private boolean boolisconnect = true;
     private Lock lock1 = new ReentrantLock();
@@ -115,7 +115,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         this.backDrawable = (BitmapDrawable)mContext.getResources().getDrawable(MResource.getIdByName(context, "drawable", "no_video"));
         this.mBackBitmap = backDrawable.getBitmap();
         
-        this.rannderThreadrunning = new AtomicBoolean();
+        this.renderThreadRunning = new AtomicBoolean();
         this.createSurfaceView = new AtomicBoolean();
         this.mSurfaceHolder = this.getHolder();
         this.mSurfaceHolder.addCallback(this);
@@ -123,12 +123,12 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         this.frame = new Frame();
         this.mMatrix = new Matrix();
         this.mThreadService = ThreadPoolService.instance();
-        this.getLodingMR();
+        this.getLoadingMR();
         this.mPlayScale  = new ScaleGestureDetector(mContext,new PlayOnScaleListener());
-        this.mumThreadrunning = new AtomicBoolean();
+        this.loadingThreadRunning = new AtomicBoolean();
     }
     
-    private void getLodingMR()
+    private void getLoadingMR()
     {
         for(int i = 0; i < loading.length;i++)
         {
@@ -164,20 +164,20 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // first; on a later creation it is submitted again if surfaceDestroyed ended it while it
         // ran. The render loop is submitted again whenever it should run, as a start() before
         // the surface, or the surface going away, ended it.
-        if (!this.boolIsMum)
+        if (!this.boolIsLoadingStarted)
         {
-            this.boolIsMum = true;
+            this.boolIsLoadingStarted = true;
             if (this.loadBitmap != null)
             {
-                this.mumThreadrunning.set(!this.rannderThreadrunning.get());
+                this.loadingThreadRunning.set(!this.renderThreadRunning.get());
             }
-            this.mThreadService.sumbit(mum);
+            this.mThreadService.sumbit(loadingLoop);
         }
-        else if (this.mumThreadrunning.get())
+        else if (this.loadingThreadRunning.get())
         {
-            this.mThreadService.sumbit(mum);
+            this.mThreadService.sumbit(loadingLoop);
         }
-        if (this.rannderThreadrunning.get())
+        if (this.renderThreadRunning.get())
         {
             this.mThreadService.sumbit(this);
         }
@@ -199,11 +199,11 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         
         // On a resize during playback, the render loop is stopped, the current bitmap is redrawn
         // scaled to the new size under lock1, and the loop is started again.
-        if (rannderThreadrunning.get())
+        if (renderThreadRunning.get())
         {
             if (currBitmap != null)
             {
-                rannderThreadrunning.set(false);
+                renderThreadRunning.set(false);
                 
                 lock1.lock();
                 Canvas changC = holder.lockCanvas();
@@ -244,9 +244,9 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // Runs only while rendering is enabled, a surface exists and no later loop has started;
         // clearing either flag, or a new loop from a start() soon after a stop() or resize, ends
         // the thread.
-        int count = rannderThreadcount.incrementAndGet();
-        while (rannderThreadrunning.get() && createSurfaceView.get()
-                && count == rannderThreadcount.get())
+        int count = renderThreadCount.incrementAndGet();
+        while (renderThreadRunning.get() && createSurfaceView.get()
+                && count == renderThreadCount.get())
         {
             if (frame == null)
             {
@@ -306,7 +306,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                      Log.d("info", "end");
                     // Checked again under the holder lock, because stop() or a resize can clear
                     // the flag between passes.
-                    if (rannderThreadrunning.get())
+                    if (renderThreadRunning.get())
                     {
                      mCanvas = mSurfaceHolder.lockCanvas();
                      if (mCanvas != null)
@@ -412,17 +412,17 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         this.mQueue.clear();
     }
     
-    private boolean boolIsMum = false;
+    private boolean boolIsLoadingStarted = false;
     
     /**
      * Starting the renderer also ends the loading loop, which checks both flags on each pass.
      */
     public void start()
     {
-        if (!rannderThreadrunning.get())
+        if (!renderThreadRunning.get())
         {
-            rannderThreadrunning.set(true);
-            this.mumThreadrunning.set(false);
+            renderThreadRunning.set(true);
+            this.loadingThreadRunning.set(false);
             boolIsPlay = true;
             mThreadService.sumbit(this);
         }
@@ -434,19 +434,19 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public void stop()
     {
-        if (rannderThreadrunning.get())
+        if (renderThreadRunning.get())
         {
             Log.d("View", "停止渲染线程");
-            rannderThreadrunning.set(false);
+            renderThreadRunning.set(false);
             boolIsPlay = false;
         }
         if (loadBitmap != null)
         {
             boolisconnect = true;
-            if (!this.mumThreadrunning.get())
+            if (!this.loadingThreadRunning.get())
             {
-                this.mumThreadrunning.set(true);
-                mThreadService.sumbit(mum);
+                this.loadingThreadRunning.set(true);
+                mThreadService.sumbit(loadingLoop);
             }
         }
     }
@@ -455,38 +455,38 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * Loading loop: draws the no-video background stretched to the surface and a centred loading
      * frame every 100 ms until rendering starts, the flag is cleared, or the surface goes away.
      */
-    Runnable mum = new Runnable()
+    Runnable loadingLoop = new Runnable()
     {
         
         @Override
         public void run()
         {
             
-            Matrix mumm = new Matrix();
+            Matrix loadingMatrix = new Matrix();
             
             Matrix bm = new Matrix();
             
             int i = 0;
             while (createSurfaceView.get())
             {
-                if (rannderThreadrunning.get())
+                if (renderThreadRunning.get())
                 {
                     break;
                 }
-                if (!mumThreadrunning.get())
+                if (!loadingThreadRunning.get())
                 {
                     break;
                 }
             
-                mumm.reset();
-                mumm.postScale(1, 1);
+                loadingMatrix.reset();
+                loadingMatrix.postScale(1, 1);
                 float bx = (float)mSurfaceViewWidth / mBackBitmap.getWidth();
                 float by = (float)mSurfaceViewHeight / mBackBitmap.getHeight();
                 bm.reset();
                 bm.postScale(bx, by);
                 lock1.lock();
-                Canvas mumc = mSurfaceHolder.lockCanvas();
-                if (mumc != null)
+                Canvas loadingCanvas = mSurfaceHolder.lockCanvas();
+                if (loadingCanvas != null)
                 {
                     // With boolisconnect false, the failure text is drawn once and the loop ends
                     // while still releasing the canvas and lock1, and clears its flag so that
@@ -497,25 +497,25 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         paint.setTextSize(50);
                         paint.setFakeBoldText(false);
                         paint.setColor(android.graphics.Color.WHITE);
-                        mumc.drawText(connect, 50, 50, paint);
-                        mSurfaceHolder.unlockCanvasAndPost(mumc);
+                        loadingCanvas.drawText(connect, 50, 50, paint);
+                        mSurfaceHolder.unlockCanvasAndPost(loadingCanvas);
                         lock1.unlock();
-                        mumThreadrunning.set(false);
+                        loadingThreadRunning.set(false);
                         break;
                     }
-                    mumc.save();
-                    mumc.drawColor(android.graphics.Color.BLUE,
+                    loadingCanvas.save();
+                    loadingCanvas.drawColor(android.graphics.Color.BLUE,
                             PorterDuff.Mode.CLEAR);
-                    mumc.restore();
-                    mumc.translate(0, 0);
-                    mumc.drawBitmap(mBackBitmap, bm, null);
+                    loadingCanvas.restore();
+                    loadingCanvas.translate(0, 0);
+                    loadingCanvas.drawBitmap(mBackBitmap, bm, null);
                     
                     // Centres the frame; e.g. a 100x100 bitmap on a 1280x720 surface is placed at
                     // (590, 310).
-                    mumc.translate((mSurfaceViewWidth - loadBitmap[i].getWidth()) / 2.0F,
+                    loadingCanvas.translate((mSurfaceViewWidth - loadBitmap[i].getWidth()) / 2.0F,
                             (mSurfaceViewHeight - loadBitmap[i].getHeight()) / 2.0F);
-                    mumc.drawBitmap(loadBitmap[i], mumm, null);
-                    mSurfaceHolder.unlockCanvasAndPost(mumc);
+                    loadingCanvas.drawBitmap(loadBitmap[i], loadingMatrix, null);
+                    mSurfaceHolder.unlockCanvasAndPost(loadingCanvas);
                 }
                 lock1.unlock();
                 
