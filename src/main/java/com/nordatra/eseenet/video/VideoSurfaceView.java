@@ -80,7 +80,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         public boolean isBitmapChange = false; // bitmap 是否发变化
     }
     
-    private Drawable mBackDrawable;
+    private Drawable mRecordDrawable;
     private BitmapDrawable temp;
     private BitmapDrawable backDrawable;
     
@@ -106,10 +106,10 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         // Text drawn by the loading loop once boolisconnect is false.
         this.connect = mContext.getResources().getString(MResource.getIdByName(mContext, "string", "connect_fail"));
 
-        this.mBackDrawable = context.getResources()
+        this.mRecordDrawable = context.getResources()
                 .getDrawable(
                         MResource.getIdByName(mContext, "drawable", "recording"));
-        this.temp = (BitmapDrawable)mBackDrawable;
+        this.temp = (BitmapDrawable)mRecordDrawable;
         this.recordBitmap = temp.getBitmap();
         
         this.backDrawable = (BitmapDrawable)mContext.getResources().getDrawable(MResource.getIdByName(context, "drawable", "no_video"));
