@@ -32,12 +32,12 @@ public class Mp4Pack {
     /**
      * Frames are packed only when handle matches the configured channel and recording is on.
      */
-    public void pullFrameData(int handle, byte[] bData, int frame_type, int time) {
+    public void pullFrameData(int handle, byte[] bData, int width, int height) {
         if (handle == mp4RecordChannelHandle && boolIsRecorder) {
-            // The first frame with time > 0 after setPip is stamped 0. Every later frame adds 38 to
+            // The first frame with a height after setPip is stamped 0. Every later frame adds 38 to
             // the running stamp, so the second frame gets 38 and the third 76, whatever time it
             // carries.
-            if (!boolIsFirst && time > 0) {
+            if (!boolIsFirst && height > 0) {
                 boolIsFirst = true;
                 Log.d("MP4","有数据来了mp4RecordChannelHandle  这是I帧" );
                 MP4Recorder.packVideo(mp4RecordHandle, bData, bData.length, 0);
