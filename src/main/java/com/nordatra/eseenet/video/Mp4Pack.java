@@ -15,17 +15,17 @@ public class Mp4Pack {
     private boolean boolIsRecorder;
 
     private boolean boolIsFirst = false;
-    private int timeStam;
-    private static Mp4Pack m;
+    private int timeStamp;
+    private static Mp4Pack instance;
 
     private Mp4Pack() {
     }
 
     public static Mp4Pack instance() {
-        if (m == null) {
-            m = new Mp4Pack();
+        if (instance == null) {
+            instance = new Mp4Pack();
         }
-        return m;
+        return instance;
 
     }
 
@@ -42,9 +42,9 @@ public class Mp4Pack {
                 Log.d("MP4","有数据来了mp4RecordChannelHandle  这是I帧" );
                 MP4Recorder.packVideo(mp4RecordHandle, bData, bData.length, 0);
             } else {
-                timeStam += 38;
+                timeStamp += 38;
                 Log.d("MP4","有数据来了mp4RecordChannelHandle 时间戳:" );
-                MP4Recorder.packVideo(mp4RecordHandle, bData, bData.length, timeStam);
+                MP4Recorder.packVideo(mp4RecordHandle, bData, bData.length, timeStamp);
             }
         }
     }
@@ -64,7 +64,7 @@ public class Mp4Pack {
 
     public void setPip() {
         this.boolIsFirst = false;
-        this.timeStam = 0;
+        this.timeStamp = 0;
         this.boolIsRecorder = true;
     }
 }
