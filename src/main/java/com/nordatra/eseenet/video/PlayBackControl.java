@@ -215,9 +215,9 @@ public class PlayBackControl {
     }
 
     public boolean pausePlayback(int PlayBackHandler) {
-        int retVale;
-        retVale = mConnect.playbackPause(PlayBackHandler);
-        if (retVale == 0)
+        int retValue;
+        retValue = mConnect.playbackPause(PlayBackHandler);
+        if (retValue == 0)
             return true;
         else
             return false;
@@ -225,18 +225,18 @@ public class PlayBackControl {
 
 
     public boolean resumePlayback(int PlayBackHandler) {
-        int retVale;
-        retVale = mConnect.playbackContinue(PlayBackHandler);
-        if (retVale == 0)
+        int retValue;
+        retValue = mConnect.playbackContinue(PlayBackHandler);
+        if (retValue == 0)
             return true;
         else
             return false;
     }
 
     public boolean stopPlayback(int PlayBackHandler) {
-        int retVale;
-        retVale = mConnect.playbackStop(PlayBackHandler);
-        if (retVale == 0)
+        int retValue;
+        retValue = mConnect.playbackStop(PlayBackHandler);
+        if (retValue == 0)
             return true;
         else
             return false;
