@@ -65,9 +65,9 @@ public class FFmpeg implements Runnable {
         mThreadService = ThreadPoolService.instance();
     }
 
-    public void setframData(byte[] vedioFrame) {
-        if (vedioFrame != null) {
-            mQueue.offer(vedioFrame);
+    public void setframData(byte[] videoFrame) {
+        if (videoFrame != null) {
+            mQueue.offer(videoFrame);
         }
     }
 
