@@ -172,10 +172,9 @@ public class JsControl {
 	 * @Description: 直接直播点击打开回看
 	 */
 	public void openplayback(){
-		Integer inte= ChanndId;
 		// The channel number is narrowed to a single char for the char[] extra; channel 2 becomes
 		// the char with code 2, not '2'.
-		char c= (char)inte.intValue(); 
+		char c= (char)ChanndId;
 		Log.d("play","msg:"+SelectTarget);
         //开启回看
         String deviceId = mDeviceId;  			
