@@ -47,6 +47,7 @@ import com.nordatra.eseenet.network.Dvr163Api;
 import com.nordatra.eseenet.network.ServerToken;
 import com.nordatra.eseenet.network.ShareInfo;
 import com.nordatra.eseenet.ui.CommentContainer;
+import com.nordatra.eseenet.util.Constant;
 import com.nordatra.eseenet.util.ImageCutUtil;
 import com.nordatra.eseenet.util.PrintScreenUtil;
 import com.nordatra.eseenet.util.ThreadPoolService;
@@ -432,17 +433,17 @@ public class EseeNetActivity extends ActionBarActivity {
 		ptzControl = ViewUtil.generateImageView(this, (int) (width * 0.9), (int) (height * 0.1), margin);
 		// These fixed ids are what ControlListener and PtzControlListener switch on. A new button
 		// needs a matching case there.
-		ptzControl.setId(0x00100001);
+		ptzControl.setId(Constant.PtzControlID);
 		ptzControl.setOnTouchListener(ControlListener);
 		ptzControl.setImageResource(MResource.getIdByName(this, "drawable", "ptz_control"));
 		// 回放
 		playbackControl = ViewUtil.generateImageView(this, (int) (width * 0.9), (int) (height * 0.1), margin);
-		playbackControl.setId(0x00100002);
+		playbackControl.setId(Constant.PlaybackControlID);
 		playbackControl.setOnTouchListener(ControlListener);
 		playbackControl.setImageResource(MResource.getIdByName(this, "drawable", "playback_control"));
 		// 设置
 		setControl = ViewUtil.generateImageView(this, LayoutParams.MATCH_PARENT, (int) (height * 0.08), margin);
-		setControl.setId(0x00100003);
+		setControl.setId(Constant.SetControlID);
 		setControl.setOnTouchListener(ControlListener);
 		setControl.setBackgroundResource(MResource.getIdByName(this, "drawable", "set_control"));
 		setControl.setVisibility(View.INVISIBLE);
@@ -485,34 +486,34 @@ public class EseeNetActivity extends ActionBarActivity {
 		up = ViewUtil.generateImageView(this, (int) (0.08 * width), (int) (height * 0.04), RelativeLayout.ALIGN_PARENT_TOP,
 				margin);
 		up.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_up"));
-		up.setId(0x00100004);
+		up.setId(Constant.PtzUpID);
 		up.setOnTouchListener(PtzControlListener);
 		margin[0] = (int) (height * 0.075);
 		margin[1] = 0;
 		left = ViewUtil.generateImageView(this, (int) (0.06 * width), (int) (height * 0.04), RelativeLayout.ALIGN_PARENT_LEFT,
 				margin);
 		left.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_left"));
-		left.setId(0x00100005);
+		left.setId(Constant.PtzLeftID);
 		left.setOnTouchListener(PtzControlListener);
 		margin[0] = 0;
 		margin[1] = (int) (height * 0.075);
 		down = ViewUtil.generateImageView(this, (int) (0.08 * width), (int) (height * 0.04),
 				RelativeLayout.ALIGN_PARENT_BOTTOM, margin);
 		down.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_down"));
-		down.setId(0x00100006);
+		down.setId(Constant.PtzDownID);
 		down.setOnTouchListener(PtzControlListener);
 		margin[1] = 0;
 		margin[0] = (int) (height * 0.075);
 		right = ViewUtil.generateImageView(this, (int) (0.06 * width), (int) (height * 0.04), RelativeLayout.ALIGN_PARENT_RIGHT,
 				margin);
 		right.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_right"));
-		right.setId(0x00100007);
+		right.setId(Constant.PtzRightID);
 		right.setOnTouchListener(PtzControlListener);
 		margin[0] = 0;
 		auto = ViewUtil.generateImageView(this, (int) (0.08 * width), (int) (height * 0.04), RelativeLayout.CENTER_IN_PARENT,
 				margin);
 		auto.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_auto"));
-		auto.setId(0x00100008);
+		auto.setId(Constant.PtzAutoID);
 		auto.setOnTouchListener(PtzControlListener);
 
 		margin[1] = (int) (width * 0.08);
@@ -522,7 +523,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		zoomup = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		zoomup.setImageResource(MResource.getIdByName(this, "drawable", "zoomin"));
 		zoomup.setOnTouchListener(PtzControlListener);
-		zoomup.setId(0x00100009);
+		zoomup.setId(Constant.PtzZoomInID);
 		margin[1] = (int) (width * 0.04);
 		margin[3] = (int) (width * 0.04);
 		zoomtext = ViewUtil.generateTextView(this, (int) (width * 0.1), (int) (height * 0.05), margin);
@@ -530,29 +531,29 @@ public class EseeNetActivity extends ActionBarActivity {
 		zoomdown = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		zoomdown.setImageResource(MResource.getIdByName(this, "drawable", "zoomout"));
 		zoomdown.setOnTouchListener(PtzControlListener);
-		zoomdown.setId(0x0010000A);
+		zoomdown.setId(Constant.PtzZoomOutID);
 		// 光圈
 		haloup = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		haloup.setImageResource(MResource.getIdByName(this, "drawable", "zoomin"));
 		haloup.setOnTouchListener(PtzControlListener);
-		haloup.setId(0x0010000B);
+		haloup.setId(Constant.PtzHolaInID);
 		halotext = ViewUtil.generateTextView(this, (int) (width * 0.1), (int) (height * 0.05), margin);
 		halotext.setText("光圈");
 		halodown = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		halodown.setImageResource(MResource.getIdByName(this, "drawable", "zoomout"));
 		halodown.setOnTouchListener(PtzControlListener);
-		halodown.setId(0x0010000C);
+		halodown.setId(Constant.PtzHolaOutID);
 		// 焦距
 		focalup = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		focalup.setImageResource(MResource.getIdByName(this, "drawable", "zoomin"));
 		focalup.setOnTouchListener(PtzControlListener);
-		focalup.setId(0x0010000D);
+		focalup.setId(Constant.PtzFocalInID);
 		focaltext = ViewUtil.generateTextView(this, (int) (width * 0.1), (int) (height * 0.05), margin);
 		focaltext.setText("焦距");
 		focaldown = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		focaldown.setImageResource(MResource.getIdByName(this, "drawable", "zoomout"));
 		focaldown.setOnTouchListener(PtzControlListener);
-		focaldown.setId(0x0010000E);
+		focaldown.setId(Constant.PtzFocalOutID);
 
 		zoomContent = ViewUtil.generateLinearLayout(this, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				LinearLayout.HORIZONTAL);
@@ -646,11 +647,11 @@ public class EseeNetActivity extends ActionBarActivity {
 		lowbit = ViewUtil.generateTextView(this, LayoutParams.MATCH_PARENT, (int) (0.07 * height), margin);
 		lowbit.setText("标清");
 		lowbit.setTextColor(Color.RED);
-		lowbit.setId(0x0010000F);
+		lowbit.setId(Constant.CommonBitID);
 		highbit = ViewUtil.generateTextView(this, LayoutParams.MATCH_PARENT, (int) (0.07 * height), margin);
 		highbit.setText("高清");
 		highbit.setTextColor(Color.BLACK);
-		highbit.setId(0x00100010);
+		highbit.setId(Constant.HighBitID);
 		popwindowsroot.addView(lowbit, 0);
 		popwindowsroot.addView(highbit, 1);
 		bitrateSwitch.setContentView(popwindowsroot);
@@ -1551,7 +1552,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					margin);
 			// The holder finds its icon through this fixed id, so the item view is its own
 			// iconView.
-			v.setId(0x00100000);
+			v.setId(Constant.RecycleImageView);
 			return new BottomViewHolder(v);
 		}
 	}
@@ -1561,7 +1562,7 @@ public class EseeNetActivity extends ActionBarActivity {
 
 		public BottomViewHolder(View itemView) {
 			super(itemView);
-			iconView = (ImageView) itemView.findViewById(0x00100000);
+			iconView = (ImageView) itemView.findViewById(Constant.RecycleImageView);
 			itemView.setOnTouchListener(BottonRecycleViewTouch);
 			// The item view is stored as its own tag so the touch listener can look up its holder
 			// in the RecyclerView.
@@ -1691,7 +1692,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		public boolean onTouch(View v, MotionEvent event) {
 			int id = v.getId();
 			switch (id) {
-			case 0x00100001:
+			case Constant.PtzControlID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -1700,14 +1701,14 @@ public class EseeNetActivity extends ActionBarActivity {
 					ControlContent.setCurrentItem(1);
 				}
 				break;
-			case 0x00100002:
+			case Constant.PlaybackControlID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					mJsControl.openplayback();
 				}
 				break;
-			case 0x00100003:
+			case Constant.SetControlID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "set_control1"));
 				}
@@ -1728,7 +1729,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		public boolean onTouch(View v, MotionEvent event) {
 			int id = v.getId();
 			switch (id) {
-			case 0x00100004:
+			case Constant.PtzUpID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_up_1"));
 					// Each press sends its own command, and its release sends 29. The auto button
@@ -1740,7 +1741,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					mJsControl.ctrlptz(29);
 				}
 				break;
-			case 0x00100005:
+			case Constant.PtzLeftID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_left_1"));
 					mJsControl.ctrlptz(2);
@@ -1750,7 +1751,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					mJsControl.ctrlptz(29);
 				}
 				break;
-			case 0x00100006:
+			case Constant.PtzDownID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_down_1"));
 					mJsControl.ctrlptz(1);
@@ -1760,7 +1761,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					mJsControl.ctrlptz(29);
 				}
 				break;
-			case 0x00100007:
+			case Constant.PtzRightID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_right_1"));
 					mJsControl.ctrlptz(3);
@@ -1770,7 +1771,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					mJsControl.ctrlptz(29);
 				}
 				break;
-			case 0x00100008:
+			case Constant.PtzAutoID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_auto_1"));
 					mJsControl.ctrlptz(8);
@@ -1779,7 +1780,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_auto"));
 				}
 				break;
-			case 0x00100009:
+			case Constant.PtzZoomInID:
 				// 缩放
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
@@ -1792,7 +1793,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					mJsControl.ctrlptz(29);
 				}
 				break;
-			case 0x0010000A:
+			case Constant.PtzZoomOutID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout_1"));
@@ -1804,7 +1805,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					mJsControl.ctrlptz(29);
 				}
 				break;
-			case 0x0010000B:
+			case Constant.PtzHolaInID:
 				// 光圈
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
@@ -1817,7 +1818,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					mJsControl.ctrlptz(29);
 				}
 				break;
-			case 0x0010000C:
+			case Constant.PtzHolaOutID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout_1"));
@@ -1829,7 +1830,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					mJsControl.ctrlptz(29);
 				}
 				break;
-			case 0x0010000D:
+			case Constant.PtzFocalInID:
 				// 焦距
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
@@ -1842,7 +1843,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					mJsControl.ctrlptz(29);
 				}
 				break;
-			case 0x0010000E:
+			case Constant.PtzFocalOutID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout_1"));

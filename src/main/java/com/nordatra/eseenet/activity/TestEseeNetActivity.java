@@ -48,6 +48,7 @@ import com.nordatra.eseenet.model.ScreenModel;
 import com.nordatra.eseenet.model.VideoInfo;
 import com.nordatra.eseenet.model.VideoList;
 import com.nordatra.eseenet.ui.PtzViewPagerAdapter;
+import com.nordatra.eseenet.util.Constant;
 import com.nordatra.eseenet.util.ImageCutUtil;
 import com.nordatra.eseenet.util.PrintScreenUtil;
 import com.nordatra.eseenet.util.ThreadPoolService;
@@ -1139,11 +1140,11 @@ public class TestEseeNetActivity extends Activity {
         lowbit = ViewUtil.generateTextView(this, ViewGroup.LayoutParams.MATCH_PARENT, (int) (height * 0.07), margin);
         lowbit.setText(MResource.getIdByName(mContext, "string", "sd"));
         lowbit.setTextColor(Color.RED);
-        lowbit.setId(1048591);
+        lowbit.setId(Constant.CommonBitID);
         highbit = ViewUtil.generateTextView(this, ViewGroup.LayoutParams.MATCH_PARENT, (int) (height * 0.07), margin);
         highbit.setText(MResource.getIdByName(mContext, "string", "hd"));
         highbit.setTextColor(Color.BLACK);
-        highbit.setId(1048592);
+        highbit.setId(Constant.HighBitID);
 
         popwindowsroot.addView(lowbit, 0);
         popwindowsroot.addView(highbit, 1);
