@@ -1734,47 +1734,47 @@ public class EseeNetActivity extends ActionBarActivity {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_up_1"));
 					// Each press sends its own command, and its release sends 29. The auto button
 					// sends nothing on release.
-					mJsControl.ctrlptz(0);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_UP);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_up"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
 			case Constant.PtzLeftID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_left_1"));
-					mJsControl.ctrlptz(2);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_LEFT);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_left"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
 			case Constant.PtzDownID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_down_1"));
-					mJsControl.ctrlptz(1);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_DOWN);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_down"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
 			case Constant.PtzRightID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_right_1"));
-					mJsControl.ctrlptz(3);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_RIGHT);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_right"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
 			case Constant.PtzAutoID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_auto_1"));
-					mJsControl.ctrlptz(8);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_AUTOPAN);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_auto"));
@@ -1785,24 +1785,24 @@ public class EseeNetActivity extends ActionBarActivity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin_1"));
-					mJsControl.ctrlptz(11);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_ZOOM_IN);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
 			case Constant.PtzZoomOutID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout_1"));
-					mJsControl.ctrlptz(12);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_ZOOM_OUT);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
 			case Constant.PtzHolaInID:
@@ -1810,24 +1810,24 @@ public class EseeNetActivity extends ActionBarActivity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin_1"));
-					mJsControl.ctrlptz(9);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_IRIS_OPEN);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
 			case Constant.PtzHolaOutID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout_1"));
-					mJsControl.ctrlptz(10);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_IRIS_CLOSE);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
 			case Constant.PtzFocalInID:
@@ -1835,24 +1835,24 @@ public class EseeNetActivity extends ActionBarActivity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin_1"));
-					mJsControl.ctrlptz(14);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_FOCUS_NEAR);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
 			case Constant.PtzFocalOutID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout_1"));
-					mJsControl.ctrlptz(13);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_FOCUS_FAR);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
 			}

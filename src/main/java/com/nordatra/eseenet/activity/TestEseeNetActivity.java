@@ -1677,42 +1677,42 @@ public class TestEseeNetActivity extends Activity {
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN://按下
                     if (v.getId() == MResource.getIdByName(mContext, "id", "up")) {
-                        mJsControl.ctrlptz(0x0);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_UP);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "left")) {
-                        mJsControl.ctrlptz(0x2);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_LEFT);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "down")) {
-                        mJsControl.ctrlptz(0x1);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_DOWN);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "right")) {
-                        mJsControl.ctrlptz(0x3);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_RIGHT);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "zoom_up")) {
-                        mJsControl.ctrlptz(11);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_ZOOM_IN);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "iris_up")) {
-                        mJsControl.ctrlptz(9);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_IRIS_OPEN);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "focus_up")) {
-                        mJsControl.ctrlptz(14);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_FOCUS_NEAR);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "zoom_down")) {
-                        mJsControl.ctrlptz(12);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_ZOOM_OUT);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "iris_down")) {
-                        mJsControl.ctrlptz(10);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_IRIS_CLOSE);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "focus_down")) {
-                        mJsControl.ctrlptz(13);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_FOCUS_FAR);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "auto")) {
-                        mJsControl.ctrlptz(8);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_AUTOPAN);
                     }
                     // Returning false lets the buttons keep their normal pressed-state handling.
                     return false;
                 case MotionEvent.ACTION_UP://释放
-                    mJsControl.ctrlptz(0x1D);
+                    mJsControl.ctrlptz(JsControl.STOP);
                     return false;
                 default:
                     return false;
