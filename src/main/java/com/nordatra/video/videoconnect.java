@@ -287,7 +287,7 @@ public class videoconnect {
 	public native int connectEseeDevice(String deviceId, int port);
 	public native int loginDevice(String username, String password, int channel_id);
 	public native int openChannel(int stream_type, int channel, int audio, int heart_timer);
-	public native int ptzCtrl(int command, int channel, int param);
+	public native int ptzCtrl(int handle, int command, int start);
 	public native int vconcreate(int port, String id); 
 	public native int vconsend(int port, int type, byte[] buffer); 
 	/**
