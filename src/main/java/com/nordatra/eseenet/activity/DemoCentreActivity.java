@@ -67,9 +67,9 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 		// 保持屏幕常亮
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		isAudio = new AtomicBoolean();
-		// 8000 Hz, 2 and 16-bit PCM set the track format that the buffers from P_GetAudioBuffer
+		// 8000 Hz, mono and 16-bit PCM set the track format that the buffers from P_GetAudioBuffer
 		// are played with.
-		mVideoAudio = new VideoAudioTrack(8000, 2, AudioFormat.ENCODING_PCM_16BIT);
+		mVideoAudio = new VideoAudioTrack(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		mContext = this;
 		try {
 			json = getBundleInfo();
@@ -107,7 +107,7 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 			}
 		});
 		initAdViewPager();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
