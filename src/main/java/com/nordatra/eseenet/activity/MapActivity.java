@@ -149,7 +149,7 @@ public class MapActivity extends ActionBarActivity implements
 	public void onLocationChanged(TencentLocation tencentLocation, int error,
 			String reason) {
 		// A nonzero error is only logged and the next periodic update tries again.
-		if (error == 0) {
+		if (error == TencentLocation.ERROR_OK) {
 			// 定位成功
 			Log.d("ABC",
 					"tencentLocation.getAddress()="
