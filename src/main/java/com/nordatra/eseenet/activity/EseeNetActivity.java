@@ -390,14 +390,14 @@ public class EseeNetActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			z = true;
+			handled = true;
 			break;
 		}
-		return z;
+		return handled;
 	}
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
