@@ -19,7 +19,7 @@ public class EseeVideo {
 	public int mProgram;
 	public int mProgram1;
 	public VideoRender mRender;
-	public int mConectorhandle;
+	public int mConnectorHandle;
 	public int mVideoTextureHandle;
 	/** Error type from the SDK's PresentMsg: 1 connect failed, 2 timed out, 3 wrong user or password. */
 	public int iserror;
@@ -64,8 +64,8 @@ public class EseeVideo {
 	public void draw(float[] mvpMatrix, boolean pageAnimation, boolean screenModeAnimation) {
 		videoconnect connector = mRender.mConnector;
 		// The SDK hands the newest frame over through PresentTexture while the texture is held.
-		if (mConectorhandle != 0 && iserror == 0) {
-			connector.P_GetTexture(mConectorhandle);
+		if (mConnectorHandle != 0 && iserror == 0) {
+			connector.P_GetTexture(mConnectorHandle);
 		}
 		isPlay = cangetvideo && iserror == 0;
 		if (selected) {
@@ -97,8 +97,8 @@ public class EseeVideo {
 			GLES20.glDrawArrays(GLES20.GL_LINE_LOOP, 0, 4);
 			GLES20.glDisableVertexAttribArray(position);
 		}
-		if (mConectorhandle != 0 && iserror == 0) {
-			connector.P_ReleaseTexture(mConectorhandle);
+		if (mConnectorHandle != 0 && iserror == 0) {
+			connector.P_ReleaseTexture(mConnectorHandle);
 		}
 	}
 

@@ -51,7 +51,7 @@ public class EseeVideoContainer extends GLSurfaceView{
 	 */
 	public int getVideoHandler(){
 		// Returns 0 when the selected slot has no video object.
-		return mRenderer.mVideo[mRenderer.mCurrentIndex]!=null?mRenderer.mVideo[mRenderer.mCurrentIndex].mConectorhandle:0;
+		return mRenderer.mVideo[mRenderer.mCurrentIndex]!=null?mRenderer.mVideo[mRenderer.mCurrentIndex].mConnectorHandle:0;
 	}
 	
 	public void setBitrate(int _bitrate){

@@ -89,7 +89,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
     private OnVideoChange callBack;
     private long lasttime = SystemClock.uptimeMillis();
     private long lasttime1 = SystemClock.uptimeMillis();
-    public int mCureentConectorhandle;
+    public int mCurrentConnectorHandle;
     public int[] mTextureAnimationHandle = new int[15];
     public int[] mVideoRecTextureHandle = new int[2];
     public int animationindex = 0;
@@ -146,7 +146,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
      */
     public void SetVideoError(int mConptr, int mErrcode) {
         for (int i = 0; i < 16; ++i) {
-            if (this.mVideo[i].mConectorhandle == mConptr) {
+            if (this.mVideo[i].mConnectorHandle == mConptr) {
                 this.mVideo[i].iserror = mErrcode;
                 this.mVideo[i].isloading = false;
                 break;
@@ -160,7 +160,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
      */
     public void SetVideoTexture(int mConptr, int mTextures) {
         for (int i = 0; i < 16; ++i) {
-            if (this.mVideo[i].mConectorhandle == mConptr) {
+            if (this.mVideo[i].mConnectorHandle == mConptr) {
                 this.mVideo[i].mVideoTextureHandle = mTextures;
                 if (this.mVideo[i].isloading) {
                     this.mVideo[i].isloading = false;
@@ -225,7 +225,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
             this.mCurrentIndex = flag;
             if (this.mCurrentIndex < 36) {
                 this.mVideo[this.mCurrentIndex].selected = true;
-                this.mCureentConectorhandle = this.mVideo[this.mCurrentIndex].mConectorhandle;
+                this.mCurrentConnectorHandle = this.mVideo[this.mCurrentIndex].mConnectorHandle;
             }
             float lx = POSITION_X;
             float ly = POSITION_Y;
@@ -257,11 +257,11 @@ public class VideoRender implements GLSurfaceView.Renderer {
 
                     }
                     if (i < this.mContainer.mVideoList.length()) {
-                        mConnector.P_OpenVideo(this.mVideo[i].mConectorhandle);
+                        mConnector.P_OpenVideo(this.mVideo[i].mConnectorHandle);
                     }
                 } else {
                     if (i < mContainer.mVideoList.length()) {
-                        mConnector.P_StopVideo(this.mVideo[i].mConectorhandle);
+                        mConnector.P_StopVideo(this.mVideo[i].mConnectorHandle);
                     }
                 }
             }
@@ -317,12 +317,12 @@ public class VideoRender implements GLSurfaceView.Renderer {
                         }
 
                         if (i < mContainer.mVideoList.length()) {
-                            mConnector.P_OpenVideo(this.mVideo[i].mConectorhandle);
+                            mConnector.P_OpenVideo(this.mVideo[i].mConnectorHandle);
                         }
                     } else {
 
                         if (i < mContainer.mVideoList.length()) {
-                            this.mConnector.P_StopVideo(this.mVideo[i].mConectorhandle);
+                            this.mConnector.P_StopVideo(this.mVideo[i].mConnectorHandle);
                         }
                     }
                 }
@@ -337,11 +337,11 @@ public class VideoRender implements GLSurfaceView.Renderer {
     }
 
     public void RecordVideo(String mpath) {
-        this.mConnector.P_RecordVideo(this.mVideo[this.mCurrentIndex].mConectorhandle, mpath);
+        this.mConnector.P_RecordVideo(this.mVideo[this.mCurrentIndex].mConnectorHandle, mpath);
     }
 
     public void CaptureSnapshot(String mfileName) {
-        this.mConnector.P_CaptureImage(this.mVideo[this.mCurrentIndex].mConectorhandle, mfileName);
+        this.mConnector.P_CaptureImage(this.mVideo[this.mCurrentIndex].mConnectorHandle, mfileName);
     }
 
     /**
@@ -420,17 +420,17 @@ public class VideoRender implements GLSurfaceView.Renderer {
             for (int i = 0; i < mContainer.mVideoList.length(); i++) {
                 JSONObject o = mContainer.mVideoList.getJSONObject(i);
                 if (o.getString("devid").contains(".")) {// ip
-                    mVideo[i].mConectorhandle = mConnector.ConnectVideoByIp(o.getString("devid"), o.getString("user"), o.getString("pwd"), o.getInt("verify"), o.getInt("channel"), 1);
+                    mVideo[i].mConnectorHandle = mConnector.ConnectVideoByIp(o.getString("devid"), o.getString("user"), o.getString("pwd"), o.getInt("verify"), o.getInt("channel"), 1);
 
                 } else {
-                    mVideo[i].mConectorhandle = mConnector.P_ConnectVideo(o.getString("devid"), o.getString("user"), o.getString("pwd"), o.getString("verify"), o.getInt("channel"), 1);
+                    mVideo[i].mConnectorHandle = mConnector.P_ConnectVideo(o.getString("devid"), o.getString("user"), o.getString("pwd"), o.getString("verify"), o.getInt("channel"), 1);
                 }
                 mVideo[i].isloading = true;
                 // A handle of 0 means the connection was not made, so no video is opened for it.
                 // The slot is still marked loading.
-                if (mVideo[i].mConectorhandle != 0) {
+                if (mVideo[i].mConnectorHandle != 0) {
                     if (i < mScreen.getInt("count"))
-                        mConnector.P_OpenVideo(mVideo[i].mConectorhandle);
+                        mConnector.P_OpenVideo(mVideo[i].mConnectorHandle);
                 }
             }
         } catch (JSONException e) {
@@ -494,7 +494,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
 
     public void DisconnectAllVideo() {
         for (int i = 0; i < this.mContainer.mVideoList.length(); i++) {
-            this.mConnector.P_DisconnectVideo(this.mVideo[i].mConectorhandle);
+            this.mConnector.P_DisconnectVideo(this.mVideo[i].mConnectorHandle);
         }
 
     }

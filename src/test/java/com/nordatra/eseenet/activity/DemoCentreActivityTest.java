@@ -140,7 +140,7 @@ public class DemoCentreActivityTest {
 		long t = SystemClock.uptimeMillis();
 		tap(t, w * 0.75f, h * 0.75f);
 		assertEquals(3, container.getVideoIndex());
-		assertEquals(v[3].mConectorhandle, container.getVideoHandler());
+		assertEquals(v[3].mConnectorHandle, container.getVideoHandler());
 
 		// a double tap switches to the tapped tile alone and back; the finger lifts during the turn
 		tap(t + 1000, w * 0.25f, h * 0.25f);
@@ -275,7 +275,7 @@ public class DemoCentreActivityTest {
 		ptz.onTouch(auto, MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 0, 0, 0));
 		ptz.onTouch(auto, MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		StringBuilder sent = new StringBuilder();
-		for (int[] c : SimLiveVideo.connection(render.mVideo[0].mConectorhandle).ptz) {
+		for (int[] c : SimLiveVideo.connection(render.mVideo[0].mConnectorHandle).ptz) {
 			sent.append(c[0]).append(':').append(c[1]).append(' ');
 		}
 		assertEquals("0:1 0:0 8:1 8:0 ", sent.toString());
@@ -297,6 +297,6 @@ public class DemoCentreActivityTest {
 		popup.show(anchor, 0, 0);
 		assertEquals(Color.RED, hd.getCurrentTextColor());
 		assertEquals(Color.BLACK, sd.getCurrentTextColor());
-		assertNotEquals(0, SimLiveVideo.connection(render.mVideo[3].mConectorhandle).stream);
+		assertNotEquals(0, SimLiveVideo.connection(render.mVideo[3].mConnectorHandle).stream);
 	}
 }
