@@ -27,7 +27,7 @@ public class EseeVideo {
 	public boolean cangetvideo;
 	public boolean selected;
 	public boolean isPlay;
-	public boolean isaudia;
+	public boolean isaudio;
 	public boolean isRecord;
 	/** Stream shown: 1 SD (the stream every window connects with), 0 HD. */
 	public int bitrate = 1;

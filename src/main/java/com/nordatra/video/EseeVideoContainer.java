@@ -115,12 +115,12 @@ public class EseeVideoContainer extends GLSurfaceView{
 	 * 
 	 * @return 如果有，为真并且把这个窗口的音频开关关闭，无为假
 	 */
-	public boolean getCheckAudiaIsPlay(){
+	public boolean getCheckAudioIsPlay(){
 		boolean state=false;
 		// Only the first window with audio on is switched off, then the loop stops.
 		for(int i=0;i<mRenderer.mVideo.length;i++){
-			if(mRenderer.mVideo[i].isaudia){
-				mRenderer.mVideo[i].isaudia=false;
+			if(mRenderer.mVideo[i].isaudio){
+				mRenderer.mVideo[i].isaudio=false;
 				state=true;
 				break;
 			}
@@ -130,10 +130,10 @@ public class EseeVideoContainer extends GLSurfaceView{
 	
 	/**
 	 * 
-	 * @param _isaudia 窗口设置开启或关闭音频
+	 * @param _isaudio 窗口设置开启或关闭音频
 	 */
-	public void setIsAudia(boolean _isaudia){
-		mRenderer.mVideo[mRenderer.mCurrentIndex].isaudia=_isaudia;
+	public void setIsAudio(boolean _isaudio){
+		mRenderer.mVideo[mRenderer.mCurrentIndex].isaudio=_isaudio;
 	}
 	
 	/**
