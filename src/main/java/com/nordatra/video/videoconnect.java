@@ -10,7 +10,7 @@ public class videoconnect {
 	private RecvFrameListener listener;
 	private NativeSearchListener searchListener;
 	private RecvRecFrameListener frameListener;
-	private RecvVconListener listener1;
+	private RecvVconListener vconListener;
 	private int channelAmount;
 	private int ja_handle;
 	private int isSuccess;
@@ -200,8 +200,8 @@ public class videoconnect {
 		this.listener = listener;
 	}
 	
-	public void setRecVconListener (RecvVconListener listener2) {
-		this.listener1 = listener2;
+	public void setRecVconListener (RecvVconListener listener) {
+		this.vconListener = listener;
 	}
 
 	public void setRecvRecFrameListener(RecvRecFrameListener listener) {
