@@ -127,10 +127,10 @@ public class VideoRender implements GLSurfaceView.Renderer {
         }
     };
 
-    public VideoRender(Context context, EseeVideoContainer mContainer2) {
+    public VideoRender(Context context, EseeVideoContainer container) {
         mContext = context;
         mConnector = new videoconnect(this);
-        mContainer = mContainer2;
+        mContainer = container;
     }
 
     public void putToSystem() {
@@ -278,8 +278,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
      * cells. The selection is clamped to the device list, and pages are recomputed as ceil(devices
      * / count). Example: 10 devices with count 4 gives (10 - 1) / 4 + 1 = 3 pages.
      */
-    public void setScreenMode(JSONObject mScreen1) {
-        this.mScreen = mScreen1;
+    public void setScreenMode(JSONObject screen) {
+        this.mScreen = screen;
         float lx = POSITION_X;
         float ly = POSITION_Y;
         float lw = WIDTH_UNIT / 3;
