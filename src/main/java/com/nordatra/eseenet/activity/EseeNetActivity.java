@@ -139,9 +139,9 @@ public class EseeNetActivity extends ActionBarActivity {
 	private ImageView playbackControl;
 	private ImageView setControl;
 
-	private LinearLayout ptzCentent;
-	private RelativeLayout directCentent;
-	private LinearLayout cameraCentent;
+	private LinearLayout ptzContent;
+	private RelativeLayout directContent;
+	private LinearLayout cameraContent;
 
 	private ImageView up;
 	private ImageView left;
@@ -472,13 +472,13 @@ public class EseeNetActivity extends ActionBarActivity {
 		// 所有布局
 		margin[0] = (int) (height * 0.05);
 		margin[1] = 0;
-		ptzCentent = ViewUtil.generateLinearLayout(this, LayoutParams.MATCH_PARENT, (int) (height * 0.23),
+		ptzContent = ViewUtil.generateLinearLayout(this, LayoutParams.MATCH_PARENT, (int) (height * 0.23),
 				LinearLayout.HORIZONTAL, margin);
 		// 方向排列
 		margin[0] = 0;
 		margin[3] = (int) (width * 0.08);
-		directCentent = ViewUtil.generateRelativeLayout(this, (int) (height * 0.2), (int) (height * 0.2), margin);
-		directCentent.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_pane"));
+		directContent = ViewUtil.generateRelativeLayout(this, (int) (height * 0.2), (int) (height * 0.2), margin);
+		directContent.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_pane"));
 		margin[0] = 0;
 		margin[1] = (int) (height * 0.075);
 		margin[2] = 0;
@@ -518,7 +518,7 @@ public class EseeNetActivity extends ActionBarActivity {
 
 		margin[1] = (int) (width * 0.08);
 		margin[3] = 0;
-		cameraCentent = ViewUtil.generateLinearLayout(this, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1, margin);
+		cameraContent = ViewUtil.generateLinearLayout(this, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1, margin);
 		// 缩放
 		zoomup = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		zoomup.setImageResource(MResource.getIdByName(this, "drawable", "zoomin"));
@@ -563,11 +563,11 @@ public class EseeNetActivity extends ActionBarActivity {
 				LinearLayout.HORIZONTAL);
 
 		// 开始填充操作
-		directCentent.addView(up);
-		directCentent.addView(left);
-		directCentent.addView(down);
-		directCentent.addView(right);
-		directCentent.addView(auto);
+		directContent.addView(up);
+		directContent.addView(left);
+		directContent.addView(down);
+		directContent.addView(right);
+		directContent.addView(auto);
 
 		zoomContent.addView(zoomup, 0);
 		zoomContent.addView(zoomtext, 1);
@@ -581,15 +581,15 @@ public class EseeNetActivity extends ActionBarActivity {
 		focalContent.addView(focaltext, 1);
 		focalContent.addView(focaldown, 2);
 
-		cameraCentent.addView(zoomContent, 0);
-		cameraCentent.addView(haloContent, 1);
-		cameraCentent.addView(focalContent, 2);
+		cameraContent.addView(zoomContent, 0);
+		cameraContent.addView(haloContent, 1);
+		cameraContent.addView(focalContent, 2);
 
-		ptzCentent.addView(directCentent, 0);
-		ptzCentent.addView(cameraCentent, 1);
+		ptzContent.addView(directContent, 0);
+		ptzContent.addView(cameraContent, 1);
 
 		rightPanel.addView(backButton, 0);
-		rightPanel.addView(ptzCentent, 1);
+		rightPanel.addView(ptzContent, 1);
 
 		// 把所有的左边的布局放入容器
 		leftPanel.addView(ptzControl, 0);
@@ -730,12 +730,12 @@ public class EseeNetActivity extends ActionBarActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, margin);
 		privacyshare.setText("私密分享");
 		privacyshare.setTextColor(Color.RED);
-		TextView canelshare = ViewUtil.generateTextView(this, 
+		TextView cancelshare = ViewUtil.generateTextView(this, 
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, margin);
-		canelshare.setText("取消");
+		cancelshare.setText("取消");
 		popupwindowbar.addView(publicshare, 0);
 		popupwindowbar.addView(privacyshare, 1);
-		popupwindowbar.addView(canelshare, 2);
+		popupwindowbar.addView(cancelshare, 2);
 		popupwindowroot.addView(waretext, 0);
 		popupwindowroot.addView(popupwindowbar, 1);
 		shareWindow.setContentView(popupwindowroot);
@@ -750,7 +750,7 @@ public class EseeNetActivity extends ActionBarActivity {
 				// share using the id stored from the create reply or the share list. Otherwise it
 				// creates a share for the selected device and channel.
 				if(boolIsPublicShare){
-					mJsControl.doshare(1, mVideoList.access_token, null, 1, shareIdformNetword);
+					mJsControl.doshare(1, mVideoList.access_token, null, 1, shareIdFromNetwork);
 					publicshare.setText("公共分享");
 					boolIsPublicShare = false;
 				} else{
@@ -772,7 +772,7 @@ public class EseeNetActivity extends ActionBarActivity {
 				mJsControl.doprivacyshare();
 			}
 		});
-		canelshare.setOnClickListener(new View.OnClickListener() {
+		cancelshare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				shareWindow.dismiss();
@@ -1042,7 +1042,7 @@ public class EseeNetActivity extends ActionBarActivity {
 	private boolean boolIsShareTextChange = false;
 	// The screen that boolIsPublicShare and the share label belong to.
 	private int shareScreenIndex = 0;
-	private String shareIdformNetword;
+	private String shareIdFromNetwork;
 	Dvr163Api.Dvr163ApiListener apiListener = new Dvr163Api.Dvr163ApiListener() {
 		@Override
 		public void on163ApiListener(int statusCode, String type,Object object) {
@@ -1061,8 +1061,8 @@ public class EseeNetActivity extends ActionBarActivity {
 				if (statusCode == 200) {
 					Toast.makeText(EseeNetActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 					// On success the reply object is the new share id, kept for a later cancel.
-					shareIdformNetword = (String)object;
-					Log.d("shareid","shareid" + shareIdformNetword);
+					shareIdFromNetwork = (String)object;
+					Log.d("shareid","shareid" + shareIdFromNetwork);
 				} else {
 					Toast.makeText(EseeNetActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 				}
@@ -1563,14 +1563,14 @@ public class EseeNetActivity extends ActionBarActivity {
 		public BottomViewHolder(View itemView) {
 			super(itemView);
 			iconView = (ImageView) itemView.findViewById(Constant.RecycleImageView);
-			itemView.setOnTouchListener(BottonRecycleViewTouch);
+			itemView.setOnTouchListener(BottomRecycleViewTouch);
 			// The item view is stored as its own tag so the touch listener can look up its holder
 			// in the RecyclerView.
 			itemView.setTag(itemView);
 		}
 	}
 
-	View.OnTouchListener BottonRecycleViewTouch = new View.OnTouchListener() {
+	View.OnTouchListener BottomRecycleViewTouch = new View.OnTouchListener() {
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -1650,7 +1650,7 @@ public class EseeNetActivity extends ActionBarActivity {
 									boolIsShareTextChange = true;
 								}
 								boolIsPublicShare = true;
-								shareIdformNetword = ShareInfo.instance().getDetailList().get(i).shareid;
+								shareIdFromNetwork = ShareInfo.instance().getDetailList().get(i).shareid;
 							} 
 						}
 						if(!boolIsPublicShare){
