@@ -34,7 +34,7 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 
 	private TencentLocationManager locationManager;
 	private EditText serviceName;
-	private EditText contectsName;
+	private EditText contactsName;
 	private EditText phone;
 	private TextView successLoc;
 	private Button openServiceBtn;
@@ -49,13 +49,13 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 		super.onCreate(savedInstanceState);
 
 		setContentView(MResource.getIdByName(this, "layout", "insert_service_activity"));
-		intView();
+		initView();
 		createLocation();
 	}
 
-	private void intView() {
+	private void initView() {
 		serviceName = (EditText) findViewById(MResource.getIdByName(this, "id", "serviceName"));
-		contectsName = (EditText) findViewById(MResource.getIdByName(this, "id", "contectsName"));
+		contactsName = (EditText) findViewById(MResource.getIdByName(this, "id", "contectsName"));
 		phone = (EditText) findViewById(MResource.getIdByName(this, "id", "contectsPhone"));
 		openServiceBtn = (Button) findViewById(MResource.getIdByName(this, "id", "updateService"));
 		// The submit button stays disabled until onLocationChanged receives a successful fix.
@@ -66,11 +66,11 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 
 			@Override
 			public void onClick(View arg0) {
-				if(TextUtils.isEmpty(serviceName.getText()) ||TextUtils.isEmpty(contectsName.getText()) || TextUtils.isEmpty(phone.getText())){
+				if(TextUtils.isEmpty(serviceName.getText()) ||TextUtils.isEmpty(contactsName.getText()) || TextUtils.isEmpty(phone.getText())){
 					Toast.makeText(BusinessInfoActivity.this, "是不是忘记填了", Toast.LENGTH_LONG).show();
 				}else{
 					ServiceBusiness entity = new ServiceBusiness();
-					entity.setContacts(String.valueOf(contectsName.getText()));
+					entity.setContacts(String.valueOf(contactsName.getText()));
 					entity.setName(String.valueOf(serviceName.getText()));
 					entity.setPhone(String.valueOf(phone.getText()));
 					entity.setLat(mCurrentLatitude);
@@ -101,7 +101,7 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 	}
 
 	@Override
-	public void onLocationChanged(TencentLocation tencentLocation, int error, String searson) {
+	public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
 		if (error == TencentLocation.ERROR_OK) {
 			Log.d("ABC", "tencentLocation.getAddress()="+tencentLocation.getAddress());
 			mCurrentLatitude = tencentLocation.getLatitude();
