@@ -68,7 +68,7 @@ public class MapActivity extends ActionBarActivity implements
 				if (dataService.size() != 0)
 				{
 					for (int i = 0; i < dataService.size(); i++) {
-						buildMarkeByDatas(MResource.getIdByName(MapActivity.this,"drawable","icon_gcoding"), dataService.get(i));
+						buildMarkerByDatas(MResource.getIdByName(MapActivity.this,"drawable","icon_gcoding"), dataService.get(i));
 					}
 				}
 				else 
@@ -190,7 +190,7 @@ public class MapActivity extends ActionBarActivity implements
 	}
 	
 	// 构建Marker下的InfoWindow
-	public void buildMarkeByDatas(int resIcon, ServiceBusiness businessInfo) {
+	public void buildMarkerByDatas(int resIcon, ServiceBusiness businessInfo) {
 		// Each business gets its own marker with its name, contact, phone and address joined by
 		// newlines in the title.
 		tencentMap.addMarker( new MarkerOptions()
