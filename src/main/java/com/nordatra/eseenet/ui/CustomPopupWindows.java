@@ -66,12 +66,12 @@ public class CustomPopupWindows extends PopupWindow implements View.OnClickListe
 			this.dismiss();
 		}
 	}
-	public void setSelectCorlor(int id){
+	public void setSelectColor(int id){
 		
 	}
 	
-	public void show(View parent,int playBackCode,int adjustOffSet) {
-		super.showAsDropDown(parent,playBackCode,adjustOffSet);
+	public void show(View parent,int xOffset,int yOffset) {
+		super.showAsDropDown(parent,xOffset,yOffset);
 		// Colors follow the container's stored bitrate each time, so any value other than 0 or 1
 		// leaves both black.
 		mSd.setTextColor(mEseeVideoContainer.getBitrate()==1?Color.RED:Color.BLACK);
