@@ -88,7 +88,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
     public String fileName;
     private OnVideoChange callBack;
     private long lasttime = SystemClock.uptimeMillis();
-    private long lasttime1 = SystemClock.uptimeMillis();
+    private long lastRecTime = SystemClock.uptimeMillis();
     public int mCurrentConnectorHandle;
     public int[] mTextureAnimationHandle = new int[15];
     public int[] mVideoRecTextureHandle = new int[2];
@@ -445,14 +445,14 @@ public class VideoRender implements GLSurfaceView.Renderer {
         // Premultiplied-alpha blending: the source colour is added unscaled over the destination,
         // weighted by 1 - alpha.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        int vertixshader = ToolsUtil.compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderCode);
+        int vertexshader = ToolsUtil.compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderCode);
         int fragmentshader = ToolsUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentShaderCode);
-        this.mProgram = ToolsUtil.createAndLinkProgram(vertixshader, fragmentshader,
+        this.mProgram = ToolsUtil.createAndLinkProgram(vertexshader, fragmentshader,
                 new String[]{"a_TexCoordinate"});
-        vertixshader = ToolsUtil.compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderCode1);
+        vertexshader = ToolsUtil.compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderCode1);
         fragmentshader = ToolsUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentShaderCode1);
 
-        mProgram1 = ToolsUtil.createAndLinkProgram(vertixshader, fragmentshader,
+        mProgram1 = ToolsUtil.createAndLinkProgram(vertexshader, fragmentshader,
                 null);
         mBackgroundTextureHandle = ToolsUtil.loadTexture(mContext, MResource.getIdByName(mContext, "drawable", "no_video"));
         if (isZh()) {
@@ -563,7 +563,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
         // Until mScreen is set, the first 16 slots are drawn. If "count" fails to parse, lcount
         // stays 16 and lstart stays 0.
         int lcount = 16;
-        int ams = 0;
+        int selectedIndex = 0;
         int lstart = 0;
         if (mScreen != null) {
             try {
@@ -579,12 +579,12 @@ public class VideoRender implements GLSurfaceView.Renderer {
                 if (!mVideo[i].selected) {
                     mVideo[i].draw(mMVPMatrix, mPageAnimation, mScreenModeAnimation);
                 } else {
-                    ams = i;
+                    selectedIndex = i;
                 }
 
             }
         }
-        mVideo[ams].draw(mMVPMatrix, mPageAnimation, mScreenModeAnimation);
+        mVideo[selectedIndex].draw(mMVPMatrix, mPageAnimation, mScreenModeAnimation);
         // The loading animation advances at most one frame per 70 ms and wraps through the 15
         // textures in mTextureAnimationHandle (indices 0..14).
         if (SystemClock.uptimeMillis() - lasttime > 70) {
@@ -595,8 +595,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
             }
         }
         // The two recording-indicator textures alternate every 400 ms.
-        if (SystemClock.uptimeMillis() - lasttime1 > 400) {
-            lasttime1 = SystemClock.uptimeMillis();
+        if (SystemClock.uptimeMillis() - lastRecTime > 400) {
+            lastRecTime = SystemClock.uptimeMillis();
             animationRecIndex++;
             if (animationRecIndex > 1) {
                 animationRecIndex = 0;
