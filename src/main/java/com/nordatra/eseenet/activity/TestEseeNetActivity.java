@@ -385,7 +385,7 @@ public class TestEseeNetActivity extends Activity {
         mVedioSurfaceViewList = mMainView.getmVedioList();
         mFrameLayoutAllList = mMainView.getmFrameLayoutList();
         for (int i = 0; i < mScreenList.size(); i++) {
-            mVedioSurfaceViewList.get(i).setOnClickListener(SingAndDouble);
+            mVedioSurfaceViewList.get(i).setOnClickListener(SingleAndDouble);
         }
 
 
@@ -1588,18 +1588,18 @@ public class TestEseeNetActivity extends Activity {
         }
     };
 
-    private boolean boolIsSingClick = true;
+    private boolean boolIsSingleClick = true;
 
-    View.OnClickListener SingAndDouble = new View.OnClickListener() {
+    View.OnClickListener SingleAndDouble = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {//单双击识别
             // The first click selects the window, then a pool thread re-arms single-click mode
             // after 1 s. A second click inside that second toggles zoom.
-            if (boolIsSingClick) {//单击一次
+            if (boolIsSingleClick) {//单击一次
                 clickNowTime = System.currentTimeMillis();
                 clickOldTime = clickNowTime;
-                boolIsSingClick = false;
+                boolIsSingleClick = false;
                 VideoSurfaceView vi = (VideoSurfaceView) v;
                 mTargetIndex = mVedioSurfaceViewList.indexOf(vi);
                 Log.d("EseeNet", "mTargetIndex:" + mTargetIndex);
@@ -1625,7 +1625,7 @@ public class TestEseeNetActivity extends Activity {
                             e.printStackTrace();
                         }
                         Log.d("EseeNet", "消掉这次事件的状态");
-                        boolIsSingClick = true;
+                        boolIsSingleClick = true;
                     }
                 });
             } else {//双击
@@ -1661,7 +1661,7 @@ public class TestEseeNetActivity extends Activity {
                 } else {
                     // A second click after more than 1000 ms only resets the state, and the next
                     // click counts as a first click again.
-                    boolIsSingClick = true;
+                    boolIsSingleClick = true;
                 }
             }
 
