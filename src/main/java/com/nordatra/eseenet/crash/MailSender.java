@@ -77,7 +77,7 @@ public class MailSender {
     public static boolean sendSimpleTextMail(final MailParams params) {  
        
          // Stays false unless Transport.send returns without throwing.
-         boolean isSendedSuccessed = false;  
+         boolean isSendSucceeded = false;  
 
          Properties pro = params.getProperties();  
          Authenticator authenticator = null;  
@@ -118,17 +118,17 @@ public class MailSender {
                mailMessage.setText(mailContent);  
                //发送邮件  
                Transport.send(mailMessage);  
-               isSendedSuccessed = true;  
+               isSendSucceeded = true;  
           } catch (MessagingException ex) {  
              ex.printStackTrace();  
           }  
-          return isSendedSuccessed;  
+          return isSendSucceeded;  
     }  
 
     //发送html型文本邮件
     public static boolean sendSimpleHtmlMail(final MailParams params) {  
        
-        boolean isSendedSuccessed = false;  
+        boolean isSendSucceeded = false;  
         
         Properties pro = params.getProperties();  
         Authenticator authenticator = null;  
@@ -171,11 +171,11 @@ public class MailSender {
               mailMessage.setContent(mainPart);  
               //发送邮件  
               Transport.send(mailMessage);  
-              isSendedSuccessed = true;  
+              isSendSucceeded = true;  
          } catch (MessagingException ex) {  
             ex.printStackTrace();  
          }  
-         return isSendedSuccessed;  
+         return isSendSucceeded;  
      }  
 
    private MailSender() {
