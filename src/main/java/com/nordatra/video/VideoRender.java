@@ -88,8 +88,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
     public String fileName;
     private OnVideoChange callBack;
     private long lasttime = SystemClock.uptimeMillis();
-    private long lasttime1 = SystemClock.uptimeMillis();
-    public int mCureentConectorhandle;
+    private long lastRecTime = SystemClock.uptimeMillis();
+    public int mCurrentConnectorHandle;
     public int[] mTextureAnimationHandle = new int[15];
     public int[] mVideoRecTextureHandle = new int[2];
     public int animationindex = 0;
@@ -127,10 +127,10 @@ public class VideoRender implements GLSurfaceView.Renderer {
         }
     };
 
-    public VideoRender(Context context, EseeVideoContainer mContainer2) {
+    public VideoRender(Context context, EseeVideoContainer container) {
         mContext = context;
         mConnector = new videoconnect(this);
-        mContainer = mContainer2;
+        mContainer = container;
     }
 
     public void putToSystem() {
@@ -146,7 +146,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
      */
     public void SetVideoError(int mConptr, int mErrcode) {
         for (int i = 0; i < 16; ++i) {
-            if (this.mVideo[i].mConectorhandle == mConptr) {
+            if (this.mVideo[i].mConnectorHandle == mConptr) {
                 this.mVideo[i].iserror = mErrcode;
                 this.mVideo[i].isloading = false;
                 break;
@@ -160,7 +160,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
      */
     public void SetVideoTexture(int mConptr, int mTextures) {
         for (int i = 0; i < 16; ++i) {
-            if (this.mVideo[i].mConectorhandle == mConptr) {
+            if (this.mVideo[i].mConnectorHandle == mConptr) {
                 this.mVideo[i].mVideoTextureHandle = mTextures;
                 if (this.mVideo[i].isloading) {
                     this.mVideo[i].isloading = false;
@@ -225,7 +225,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
             this.mCurrentIndex = flag;
             if (this.mCurrentIndex < 36) {
                 this.mVideo[this.mCurrentIndex].selected = true;
-                this.mCureentConectorhandle = this.mVideo[this.mCurrentIndex].mConectorhandle;
+                this.mCurrentConnectorHandle = this.mVideo[this.mCurrentIndex].mConnectorHandle;
             }
             float lx = POSITION_X;
             float ly = POSITION_Y;
@@ -257,11 +257,11 @@ public class VideoRender implements GLSurfaceView.Renderer {
 
                     }
                     if (i < this.mContainer.mVideoList.length()) {
-                        mConnector.P_OpenVideo(this.mVideo[i].mConectorhandle);
+                        mConnector.P_OpenVideo(this.mVideo[i].mConnectorHandle);
                     }
                 } else {
                     if (i < mContainer.mVideoList.length()) {
-                        mConnector.P_StopVideo(this.mVideo[i].mConectorhandle);
+                        mConnector.P_StopVideo(this.mVideo[i].mConnectorHandle);
                     }
                 }
             }
@@ -278,8 +278,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
      * cells. The selection is clamped to the device list, and pages are recomputed as ceil(devices
      * / count). Example: 10 devices with count 4 gives (10 - 1) / 4 + 1 = 3 pages.
      */
-    public void setScreenMode(JSONObject mScreen1) {
-        this.mScreen = mScreen1;
+    public void setScreenMode(JSONObject screen) {
+        this.mScreen = screen;
         float lx = POSITION_X;
         float ly = POSITION_Y;
         float lw = WIDTH_UNIT / 3;
@@ -317,12 +317,12 @@ public class VideoRender implements GLSurfaceView.Renderer {
                         }
 
                         if (i < mContainer.mVideoList.length()) {
-                            mConnector.P_OpenVideo(this.mVideo[i].mConectorhandle);
+                            mConnector.P_OpenVideo(this.mVideo[i].mConnectorHandle);
                         }
                     } else {
 
                         if (i < mContainer.mVideoList.length()) {
-                            this.mConnector.P_StopVideo(this.mVideo[i].mConectorhandle);
+                            this.mConnector.P_StopVideo(this.mVideo[i].mConnectorHandle);
                         }
                     }
                 }
@@ -337,11 +337,11 @@ public class VideoRender implements GLSurfaceView.Renderer {
     }
 
     public void RecordVideo(String mpath) {
-        this.mConnector.P_RecordVideo(this.mVideo[this.mCurrentIndex].mConectorhandle, mpath);
+        this.mConnector.P_RecordVideo(this.mVideo[this.mCurrentIndex].mConnectorHandle, mpath);
     }
 
     public void CaptureSnapshot(String mfileName) {
-        this.mConnector.P_CaptureImage(this.mVideo[this.mCurrentIndex].mConectorhandle, mfileName);
+        this.mConnector.P_CaptureImage(this.mVideo[this.mCurrentIndex].mConnectorHandle, mfileName);
     }
 
     /**
@@ -420,17 +420,17 @@ public class VideoRender implements GLSurfaceView.Renderer {
             for (int i = 0; i < mContainer.mVideoList.length(); i++) {
                 JSONObject o = mContainer.mVideoList.getJSONObject(i);
                 if (o.getString("devid").contains(".")) {// ip
-                    mVideo[i].mConectorhandle = mConnector.ConnectVideoByIp(o.getString("devid"), o.getString("user"), o.getString("pwd"), o.getInt("verify"), o.getInt("channel"), 1);
+                    mVideo[i].mConnectorHandle = mConnector.ConnectVideoByIp(o.getString("devid"), o.getString("user"), o.getString("pwd"), o.getInt("verify"), o.getInt("channel"), 1);
 
                 } else {
-                    mVideo[i].mConectorhandle = mConnector.P_ConnectVideo(o.getString("devid"), o.getString("user"), o.getString("pwd"), o.getString("verify"), o.getInt("channel"), 1);
+                    mVideo[i].mConnectorHandle = mConnector.P_ConnectVideo(o.getString("devid"), o.getString("user"), o.getString("pwd"), o.getString("verify"), o.getInt("channel"), 1);
                 }
                 mVideo[i].isloading = true;
                 // A handle of 0 means the connection was not made, so no video is opened for it.
                 // The slot is still marked loading.
-                if (mVideo[i].mConectorhandle != 0) {
+                if (mVideo[i].mConnectorHandle != 0) {
                     if (i < mScreen.getInt("count"))
-                        mConnector.P_OpenVideo(mVideo[i].mConectorhandle);
+                        mConnector.P_OpenVideo(mVideo[i].mConnectorHandle);
                 }
             }
         } catch (JSONException e) {
@@ -445,14 +445,14 @@ public class VideoRender implements GLSurfaceView.Renderer {
         // Premultiplied-alpha blending: the source colour is added unscaled over the destination,
         // weighted by 1 - alpha.
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        int vertixshader = ToolsUtil.compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderCode);
+        int vertexshader = ToolsUtil.compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderCode);
         int fragmentshader = ToolsUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentShaderCode);
-        this.mProgram = ToolsUtil.createAndLinkProgram(vertixshader, fragmentshader,
+        this.mProgram = ToolsUtil.createAndLinkProgram(vertexshader, fragmentshader,
                 new String[]{"a_TexCoordinate"});
-        vertixshader = ToolsUtil.compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderCode1);
+        vertexshader = ToolsUtil.compileShader(GLES20.GL_VERTEX_SHADER, this.vertexShaderCode1);
         fragmentshader = ToolsUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, this.fragmentShaderCode1);
 
-        mProgram1 = ToolsUtil.createAndLinkProgram(vertixshader, fragmentshader,
+        mProgram1 = ToolsUtil.createAndLinkProgram(vertexshader, fragmentshader,
                 null);
         mBackgroundTextureHandle = ToolsUtil.loadTexture(mContext, MResource.getIdByName(mContext, "drawable", "no_video"));
         if (isZh()) {
@@ -494,7 +494,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
 
     public void DisconnectAllVideo() {
         for (int i = 0; i < this.mContainer.mVideoList.length(); i++) {
-            this.mConnector.P_DisconnectVideo(this.mVideo[i].mConectorhandle);
+            this.mConnector.P_DisconnectVideo(this.mVideo[i].mConnectorHandle);
         }
 
     }
@@ -563,7 +563,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
         // Until mScreen is set, the first 16 slots are drawn. If "count" fails to parse, lcount
         // stays 16 and lstart stays 0.
         int lcount = 16;
-        int ams = 0;
+        int selectedIndex = 0;
         int lstart = 0;
         if (mScreen != null) {
             try {
@@ -579,12 +579,12 @@ public class VideoRender implements GLSurfaceView.Renderer {
                 if (!mVideo[i].selected) {
                     mVideo[i].draw(mMVPMatrix, mPageAnimation, mScreenModeAnimation);
                 } else {
-                    ams = i;
+                    selectedIndex = i;
                 }
 
             }
         }
-        mVideo[ams].draw(mMVPMatrix, mPageAnimation, mScreenModeAnimation);
+        mVideo[selectedIndex].draw(mMVPMatrix, mPageAnimation, mScreenModeAnimation);
         // The loading animation advances at most one frame per 70 ms and wraps through the 15
         // textures in mTextureAnimationHandle (indices 0..14).
         if (SystemClock.uptimeMillis() - lasttime > 70) {
@@ -595,8 +595,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
             }
         }
         // The two recording-indicator textures alternate every 400 ms.
-        if (SystemClock.uptimeMillis() - lasttime1 > 400) {
-            lasttime1 = SystemClock.uptimeMillis();
+        if (SystemClock.uptimeMillis() - lastRecTime > 400) {
+            lastRecTime = SystemClock.uptimeMillis();
             animationRecIndex++;
             if (animationRecIndex > 1) {
                 animationRecIndex = 0;

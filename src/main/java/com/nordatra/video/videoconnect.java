@@ -10,7 +10,7 @@ public class videoconnect {
 	private RecvFrameListener listener;
 	private NativeSearchListener searchListener;
 	private RecvRecFrameListener frameListener;
-	private RecvVconListener listener1;
+	private RecvVconListener vconListener;
 	private int channelAmount;
 	private int ja_handle;
 	private int isSuccess;
@@ -200,8 +200,8 @@ public class videoconnect {
 		this.listener = listener;
 	}
 	
-	public void setRecVconListener (RecvVconListener listener2) {
-		this.listener1 = listener2;
+	public void setRecVconListener (RecvVconListener listener) {
+		this.vconListener = listener;
 	}
 
 	public void setRecvRecFrameListener(RecvRecFrameListener listener) {
@@ -287,7 +287,7 @@ public class videoconnect {
 	public native int connectEseeDevice(String deviceId, int port);
 	public native int loginDevice(String username, String password, int channel_id);
 	public native int openChannel(int stream_type, int channel, int audio, int heart_timer);
-	public native int ptzCtrl(int command, int channel, int param);
+	public native int ptzCtrl(int handle, int command, int start);
 	public native int vconcreate(int port, String id); 
 	public native int vconsend(int port, int type, byte[] buffer); 
 	/**

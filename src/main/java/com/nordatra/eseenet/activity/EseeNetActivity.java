@@ -47,6 +47,7 @@ import com.nordatra.eseenet.network.Dvr163Api;
 import com.nordatra.eseenet.network.ServerToken;
 import com.nordatra.eseenet.network.ShareInfo;
 import com.nordatra.eseenet.ui.CommentContainer;
+import com.nordatra.eseenet.util.Constant;
 import com.nordatra.eseenet.util.ImageCutUtil;
 import com.nordatra.eseenet.util.PrintScreenUtil;
 import com.nordatra.eseenet.util.ThreadPoolService;
@@ -138,9 +139,9 @@ public class EseeNetActivity extends ActionBarActivity {
 	private ImageView playbackControl;
 	private ImageView setControl;
 
-	private LinearLayout ptzCentent;
-	private RelativeLayout directCentent;
-	private LinearLayout cameraCentent;
+	private LinearLayout ptzContent;
+	private RelativeLayout directContent;
+	private LinearLayout cameraContent;
 
 	private ImageView up;
 	private ImageView left;
@@ -389,14 +390,14 @@ public class EseeNetActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			z = true;
+			handled = true;
 			break;
 		}
-		return z;
+		return handled;
 	}
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
@@ -432,17 +433,17 @@ public class EseeNetActivity extends ActionBarActivity {
 		ptzControl = ViewUtil.generateImageView(this, (int) (width * 0.9), (int) (height * 0.1), margin);
 		// These fixed ids are what ControlListener and PtzControlListener switch on. A new button
 		// needs a matching case there.
-		ptzControl.setId(0x00100001);
+		ptzControl.setId(Constant.PtzControlID);
 		ptzControl.setOnTouchListener(ControlListener);
 		ptzControl.setImageResource(MResource.getIdByName(this, "drawable", "ptz_control"));
 		// 回放
 		playbackControl = ViewUtil.generateImageView(this, (int) (width * 0.9), (int) (height * 0.1), margin);
-		playbackControl.setId(0x00100002);
+		playbackControl.setId(Constant.PlaybackControlID);
 		playbackControl.setOnTouchListener(ControlListener);
 		playbackControl.setImageResource(MResource.getIdByName(this, "drawable", "playback_control"));
 		// 设置
 		setControl = ViewUtil.generateImageView(this, LayoutParams.MATCH_PARENT, (int) (height * 0.08), margin);
-		setControl.setId(0x00100003);
+		setControl.setId(Constant.SetControlID);
 		setControl.setOnTouchListener(ControlListener);
 		setControl.setBackgroundResource(MResource.getIdByName(this, "drawable", "set_control"));
 		setControl.setVisibility(View.INVISIBLE);
@@ -471,13 +472,13 @@ public class EseeNetActivity extends ActionBarActivity {
 		// 所有布局
 		margin[0] = (int) (height * 0.05);
 		margin[1] = 0;
-		ptzCentent = ViewUtil.generateLinearLayout(this, LayoutParams.MATCH_PARENT, (int) (height * 0.23),
+		ptzContent = ViewUtil.generateLinearLayout(this, LayoutParams.MATCH_PARENT, (int) (height * 0.23),
 				LinearLayout.HORIZONTAL, margin);
 		// 方向排列
 		margin[0] = 0;
 		margin[3] = (int) (width * 0.08);
-		directCentent = ViewUtil.generateRelativeLayout(this, (int) (height * 0.2), (int) (height * 0.2), margin);
-		directCentent.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_pane"));
+		directContent = ViewUtil.generateRelativeLayout(this, (int) (height * 0.2), (int) (height * 0.2), margin);
+		directContent.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_pane"));
 		margin[0] = 0;
 		margin[1] = (int) (height * 0.075);
 		margin[2] = 0;
@@ -485,44 +486,44 @@ public class EseeNetActivity extends ActionBarActivity {
 		up = ViewUtil.generateImageView(this, (int) (0.08 * width), (int) (height * 0.04), RelativeLayout.ALIGN_PARENT_TOP,
 				margin);
 		up.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_up"));
-		up.setId(0x00100004);
+		up.setId(Constant.PtzUpID);
 		up.setOnTouchListener(PtzControlListener);
 		margin[0] = (int) (height * 0.075);
 		margin[1] = 0;
 		left = ViewUtil.generateImageView(this, (int) (0.06 * width), (int) (height * 0.04), RelativeLayout.ALIGN_PARENT_LEFT,
 				margin);
 		left.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_left"));
-		left.setId(0x00100005);
+		left.setId(Constant.PtzLeftID);
 		left.setOnTouchListener(PtzControlListener);
 		margin[0] = 0;
 		margin[1] = (int) (height * 0.075);
 		down = ViewUtil.generateImageView(this, (int) (0.08 * width), (int) (height * 0.04),
 				RelativeLayout.ALIGN_PARENT_BOTTOM, margin);
 		down.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_down"));
-		down.setId(0x00100006);
+		down.setId(Constant.PtzDownID);
 		down.setOnTouchListener(PtzControlListener);
 		margin[1] = 0;
 		margin[0] = (int) (height * 0.075);
 		right = ViewUtil.generateImageView(this, (int) (0.06 * width), (int) (height * 0.04), RelativeLayout.ALIGN_PARENT_RIGHT,
 				margin);
 		right.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_right"));
-		right.setId(0x00100007);
+		right.setId(Constant.PtzRightID);
 		right.setOnTouchListener(PtzControlListener);
 		margin[0] = 0;
 		auto = ViewUtil.generateImageView(this, (int) (0.08 * width), (int) (height * 0.04), RelativeLayout.CENTER_IN_PARENT,
 				margin);
 		auto.setBackgroundResource(MResource.getIdByName(this, "drawable", "ptz_auto"));
-		auto.setId(0x00100008);
+		auto.setId(Constant.PtzAutoID);
 		auto.setOnTouchListener(PtzControlListener);
 
 		margin[1] = (int) (width * 0.08);
 		margin[3] = 0;
-		cameraCentent = ViewUtil.generateLinearLayout(this, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1, margin);
+		cameraContent = ViewUtil.generateLinearLayout(this, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1, margin);
 		// 缩放
 		zoomup = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		zoomup.setImageResource(MResource.getIdByName(this, "drawable", "zoomin"));
 		zoomup.setOnTouchListener(PtzControlListener);
-		zoomup.setId(0x00100009);
+		zoomup.setId(Constant.PtzZoomInID);
 		margin[1] = (int) (width * 0.04);
 		margin[3] = (int) (width * 0.04);
 		zoomtext = ViewUtil.generateTextView(this, (int) (width * 0.1), (int) (height * 0.05), margin);
@@ -530,29 +531,29 @@ public class EseeNetActivity extends ActionBarActivity {
 		zoomdown = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		zoomdown.setImageResource(MResource.getIdByName(this, "drawable", "zoomout"));
 		zoomdown.setOnTouchListener(PtzControlListener);
-		zoomdown.setId(0x0010000A);
+		zoomdown.setId(Constant.PtzZoomOutID);
 		// 光圈
 		haloup = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		haloup.setImageResource(MResource.getIdByName(this, "drawable", "zoomin"));
 		haloup.setOnTouchListener(PtzControlListener);
-		haloup.setId(0x0010000B);
+		haloup.setId(Constant.PtzHolaInID);
 		halotext = ViewUtil.generateTextView(this, (int) (width * 0.1), (int) (height * 0.05), margin);
 		halotext.setText("光圈");
 		halodown = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		halodown.setImageResource(MResource.getIdByName(this, "drawable", "zoomout"));
 		halodown.setOnTouchListener(PtzControlListener);
-		halodown.setId(0x0010000C);
+		halodown.setId(Constant.PtzHolaOutID);
 		// 焦距
 		focalup = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		focalup.setImageResource(MResource.getIdByName(this, "drawable", "zoomin"));
 		focalup.setOnTouchListener(PtzControlListener);
-		focalup.setId(0x0010000D);
+		focalup.setId(Constant.PtzFocalInID);
 		focaltext = ViewUtil.generateTextView(this, (int) (width * 0.1), (int) (height * 0.05), margin);
 		focaltext.setText("焦距");
 		focaldown = ViewUtil.generateImageView(this, (int) (width * 0.15), (int) (height * 0.06));
 		focaldown.setImageResource(MResource.getIdByName(this, "drawable", "zoomout"));
 		focaldown.setOnTouchListener(PtzControlListener);
-		focaldown.setId(0x0010000E);
+		focaldown.setId(Constant.PtzFocalOutID);
 
 		zoomContent = ViewUtil.generateLinearLayout(this, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				LinearLayout.HORIZONTAL);
@@ -562,11 +563,11 @@ public class EseeNetActivity extends ActionBarActivity {
 				LinearLayout.HORIZONTAL);
 
 		// 开始填充操作
-		directCentent.addView(up);
-		directCentent.addView(left);
-		directCentent.addView(down);
-		directCentent.addView(right);
-		directCentent.addView(auto);
+		directContent.addView(up);
+		directContent.addView(left);
+		directContent.addView(down);
+		directContent.addView(right);
+		directContent.addView(auto);
 
 		zoomContent.addView(zoomup, 0);
 		zoomContent.addView(zoomtext, 1);
@@ -580,15 +581,15 @@ public class EseeNetActivity extends ActionBarActivity {
 		focalContent.addView(focaltext, 1);
 		focalContent.addView(focaldown, 2);
 
-		cameraCentent.addView(zoomContent, 0);
-		cameraCentent.addView(haloContent, 1);
-		cameraCentent.addView(focalContent, 2);
+		cameraContent.addView(zoomContent, 0);
+		cameraContent.addView(haloContent, 1);
+		cameraContent.addView(focalContent, 2);
 
-		ptzCentent.addView(directCentent, 0);
-		ptzCentent.addView(cameraCentent, 1);
+		ptzContent.addView(directContent, 0);
+		ptzContent.addView(cameraContent, 1);
 
 		rightPanel.addView(backButton, 0);
-		rightPanel.addView(ptzCentent, 1);
+		rightPanel.addView(ptzContent, 1);
 
 		// 把所有的左边的布局放入容器
 		leftPanel.addView(ptzControl, 0);
@@ -646,11 +647,11 @@ public class EseeNetActivity extends ActionBarActivity {
 		lowbit = ViewUtil.generateTextView(this, LayoutParams.MATCH_PARENT, (int) (0.07 * height), margin);
 		lowbit.setText("标清");
 		lowbit.setTextColor(Color.RED);
-		lowbit.setId(0x0010000F);
+		lowbit.setId(Constant.CommonBitID);
 		highbit = ViewUtil.generateTextView(this, LayoutParams.MATCH_PARENT, (int) (0.07 * height), margin);
 		highbit.setText("高清");
 		highbit.setTextColor(Color.BLACK);
-		highbit.setId(0x00100010);
+		highbit.setId(Constant.HighBitID);
 		popwindowsroot.addView(lowbit, 0);
 		popwindowsroot.addView(highbit, 1);
 		bitrateSwitch.setContentView(popwindowsroot);
@@ -729,12 +730,12 @@ public class EseeNetActivity extends ActionBarActivity {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, margin);
 		privacyshare.setText("私密分享");
 		privacyshare.setTextColor(Color.RED);
-		TextView canelshare = ViewUtil.generateTextView(this, 
+		TextView cancelshare = ViewUtil.generateTextView(this, 
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, margin);
-		canelshare.setText("取消");
+		cancelshare.setText("取消");
 		popupwindowbar.addView(publicshare, 0);
 		popupwindowbar.addView(privacyshare, 1);
-		popupwindowbar.addView(canelshare, 2);
+		popupwindowbar.addView(cancelshare, 2);
 		popupwindowroot.addView(waretext, 0);
 		popupwindowroot.addView(popupwindowbar, 1);
 		shareWindow.setContentView(popupwindowroot);
@@ -749,7 +750,7 @@ public class EseeNetActivity extends ActionBarActivity {
 				// share using the id stored from the create reply or the share list. Otherwise it
 				// creates a share for the selected device and channel.
 				if(boolIsPublicShare){
-					mJsControl.doshare(1, mVideoList.access_token, null, 1, shareIdformNetword);
+					mJsControl.doshare(1, mVideoList.access_token, null, 1, shareIdFromNetwork);
 					publicshare.setText("公共分享");
 					boolIsPublicShare = false;
 				} else{
@@ -771,7 +772,7 @@ public class EseeNetActivity extends ActionBarActivity {
 				mJsControl.doprivacyshare();
 			}
 		});
-		canelshare.setOnClickListener(new View.OnClickListener() {
+		cancelshare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				shareWindow.dismiss();
@@ -1041,7 +1042,7 @@ public class EseeNetActivity extends ActionBarActivity {
 	private boolean boolIsShareTextChange = false;
 	// The screen that boolIsPublicShare and the share label belong to.
 	private int shareScreenIndex = 0;
-	private String shareIdformNetword;
+	private String shareIdFromNetwork;
 	Dvr163Api.Dvr163ApiListener apiListener = new Dvr163Api.Dvr163ApiListener() {
 		@Override
 		public void on163ApiListener(int statusCode, String type,Object object) {
@@ -1060,8 +1061,8 @@ public class EseeNetActivity extends ActionBarActivity {
 				if (statusCode == 200) {
 					Toast.makeText(EseeNetActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 					// On success the reply object is the new share id, kept for a later cancel.
-					shareIdformNetword = (String)object;
-					Log.d("shareid","shareid" + shareIdformNetword);
+					shareIdFromNetwork = (String)object;
+					Log.d("shareid","shareid" + shareIdFromNetwork);
 				} else {
 					Toast.makeText(EseeNetActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 				}
@@ -1551,7 +1552,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					margin);
 			// The holder finds its icon through this fixed id, so the item view is its own
 			// iconView.
-			v.setId(0x00100000);
+			v.setId(Constant.RecycleImageView);
 			return new BottomViewHolder(v);
 		}
 	}
@@ -1561,15 +1562,15 @@ public class EseeNetActivity extends ActionBarActivity {
 
 		public BottomViewHolder(View itemView) {
 			super(itemView);
-			iconView = (ImageView) itemView.findViewById(0x00100000);
-			itemView.setOnTouchListener(BottonRecycleViewTouch);
+			iconView = (ImageView) itemView.findViewById(Constant.RecycleImageView);
+			itemView.setOnTouchListener(BottomRecycleViewTouch);
 			// The item view is stored as its own tag so the touch listener can look up its holder
 			// in the RecyclerView.
 			itemView.setTag(itemView);
 		}
 	}
 
-	View.OnTouchListener BottonRecycleViewTouch = new View.OnTouchListener() {
+	View.OnTouchListener BottomRecycleViewTouch = new View.OnTouchListener() {
 		@SuppressLint("ClickableViewAccessibility")
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -1649,7 +1650,7 @@ public class EseeNetActivity extends ActionBarActivity {
 									boolIsShareTextChange = true;
 								}
 								boolIsPublicShare = true;
-								shareIdformNetword = ShareInfo.instance().getDetailList().get(i).shareid;
+								shareIdFromNetwork = ShareInfo.instance().getDetailList().get(i).shareid;
 							} 
 						}
 						if(!boolIsPublicShare){
@@ -1691,7 +1692,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		public boolean onTouch(View v, MotionEvent event) {
 			int id = v.getId();
 			switch (id) {
-			case 0x00100001:
+			case Constant.PtzControlID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -1700,14 +1701,14 @@ public class EseeNetActivity extends ActionBarActivity {
 					ControlContent.setCurrentItem(1);
 				}
 				break;
-			case 0x00100002:
+			case Constant.PlaybackControlID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					mJsControl.openplayback();
 				}
 				break;
-			case 0x00100003:
+			case Constant.SetControlID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "set_control1"));
 				}
@@ -1728,130 +1729,130 @@ public class EseeNetActivity extends ActionBarActivity {
 		public boolean onTouch(View v, MotionEvent event) {
 			int id = v.getId();
 			switch (id) {
-			case 0x00100004:
+			case Constant.PtzUpID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_up_1"));
 					// Each press sends its own command, and its release sends 29. The auto button
 					// sends nothing on release.
-					mJsControl.ctrlptz(0);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_UP);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_up"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
-			case 0x00100005:
+			case Constant.PtzLeftID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_left_1"));
-					mJsControl.ctrlptz(2);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_LEFT);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_left"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
-			case 0x00100006:
+			case Constant.PtzDownID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_down_1"));
-					mJsControl.ctrlptz(1);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_DOWN);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_down"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
-			case 0x00100007:
+			case Constant.PtzRightID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_right_1"));
-					mJsControl.ctrlptz(3);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_RIGHT);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_right"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
-			case 0x00100008:
+			case Constant.PtzAutoID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_auto_1"));
-					mJsControl.ctrlptz(8);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_AUTOPAN);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_auto"));
 				}
 				break;
-			case 0x00100009:
+			case Constant.PtzZoomInID:
 				// 缩放
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin_1"));
-					mJsControl.ctrlptz(11);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_ZOOM_IN);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
-			case 0x0010000A:
+			case Constant.PtzZoomOutID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout_1"));
-					mJsControl.ctrlptz(12);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_ZOOM_OUT);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
-			case 0x0010000B:
+			case Constant.PtzHolaInID:
 				// 光圈
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin_1"));
-					mJsControl.ctrlptz(9);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_IRIS_OPEN);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
-			case 0x0010000C:
+			case Constant.PtzHolaOutID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout_1"));
-					mJsControl.ctrlptz(10);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_IRIS_CLOSE);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
-			case 0x0010000D:
+			case Constant.PtzFocalInID:
 				// 焦距
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin_1"));
-					mJsControl.ctrlptz(14);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_FOCUS_NEAR);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomin"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
-			case 0x0010000E:
+			case Constant.PtzFocalOutID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout_1"));
-					mJsControl.ctrlptz(13);
+					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_FOCUS_FAR);
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					ImageView vv = (ImageView) v;
 					vv.setImageResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "zoomout"));
-					mJsControl.ctrlptz(29);
+					mJsControl.ctrlptz(JsControl.STOP);
 				}
 				break;
 			}

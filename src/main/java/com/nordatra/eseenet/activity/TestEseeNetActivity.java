@@ -48,6 +48,7 @@ import com.nordatra.eseenet.model.ScreenModel;
 import com.nordatra.eseenet.model.VideoInfo;
 import com.nordatra.eseenet.model.VideoList;
 import com.nordatra.eseenet.ui.PtzViewPagerAdapter;
+import com.nordatra.eseenet.util.Constant;
 import com.nordatra.eseenet.util.ImageCutUtil;
 import com.nordatra.eseenet.util.PrintScreenUtil;
 import com.nordatra.eseenet.util.ThreadPoolService;
@@ -384,7 +385,7 @@ public class TestEseeNetActivity extends Activity {
         mVedioSurfaceViewList = mMainView.getmVedioList();
         mFrameLayoutAllList = mMainView.getmFrameLayoutList();
         for (int i = 0; i < mScreenList.size(); i++) {
-            mVedioSurfaceViewList.get(i).setOnClickListener(SingAndDouble);
+            mVedioSurfaceViewList.get(i).setOnClickListener(SingleAndDouble);
         }
 
 
@@ -1139,11 +1140,11 @@ public class TestEseeNetActivity extends Activity {
         lowbit = ViewUtil.generateTextView(this, ViewGroup.LayoutParams.MATCH_PARENT, (int) (height * 0.07), margin);
         lowbit.setText(MResource.getIdByName(mContext, "string", "sd"));
         lowbit.setTextColor(Color.RED);
-        lowbit.setId(1048591);
+        lowbit.setId(Constant.CommonBitID);
         highbit = ViewUtil.generateTextView(this, ViewGroup.LayoutParams.MATCH_PARENT, (int) (height * 0.07), margin);
         highbit.setText(MResource.getIdByName(mContext, "string", "hd"));
         highbit.setTextColor(Color.BLACK);
-        highbit.setId(1048592);
+        highbit.setId(Constant.HighBitID);
 
         popwindowsroot.addView(lowbit, 0);
         popwindowsroot.addView(highbit, 1);
@@ -1587,18 +1588,18 @@ public class TestEseeNetActivity extends Activity {
         }
     };
 
-    private boolean boolIsSingClick = true;
+    private boolean boolIsSingleClick = true;
 
-    View.OnClickListener SingAndDouble = new View.OnClickListener() {
+    View.OnClickListener SingleAndDouble = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {//单双击识别
             // The first click selects the window, then a pool thread re-arms single-click mode
             // after 1 s. A second click inside that second toggles zoom.
-            if (boolIsSingClick) {//单击一次
+            if (boolIsSingleClick) {//单击一次
                 clickNowTime = System.currentTimeMillis();
                 clickOldTime = clickNowTime;
-                boolIsSingClick = false;
+                boolIsSingleClick = false;
                 VideoSurfaceView vi = (VideoSurfaceView) v;
                 mTargetIndex = mVedioSurfaceViewList.indexOf(vi);
                 Log.d("EseeNet", "mTargetIndex:" + mTargetIndex);
@@ -1624,7 +1625,7 @@ public class TestEseeNetActivity extends Activity {
                             e.printStackTrace();
                         }
                         Log.d("EseeNet", "消掉这次事件的状态");
-                        boolIsSingClick = true;
+                        boolIsSingleClick = true;
                     }
                 });
             } else {//双击
@@ -1660,7 +1661,7 @@ public class TestEseeNetActivity extends Activity {
                 } else {
                     // A second click after more than 1000 ms only resets the state, and the next
                     // click counts as a first click again.
-                    boolIsSingClick = true;
+                    boolIsSingleClick = true;
                 }
             }
 
@@ -1676,42 +1677,42 @@ public class TestEseeNetActivity extends Activity {
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN://按下
                     if (v.getId() == MResource.getIdByName(mContext, "id", "up")) {
-                        mJsControl.ctrlptz(0x0);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_UP);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "left")) {
-                        mJsControl.ctrlptz(0x2);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_LEFT);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "down")) {
-                        mJsControl.ctrlptz(0x1);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_DOWN);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "right")) {
-                        mJsControl.ctrlptz(0x3);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_RIGHT);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "zoom_up")) {
-                        mJsControl.ctrlptz(11);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_ZOOM_IN);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "iris_up")) {
-                        mJsControl.ctrlptz(9);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_IRIS_OPEN);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "focus_up")) {
-                        mJsControl.ctrlptz(14);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_FOCUS_NEAR);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "zoom_down")) {
-                        mJsControl.ctrlptz(12);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_ZOOM_OUT);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "iris_down")) {
-                        mJsControl.ctrlptz(10);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_IRIS_CLOSE);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "focus_down")) {
-                        mJsControl.ctrlptz(13);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_FOCUS_FAR);
                     }
                     if (v.getId() == MResource.getIdByName(mContext, "id", "auto")) {
-                        mJsControl.ctrlptz(8);
+                        mJsControl.ctrlptz(Constant.JA_PTZ_CMD_AUTOPAN);
                     }
                     // Returning false lets the buttons keep their normal pressed-state handling.
                     return false;
                 case MotionEvent.ACTION_UP://释放
-                    mJsControl.ctrlptz(0x1D);
+                    mJsControl.ctrlptz(JsControl.STOP);
                     return false;
                 default:
                     return false;
