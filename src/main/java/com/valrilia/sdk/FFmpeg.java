@@ -95,7 +95,7 @@ public class FFmpeg implements Runnable {
         if (!decodeThreadrunning.get() && decodeThreadExit.get()) {
             decodeThreadrunning.set(true);
             decodeThreadExit.set(false);
-            mThreadService.sumbit(this);
+            mThreadService.submit(this);
             // Frames queued before this start are dropped so decoding begins with fresh data.
             mQueue.clear();
         }

@@ -149,7 +149,7 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 		mViewList.add(item_3);
 		mMyAdapter = new MyPageAdapter(this, urlimgList, this);
 		mAdViewPager.setAdapter(mMyAdapter);
-		ThreadPoolService.instance().sumbit(new Runnable() {
+		ThreadPoolService.instance().submit(new Runnable() {
 			@Override
 			public void run() {
 				int i = 0;
@@ -232,7 +232,7 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 	 */
 	@Override
 	protected void onStart() {
-		ThreadPoolService.instance().sumbit(new Runnable() {
+		ThreadPoolService.instance().submit(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -334,7 +334,7 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 	}
 
 	public void playAudio() {
-		ThreadPoolService.instance().sumbit(new Runnable() {
+		ThreadPoolService.instance().submit(new Runnable() {
 			@Override
 			public void run() {
 				mVideoAudio.play();

@@ -261,7 +261,7 @@ public class EseeNetActivity extends ActionBarActivity {
 	protected void onStop() {
 		Log.d("Activity", "Stop");
 		// Suspending is handed to the pool so onStop does not block the UI thread on stream calls.
-		ThreadPoolService.instance().sumbit(suspendVideoRun);
+		ThreadPoolService.instance().submit(suspendVideoRun);
 		super.onStop();
 	}
 
@@ -276,7 +276,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		// the activity ends before its first draw and there is nothing to stop.
 		for (int i = 0; mScreenList != null && i < mScreenList.size(); i++) {
 			StopRunnable stop = new StopRunnable(i);
-			ThreadPoolService.instance().sumbit(stop);
+			ThreadPoolService.instance().submit(stop);
 		}
 		// Thumbnails still awaited are given up with the activity.
 		mVideoControl.removeThumbnaiCallback();
@@ -287,7 +287,7 @@ public class EseeNetActivity extends ActionBarActivity {
 	protected void onRestart() {
 		Log.d("Activity", "Restart");
 		// Resuming is also queued on the pool, mirroring the suspend in onStop.
-		ThreadPoolService.instance().sumbit(replayVideoRun);
+		ThreadPoolService.instance().submit(replayVideoRun);
 		super.onRestart();
 	}
 
@@ -669,7 +669,7 @@ public class EseeNetActivity extends ActionBarActivity {
 						if (mScreenList.get(mTargetIndex).getmStream() != 1) {
 							highbit.setTextColor(Color.BLACK);
 							lowbit.setTextColor(Color.RED);
-							ThreadPoolService.instance().sumbit(switchLowBitrateRun);
+							ThreadPoolService.instance().submit(switchLowBitrateRun);
 						} else {
 							Toast.makeText(EseeNetActivity.this, "已经是标清", Toast.LENGTH_SHORT).show();
 						}
@@ -690,7 +690,7 @@ public class EseeNetActivity extends ActionBarActivity {
 						if (mScreenList.get(mTargetIndex).getmStream() != 0) {
 							highbit.setTextColor(Color.RED);
 							lowbit.setTextColor(Color.BLACK);
-							ThreadPoolService.instance().sumbit(switchHighBitrateRun);
+							ThreadPoolService.instance().submit(switchHighBitrateRun);
 						} else {
 							Toast.makeText(EseeNetActivity.this, "已经是高清", Toast.LENGTH_SHORT).show();
 						}
@@ -861,7 +861,7 @@ public class EseeNetActivity extends ActionBarActivity {
 			mScreenList.get(i).setmP2pHandler(p2p);
 			concurrentBuildVideoRun concurrentVideoRun = new concurrentBuildVideoRun();
 			concurrentVideoRun.setData(p2p, mScreenList.get(i).getmDeviceId(), i, mScreenList.get(i).getVerify());
-			ThreadPoolService.instance().sumbit(concurrentVideoRun);
+			ThreadPoolService.instance().submit(concurrentVideoRun);
 		}
 		// Thumbnail tracking is registered only after the connect tasks are queued, so the
 		// callback is in place before streams begin.
@@ -1089,12 +1089,12 @@ public class EseeNetActivity extends ActionBarActivity {
 			mJsControl.setmUser(mScreenList.get(mTargetIndex).getmUserName());
 			mJsControl.setmPwd(mScreenList.get(mTargetIndex).getmPassword());
 			ReplayRunnable replay = new ReplayRunnable(mTargetIndex);
-			ThreadPoolService.instance().sumbit(replay);
+			ThreadPoolService.instance().submit(replay);
 			// When the selected page differs from the recorded one, that recorded screen is
 			// paused. The newly selected page is always resumed.
 			if (recordRightOrLeft - index != 0) {
 				PauseRunnable pause = new PauseRunnable(recordRightOrLeft);
-				ThreadPoolService.instance().sumbit(pause);
+				ThreadPoolService.instance().submit(pause);
 			}
 		}
 
@@ -1242,7 +1242,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					mScreenList.get(i).getmVedioSurfaceView().setVisibility(View.GONE);
 					Log.d("StopStream", "now stopstream");
 					PauseRunnable pause = new PauseRunnable(i);
-					ThreadPoolService.instance().sumbit(pause);
+					ThreadPoolService.instance().submit(pause);
 					Log.d("zoom", "隐藏");
 				}
 			}
@@ -1274,7 +1274,7 @@ public class EseeNetActivity extends ActionBarActivity {
 				if (TargetScreen != i) {
 					Log.d("StopStream", "now startstream");
 					ReplayRunnable replay = new ReplayRunnable(i);
-					ThreadPoolService.instance().sumbit(replay);
+					ThreadPoolService.instance().submit(replay);
 				}
 			}
 		}
@@ -1291,7 +1291,7 @@ public class EseeNetActivity extends ActionBarActivity {
 				if (Target != i) {
 					Log.d("StopStream", "now stopstream");
 					PauseRunnable pause = new PauseRunnable(i);
-					ThreadPoolService.instance().sumbit(pause);
+					ThreadPoolService.instance().submit(pause);
 				}
 				// A view can have only one parent. The surface views must leave their grid cells
 				// before the slide adapter adds them to the ViewPager, and they are added back to
@@ -1312,7 +1312,7 @@ public class EseeNetActivity extends ActionBarActivity {
 				if (Target != i) {
 					Log.d("StopStream", "now startstream");
 					ReplayRunnable replay = new ReplayRunnable(i);
-					ThreadPoolService.instance().sumbit(replay);
+					ThreadPoolService.instance().submit(replay);
 				}
 			}
 			rootVedioPanel.removeViewAt(0);

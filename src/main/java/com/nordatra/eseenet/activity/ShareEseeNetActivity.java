@@ -219,7 +219,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 							/**
 							 * 启动一个线程，让ViewPager指针一段是时间后向右偏移一位
 							 */
-							ThreadPoolService.instance().sumbit(new Runnable() {
+							ThreadPoolService.instance().submit(new Runnable() {
 
 								@Override
 								public void run() {
@@ -302,7 +302,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 		// Connecting to the device runs on a pool thread so the UI thread does not wait on the
 		// network.
 		RunnableShareVideo v = new RunnableShareVideo();
-		ThreadPoolService.instance().sumbit(v);
+		ThreadPoolService.instance().submit(v);
 		if(DEBUG){
 			//调起截图线程
 			initThumbnailData();
@@ -422,7 +422,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 	protected void onStop() {
 
 		// Suspending video runs on a pool thread so onStop does not block the UI thread.
-		ThreadPoolService.instance().sumbit(new Runnable() {
+		ThreadPoolService.instance().submit(new Runnable() {
 
 			@Override
 			public void run() {
@@ -441,7 +441,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 		// registration in onPreDraw; the ad loop and the thumbnail callback end here too.
 		boolIsAlive = false;
 		mVideoControl.removeThumbnaiCallback();
-		ThreadPoolService.instance().sumbit(new Runnable() {
+		ThreadPoolService.instance().submit(new Runnable() {
 
 			@Override
 			public void run() {

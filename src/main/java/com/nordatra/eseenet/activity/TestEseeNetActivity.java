@@ -431,7 +431,7 @@ public class TestEseeNetActivity extends Activity {
             // The index ties the runnable to its slot in mScreenList, which it writes back to from
             // the worker thread.
             concurrentVideoRun.setData(p2p, mScreenList.get(i).getmDeviceId(), i, mScreenList.get(i).getVerify());
-            ThreadPoolService.instance().sumbit(concurrentVideoRun);
+            ThreadPoolService.instance().submit(concurrentVideoRun);
         }
         mJsControl.setVideoSurfaceView(mVedioSurfaceViewList);
         // JsControl is aimed at window 0 until a tap selects another window.
@@ -1164,7 +1164,7 @@ public class TestEseeNetActivity extends Activity {
                         if (mScreenList.get(mTargetIndex).getmStream() != 1) {
                             highbit.setTextColor(Color.BLACK);
                             lowbit.setTextColor(Color.RED);
-                            ThreadPoolService.instance().sumbit(switchLowBitrateRun);
+                            ThreadPoolService.instance().submit(switchLowBitrateRun);
                         } else {
                             Toast.makeText(mContext, MResource.getIdByName(mContext, "string", "live_issd"), Toast.LENGTH_SHORT).show();
                         }
@@ -1187,7 +1187,7 @@ public class TestEseeNetActivity extends Activity {
                         if (mScreenList.get(mTargetIndex).getmStream() != 0) {
                             highbit.setTextColor(Color.RED);
                             lowbit.setTextColor(Color.BLACK);
-                            ThreadPoolService.instance().sumbit(switchHighBitrateRun);
+                            ThreadPoolService.instance().submit(switchHighBitrateRun);
                         } else {
                             Toast.makeText(mContext, MResource.getIdByName(mContext, "string", "live_ishd"), Toast.LENGTH_SHORT).show();
                         }
@@ -1615,7 +1615,7 @@ public class TestEseeNetActivity extends Activity {
                 mJsControl.setmUser(mScreenList.get(mTargetIndex).getmUserName());
                 mJsControl.setmPwd(mScreenList.get(mTargetIndex).getmPassword());
                 mJsControl.setVerify(mScreenList.get(mTargetIndex).getVerify());
-                ThreadPoolService.instance().sumbit(new Runnable() {
+                ThreadPoolService.instance().submit(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -1728,7 +1728,7 @@ public class TestEseeNetActivity extends Activity {
         // One stop task is queued for each window index; there are none before the first draw.
         for (int i = 0; mScreenList != null && i < mScreenList.size(); i++) {
             StopRunnable stop = new StopRunnable(i);
-            ThreadPoolService.instance().sumbit(stop);
+            ThreadPoolService.instance().submit(stop);
         }
         // Thumbnails still awaited are given up with the activity (mVideoControl is set with the
         // windows).
@@ -1743,14 +1743,14 @@ public class TestEseeNetActivity extends Activity {
     protected void onStop() {
         // Suspend and replay run on the pool thread so the lifecycle callbacks are not blocked by
         // stream work.
-        ThreadPoolService.instance().sumbit(suspendVideoRun);
+        ThreadPoolService.instance().submit(suspendVideoRun);
         super.onStop();
     }
 
     @Override
     protected void onRestart() {
         Log.d("Activity", "Restart");
-        ThreadPoolService.instance().sumbit(replayVideoRun);
+        ThreadPoolService.instance().submit(replayVideoRun);
         super.onRestart();
     }
 

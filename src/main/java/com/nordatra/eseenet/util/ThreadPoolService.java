@@ -26,14 +26,14 @@ public class ThreadPoolService {
 	/**
 	 * execute is fire-and-forget; exceptions go to the thread's uncaught handler.
 	 */
-	public void sumbit(Runnable r) {
+	public void submit(Runnable r) {
 		cachedThreadPool.execute(r);
 	}
 
 	/**
-	 * Like sumbit, for each task; exceptions go to the thread's uncaught handler.
+	 * Like submit, for each task; exceptions go to the thread's uncaught handler.
 	 */
-	public void batchSumbit(ArrayList<Runnable> runlist) {
+	public void batchSubmit(ArrayList<Runnable> runlist) {
 		for (Runnable r : runlist) {
 			cachedThreadPool.execute(r);
 		}

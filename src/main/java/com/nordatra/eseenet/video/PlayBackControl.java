@@ -95,7 +95,7 @@ public class PlayBackControl {
      * calling thread.
      */
     public void AplConnect(final String strcid, final int p2pHandler, final String username, final String password, final String verify, final int PortNumber) {
-        ThreadPoolService.instance().sumbit(new Runnable() {
+        ThreadPoolService.instance().submit(new Runnable() {
             @Override
             public void run() {
                 plConnect(strcid, p2pHandler, username, password, verify, PortNumber);
@@ -178,7 +178,7 @@ public class PlayBackControl {
      */
     public void AsearchRecord(final int P2pHandler, final char[] Devid, final int RecordType,
                               final long RecordBeginTime, final long RecordEndTime, final int VideoType) {
-        ThreadPoolService.instance().sumbit(new Runnable() {
+        ThreadPoolService.instance().submit(new Runnable() {
             @Override
             public void run() {
                 boolean isResultSuccess = searchRecord(P2pHandler, Devid, RecordType, RecordBeginTime, RecordEndTime, VideoType);

@@ -171,15 +171,15 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             {
                 this.mumThreadrunning.set(!this.rannderThreadrunning.get());
             }
-            this.mThreadService.sumbit(mum);
+            this.mThreadService.submit(mum);
         }
         else if (this.mumThreadrunning.get())
         {
-            this.mThreadService.sumbit(mum);
+            this.mThreadService.submit(mum);
         }
         if (this.rannderThreadrunning.get())
         {
-            this.mThreadService.sumbit(this);
+            this.mThreadService.submit(this);
         }
     }
     @Override
@@ -424,7 +424,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             rannderThreadrunning.set(true);
             this.mumThreadrunning.set(false);
             boolIsPlay = true;
-            mThreadService.sumbit(this);
+            mThreadService.submit(this);
         }
     }
     
@@ -446,7 +446,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             if (!this.mumThreadrunning.get())
             {
                 this.mumThreadrunning.set(true);
-                mThreadService.sumbit(mum);
+                mThreadService.submit(mum);
             }
         }
     }
