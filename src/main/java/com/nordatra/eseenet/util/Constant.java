@@ -40,9 +40,6 @@ public class Constant {
 	public static final String KEY_VideoList = "videoList";
 	public static final String KEY_VideoInfo = "videoInfo";
 	
-	/**
-	 * param1 and param2 carry no meaning in the code shown here.
-	 */
 	public static final int param1 = 7;
 	public static final int param2 = 0;
 	public static final int RecycleImageView = 0x100000;
