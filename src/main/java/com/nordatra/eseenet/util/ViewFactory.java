@@ -46,13 +46,13 @@ public class ViewFactory {
 		GridLayout mGridLayout = ViewUtil.generateGridLayout(activity, mScreenModel.getScreenAmount());
 		Vector<Screen> mScreenList = mScreenModel.getScreenList();
 		Activity mActivity = activity;
-		int variine = mGridLayout.getColumnCount();
-		int i = variine - 1;
+		int columnCount = mGridLayout.getColumnCount();
+		int i = columnCount - 1;
 		int num = mGridLayout.getRowCount();
 		Log.d("num", "num:" + num);
 		// Integer division: 2 rows give 6 units per cell, but 5 rows give 2, leaving part of the
 		// area unused.
-		num = (int) (12/num);
+		num = 12/num;
 		
 		for(int vid = 0; vid < mScreenModel.getScreenAmount();vid++){		
 			Screen screen = mScreenList.get(vid);
