@@ -87,18 +87,18 @@ public class UrlUtil {
 	}
 
 	@SuppressLint("DefaultLocale")
-	public static String generateVerify(String nonce, String equest_id){
+	public static String generateVerify(String nonce, String request_id){
 		/*********************  生成verify   **********************/
 		/****  verify = MD5(nonce.ToUpper() + requestid.ToUpper() + 固定字符串)  ****/
 		String bigNonce=nonce.toUpperCase();
 		if(DEBUG){
 			Log.d("Verify", "bigNonce:"+bigNonce);	
 		}
-		String bigEquest_id = equest_id.toUpperCase();
+		String bigRequest_id = request_id.toUpperCase();
 		if(DEBUG){
-			Log.d("Verify", "bigEquest_id:"+bigEquest_id);	
+			Log.d("Verify", "bigEquest_id:"+bigRequest_id);	
 		}
-		String temp = bigNonce + bigEquest_id + "VERIFY_SALT_PLACEHOLDER";
+		String temp = bigNonce + bigRequest_id + "VERIFY_SALT_PLACEHOLDER";
 		String verify = MD5.md5(temp);
 		if(DEBUG){
 			Log.d("Verify", "Verify:"+verify);	
