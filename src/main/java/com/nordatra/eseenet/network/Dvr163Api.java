@@ -302,10 +302,10 @@ public class Dvr163Api {
 				try {
 					codeResult[0] = response.getString("request_id");
 					codeResult[1] = response.getString("nonce");
-					codeResult[2] = getVolityByMD5(codeResult[0], codeResult[1]);
+					codeResult[2] = getVerifyByMD5(codeResult[0], codeResult[1]);
 					if (entity == null) {
 						Log.i("ABC", "ttttttttt");
-						getNearbyDateByService(mHandler, codeResult, point);
+						getNearbyDataByService(mHandler, codeResult, point);
 					} else {
 						updateServiceToService(mHandler, codeResult, entity);
 					}
@@ -322,7 +322,7 @@ public class Dvr163Api {
 		});
 	}
 
-	protected void updateServiceToService(final Handler mHandler, String[] codeResult2, ServiceBusiness entity) {
+	protected void updateServiceToService(final Handler mHandler, String[] codeRequest, ServiceBusiness entity) {
 		
 		RequestParams params = new RequestParams();
 		params.put("name", entity.getName());
@@ -353,7 +353,7 @@ public class Dvr163Api {
 		});
 	}
 
-	protected void getNearbyDateByService(final Handler mHandler, String[] codeRequest, LatLng point) {
+	protected void getNearbyDataByService(final Handler mHandler, String[] codeRequest, LatLng point) {
 	    final ArrayList<ServiceBusiness> lists = new ArrayList<ServiceBusiness>();
 	    Log.i("ABC", "ttttttttt2");
 	    dvr163apiclient.get(UrlUtil.HOST + "/service/service?method=list&request_id=" + codeRequest[0] + "&verify="
@@ -389,7 +389,7 @@ public class Dvr163Api {
 		});
 	}
 
-	protected String getVolityByMD5(String requestId, String nonce) {
+	protected String getVerifyByMD5(String requestId, String nonce) {
 		String requestAndNonce = nonce + requestId;
 		String temp = requestAndNonce.toUpperCase() + "VERIFY_SALT_PLACEHOLDER";
 		return MD5.md5(temp);

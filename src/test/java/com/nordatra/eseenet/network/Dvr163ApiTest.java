@@ -61,7 +61,7 @@ public class Dvr163ApiTest {
 	public void verifyIsMd5OfUpperCaseNonceAndRequestIdWithSalt() throws Exception {
 		assertEquals("00411460f7c92d2124a67ea0f4cb5f85", MD5.md5("363"));
 		assertEquals(MD5.md5("AB12CD34VERIFY_SALT_PLACEHOLDER"), UrlUtil.generateVerify("ab12", "cd34"));
-		assertEquals(UrlUtil.generateVerify("ab12", "cd34"), api.getVolityByMD5("cd34", "ab12"));
+		assertEquals(UrlUtil.generateVerify("ab12", "cd34"), api.getVerifyByMD5("cd34", "ab12"));
 
 		api.requestServerToken();
 		assertEquals(200, next("servertoken")[0]);
