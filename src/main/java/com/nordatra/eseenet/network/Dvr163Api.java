@@ -241,9 +241,8 @@ public class Dvr163Api {
 	
 	public void requestCommentReply(String content,String access_token,String collectionid,String commentid,boolean isReply){
 		String url = UrlUtil.generateCommentUrl("comment", null, null, null, null, collectionid, commentid,access_token,isReply);
-		String replyContent = content;
 		RequestParams params = new RequestParams();
-		params.put("content", replyContent);
+		params.put("content", content);
 		dvr163apiclient.post(url, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
