@@ -123,9 +123,9 @@ public class MyImageAdapter extends BaseAdapter {
 		// The path tag lets the thumbnail loader check that the view still wants this path when an
 		// async load finishes.
 		tvImg.setTag(path);
-		mVideoThumbLoader.showThumbByAsynctack(path, tvImg);
+		mVideoThumbLoader.showThumbByAsyncTask(path, tvImg);
 
-		tvContent.setText(datas.get(position).getVidioName());
+		tvContent.setText(datas.get(position).getVideoName());
 		return rootLayout;
 	}
 
@@ -136,8 +136,8 @@ public class MyImageAdapter extends BaseAdapter {
 	 */
 	public void delFile(int index) {
 		// Deletes the file from disk before removing the row; a failed delete keeps the row.
-		String str = datas.get(index).getLocationPath();
-		File mFile = new File(str);
+		String path = datas.get(index).getLocationPath();
+		File mFile = new File(path);
 		if (mFile.exists() && !mFile.delete()) {
 			return;
 		}

@@ -50,7 +50,7 @@ public class MyVideoPinnedSectionListView extends ListView {
 
 	private void initView() {
 		// Videos are scanned from storage once, when the view is built.
-		videos = VideoUtil.scanVidoSdCord();
+		videos = VideoUtil.scanVideoSdCard();
 		adapter = new MyImageAdapter(context, videos);
 		setAdapter(adapter);
 		// The scroll listener reads item firstVisibleItem + 1, so it is only attached when there
@@ -108,10 +108,10 @@ public class MyVideoPinnedSectionListView extends ListView {
 				return;
 			}
 			VideoBean myData = adapter.getItem(firstVisibleItem);
-			VideoBean mnexData = adapter.getItem(Math.min(firstVisibleItem + 1, totalItemCount - 1));
+			VideoBean nextData = adapter.getItem(Math.min(firstVisibleItem + 1, totalItemCount - 1));
 			// At a group boundary the pinned label moves with the top row; 0.4 of its top gives a
 			// slower slide, e.g. top -50 gives -20.
-			if (!myData.getFileParentVideo().equals(mnexData.getFileParentVideo())) {
+			if (!myData.getFileParentVideo().equals(nextData.getFileParentVideo())) {
 				View childView = view.getChildAt(0);
 				if (childView != null) {
 					mTranslateY = (int) (childView.getTop() * 0.4);

@@ -20,7 +20,7 @@ public class MyVideoThumbLoader {
 		}
 	};
 
-	public void showThumbByAsynctack(String path, ImageView imgview) {
+	public void showThumbByAsyncTask(String path, ImageView imgview) {
 		Bitmap bitmap = lruCache.get(path);
 		if (bitmap != null) {
 			imgview.setImageBitmap(bitmap);

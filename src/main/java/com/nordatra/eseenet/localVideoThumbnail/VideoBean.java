@@ -9,7 +9,7 @@ public class VideoBean {
 
 	private String LocationPath;
 
-	private String vidioName;
+	private String videoName;
 
 	public String getFileParentVideo() {
 		return fileParentVideo;
@@ -27,11 +27,11 @@ public class VideoBean {
 		this.LocationPath = locationPath;
 	}
 
-	public String getVidioName() {
-		return vidioName;
+	public String getVideoName() {
+		return videoName;
 	}
 
-	public void setVidioName(String vidioName) {
-		this.vidioName = vidioName;
+	public void setVideoName(String videoName) {
+		this.videoName = videoName;
 	}
 }

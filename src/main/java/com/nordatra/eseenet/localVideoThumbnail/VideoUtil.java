@@ -12,7 +12,7 @@ public class VideoUtil {
 	 * Lists the recorded .mp4 files one level below EseeNet/<date>, where the live view records
 	 * them (PrintScreenUtil.mp4Filename); each video is tagged with its folder name, the day.
 	 */
-	public static ArrayList<VideoBean> scanVidoSdCord() {
+	public static ArrayList<VideoBean> scanVideoSdCard() {
 		ArrayList<VideoBean> videoList = new ArrayList<VideoBean>();
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File root = new File(Environment.getExternalStorageDirectory() + File.separator + "EseeNet");
@@ -26,7 +26,7 @@ public class VideoUtil {
 					if (videos[j].getName().endsWith(".mp4")) {
 						VideoBean videoBean = new VideoBean();
 						videoBean.setFileParentVideo(folders[i].getName());
-						videoBean.setVidioName(videos[j].getName());
+						videoBean.setVideoName(videos[j].getName());
 						videoBean.setLocationPath(videos[j].getAbsolutePath());
 						videoList.add(videoBean);
 					}
