@@ -136,10 +136,10 @@ public class EseeProModuleModule extends KrollModule {
 				if(cou != 0){
 					Object[] advertislist = (Object[]) advertismap.get("list");
 					for (int j=0; j<advertislist.length;j++) {
-						HashMap<String,Object> adjectismap = (HashMap<String,Object>)advertislist[j];
+						HashMap<String,Object> advertingmap = (HashMap<String,Object>)advertislist[j];
 						JSONObject advertingjson = new JSONObject();
-						advertingjson.put("adv_img", adjectismap.get("adv_img"));//广告图片
-						advertingjson.put("adv_url", adjectismap.get("adv_url"));//广告URL
+						advertingjson.put("adv_img", advertingmap.get("adv_img"));//广告图片
+						advertingjson.put("adv_url", advertingmap.get("adv_url"));//广告URL
 						adjarray.put(advertingjson);
 					}	
 					advertisjson.put("list", adjarray);
@@ -224,10 +224,10 @@ public class EseeProModuleModule extends KrollModule {
 	@Kroll.method
 	public String GetSSID(Object[] array) {
 
-		WifiManager ss = (WifiManager) TiApplication.getAppRootOrCurrentActivity().getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) TiApplication.getAppRootOrCurrentActivity().getSystemService(Context.WIFI_SERVICE);
 		String result = "NOT FOUND";
-		if (ss.isWifiEnabled()) {
-			WifiInfo wifiInfo = ss.getConnectionInfo();
+		if (wifiManager.isWifiEnabled()) {
+			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			String ssid = wifiInfo.getSSID();
 			// getSSID wraps the name in double quotes, for example "\"home\"" gives "home"; a name
 			// that is not quoted is given as it is.
@@ -295,8 +295,8 @@ public class EseeProModuleModule extends KrollModule {
 					event.put("data", builder.toString());
 					fireEvent("SendMessage", event);
 				}
-			} catch (IOException e2) {
-				e2.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			// Runs after both success and IOException; other runtime exceptions would skip it and
 			// leave the lock held. The socket is closed by then.
