@@ -19,7 +19,7 @@ public class PrintScreenUtil {
 	private static String path() {
 		return FileName.getSDPath() + "/EseeNet";
 	}
-	private static final String fromet = "screen";
+	private static final String screenPrefix = "screen";
 
 	@SuppressLint({ "SimpleDateFormat", "SdCardPath" })
 	public static String createName() {
@@ -42,7 +42,7 @@ public class PrintScreenUtil {
 		}
 		// The result is relative to path: "<date>/screen<timestamp>". Callers prepend path
 		// themselves, as mp4Filename does.
-		return detailtime + "/" +fromet+ time;
+		return detailtime + "/" +screenPrefix+ time;
 	}
 
 	public static boolean saveScreen(Bitmap scrBitmap, String picfilename,Context mContext) {
@@ -143,10 +143,10 @@ public class PrintScreenUtil {
 		// An end found past iframeLen means the buffer was read beyond its valid length, so null
 		// is returned.
 		if (idxSPSEnd < iframeLen) {
-			byte[] retTextImg = new byte[idxSPSEnd - idxSPSStart];
-			System.arraycopy(IFrameData, idxSPSStart, retTextImg, 0, idxSPSEnd
+			byte[] sps = new byte[idxSPSEnd - idxSPSStart];
+			System.arraycopy(IFrameData, idxSPSStart, sps, 0, idxSPSEnd
 					- idxSPSStart);
-			return retTextImg;
+			return sps;
 		}
 
 		return null;
