@@ -1481,7 +1481,7 @@ public class EseeNetActivity extends ActionBarActivity {
 	 * keeps only its latest image.
 	 */
 	private void checkThumbnail(Bitmap bitmap, String deviceId, int channel) {
-		Bitmap combitmap = ImageCutUtil.compressImage(ImageCutUtil.comlessBpToFile(bitmap));
+		Bitmap combitmap = ImageCutUtil.compressImage(ImageCutUtil.scaleToThumbWidth(bitmap));
 		getPackageName();
 		// getExternalFilesDir returns null when external storage is unavailable, in which case
 		// this line throws.

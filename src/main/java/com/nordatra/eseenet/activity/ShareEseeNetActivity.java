@@ -550,7 +550,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 	 * Compresses the frame and writes it as a PNG named after the device and channel.
 	 */
 	private void checkThumbnail(Bitmap bitmap,String deviceId,int channel){
-		Bitmap combitmap = ImageCutUtil.compressImage(ImageCutUtil.comlessBpToFile(bitmap));
+		Bitmap combitmap = ImageCutUtil.compressImage(ImageCutUtil.scaleToThumbWidth(bitmap));
 		
 		File file = null;
 		this.getPackageName();

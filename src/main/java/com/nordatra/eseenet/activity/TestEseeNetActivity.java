@@ -1478,7 +1478,7 @@ public class TestEseeNetActivity extends Activity {
 
     //生成视频截图
     private void checkThumbnail(Bitmap bitmap, String deviceid, int i) {
-        bitmap = ImageCutUtil.comlessBpToFile(bitmap);
+        bitmap = ImageCutUtil.scaleToThumbWidth(bitmap);
         bitmap = ImageCutUtil.compressImage(bitmap);
         getPackageName();
         // Thumbnails are written to the app's external files directory, as deviceId_(channel +

@@ -13,7 +13,7 @@ public class ImageCutUtil {
 	private static final int MAX_KB = 100;
 
 	/** Scales the frame down to thumbnail width, keeping its aspect. */
-	public static Bitmap comlessBpToFile(Bitmap bitmap) {
+	public static Bitmap scaleToThumbWidth(Bitmap bitmap) {
 		if (bitmap.getWidth() <= THUMB_WIDTH) {
 			return bitmap;
 		}
