@@ -13,10 +13,10 @@ public class FileName {
 
 	@SuppressLint("SimpleDateFormat")
 	public static String generateFileName(){
-		Date data  = new Date();
+		Date date  = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat
 				("yyyy-MM-dd-HH-mm-ss");
-		String fileName = dateFormat.format(data);
+		String fileName = dateFormat.format(date);
 		return fileName;
 	}
 	
