@@ -26,6 +26,7 @@ import com.nordatra.eseenet.util.ViewUtil;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -229,7 +230,7 @@ public class CommentContainer extends LinearLayout implements Dvr163Api.Dvr163Ap
 		if(type.equals("commentlist")){
 			slidecontainer.setRefreshing(false);
 		}
-		if(type.equals("commentlist")&&statusCode==200){
+		if(type.equals("commentlist")&&statusCode==HttpStatus.SC_OK){
 			if(object!=null){
 				comm=(Comment)object;
 				// Reply times are converted from GMT to local before the duplicate check, so they
@@ -256,7 +257,7 @@ public class CommentContainer extends LinearLayout implements Dvr163Api.Dvr163Ap
 				commentadapter.notifyDataSetChanged();
 			}
 		}
-		if(type.equals("servertoken")&&statusCode==200){
+		if(type.equals("servertoken")&&statusCode==HttpStatus.SC_OK){
 			String tag=(String)object;
 			if(tag.equals("initcomment")){
 				// Both initial load and refresh fetch from offset "0" with count "60".
@@ -276,7 +277,7 @@ public class CommentContainer extends LinearLayout implements Dvr163Api.Dvr163Ap
 					replycommentid);
 			}
 		}
-		if(type.equals("commentreply")&&statusCode==200){
+		if(type.equals("commentreply")&&statusCode==HttpStatus.SC_OK){
 			JSONObject o=(JSONObject)object;
 			try {
 				// Saved for the "insertcomment" token round trip, whose callback fetches this
@@ -289,7 +290,7 @@ public class CommentContainer extends LinearLayout implements Dvr163Api.Dvr163Ap
 				e.printStackTrace();
 			}
 		}
-		if(type.equals("commentdetail")&&statusCode==200){
+		if(type.equals("commentdetail")&&statusCode==HttpStatus.SC_OK){
 			JSONObject o=(JSONObject)object;
 			try {
 				String user=o.getString("user");
