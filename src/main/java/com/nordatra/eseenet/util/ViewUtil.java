@@ -261,15 +261,15 @@ public class ViewUtil {
     }
 
     /**
-     * location is a RelativeLayout verb such as ALIGN_PARENT_RIGHT. The -1 is RelativeLayout.TRUE,
-     * which switches that rule on. The view needs a RelativeLayout parent.
+     * location is a RelativeLayout verb such as ALIGN_PARENT_RIGHT; RelativeLayout.TRUE switches
+     * that rule on. The view needs a RelativeLayout parent.
      */
     public static ImageView generateImageView(Activity activity, int width,
                                               int height, int location, int[] margin) {
         ImageView mImageView = new ImageView(activity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 new ViewGroup.LayoutParams(width, height));
-        params.addRule(location, -1);
+        params.addRule(location, RelativeLayout.TRUE);
         params.topMargin = margin[0];
         params.leftMargin = margin[1];
         params.bottomMargin = margin[2];
