@@ -125,7 +125,7 @@ public class MediaActivity extends Activity {
 		faceViewPager.setCurrentItem(0);
 		faceViewPager.setOnPageChangeListener(ChangePagerListener);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			// Translucent status bar
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
