@@ -56,8 +56,7 @@ public class MyImageAdapter extends BaseAdapter {
 	public View getPinnedSectionView(int position) {
 		// Builds a fresh row and returns its first child, the label TextView, for drawing as the
 		// pinned header.
-		View vAlpha = ((ViewGroup) getView(position, null, null)).getChildAt(0);
-		return vAlpha;
+		return ((ViewGroup) getView(position, null, null)).getChildAt(0);
 	}
 
 	@Override

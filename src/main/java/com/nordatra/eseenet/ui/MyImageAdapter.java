@@ -51,8 +51,7 @@ public class MyImageAdapter extends BaseAdapter {
 	public View getPinnedSectionView(int position){
 		// Builds a throwaway row and returns its header TextView, the first child added in
 		// getView.
-		View vAlpha = ((ViewGroup) getView(position, null, null)).getChildAt(0);
-		return vAlpha;
+		return ((ViewGroup) getView(position, null, null)).getChildAt(0);
 	}
 	
 	@Override

@@ -16,8 +16,7 @@ public class FileName {
 		Date date  = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat
 				("yyyy-MM-dd-HH-mm-ss");
-		String fileName = dateFormat.format(date);
-		return fileName;
+		return dateFormat.format(date);
 	}
 	
 	public static String getSDPath(){ 
