@@ -13,11 +13,10 @@ public class FileName {
 
 	@SuppressLint("SimpleDateFormat")
 	public static String generateFileName(){
-		Date data  = new Date();
+		Date date  = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat
 				("yyyy-MM-dd-HH-mm-ss");
-		String fileName = dateFormat.format(data);
-		return fileName;
+		return dateFormat.format(date);
 	}
 	
 	public static String getSDPath(){ 

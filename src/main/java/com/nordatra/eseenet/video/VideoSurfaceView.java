@@ -171,15 +171,15 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             {
                 this.loadingThreadRunning.set(!this.renderThreadRunning.get());
             }
-            this.mThreadService.sumbit(loadingLoop);
+            this.mThreadService.submit(loadingLoop);
         }
         else if (this.loadingThreadRunning.get())
         {
-            this.mThreadService.sumbit(loadingLoop);
+            this.mThreadService.submit(loadingLoop);
         }
         if (this.renderThreadRunning.get())
         {
-            this.mThreadService.sumbit(this);
+            this.mThreadService.submit(this);
         }
     }
     @Override
@@ -424,7 +424,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             renderThreadRunning.set(true);
             this.loadingThreadRunning.set(false);
             boolIsPlay = true;
-            mThreadService.sumbit(this);
+            mThreadService.submit(this);
         }
     }
     
@@ -446,7 +446,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             if (!this.loadingThreadRunning.get())
             {
                 this.loadingThreadRunning.set(true);
-                mThreadService.sumbit(loadingLoop);
+                mThreadService.submit(loadingLoop);
             }
         }
     }
