@@ -116,7 +116,7 @@ public class EseeNetActivity extends ActionBarActivity {
 	// 根布局
 	private LinearLayout rootView;
 	// 播放视图父布局
-	private FrameLayout rootVedioPanel;
+	private FrameLayout rootVideoPanel;
 
 	// 轮播图视图父布局
 	private ViewPager videoslideContent;
@@ -196,7 +196,7 @@ public class EseeNetActivity extends ActionBarActivity {
 	private View mTargetView;
 	private Vector<Screen> mScreenList;
 	private ArrayList<FrameLayout> mFrameLayoutList;
-	private ArrayList<VideoSurfaceView> mVedioSurfaceViewList;
+	private ArrayList<VideoSurfaceView> mVideoSurfaceViewList;
 	private ArrayList<ProgressBar> mProgressBarList;
 	// 认证相关
 	private Dvr163Api api = Dvr163Api.instance();
@@ -233,7 +233,7 @@ public class EseeNetActivity extends ActionBarActivity {
 	 Bitmap[] loadBitmap = new Bitmap[12];
 	 WeakReference<Bitmap[]> weakBit;
 	 // 加载动画的帧图片
-	 private void getLodingMR(){
+	 private void getLoadingMR(){
 		 loading[0] = MResource.getIdByName(this, "drawable", "ld_0");
 		 loading[1] = MResource.getIdByName(this, "drawable", "ld_1");
 		 loading[2] = MResource.getIdByName(this, "drawable", "ld_2");
@@ -280,7 +280,7 @@ public class EseeNetActivity extends ActionBarActivity {
 			ThreadPoolService.instance().submit(stop);
 		}
 		// Thumbnails still awaited are given up with the activity.
-		mVideoControl.removeThumbnaiCallback();
+		mVideoControl.removeThumbnailCallback();
 		super.onDestroy();
 	}
 
@@ -408,7 +408,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		// 根布局最外层
 		rootView = ViewUtil.generateLinearLayout(this);
 		// 生成视频的父容器
-		rootVedioPanel = ViewUtil.generateFrameLayout(this, LayoutParams.MATCH_PARENT, (int) (height - height * 0.58));
+		rootVideoPanel = ViewUtil.generateFrameLayout(this, LayoutParams.MATCH_PARENT, (int) (height - height * 0.58));
 		// 设置轮播图的父容器，ViewPager
 		videoslideContent = ViewUtil.generateViewPager(this, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// 底部操作对话框部分
@@ -612,7 +612,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		bottomRecycleView.setLayoutManager(layoutManager);
 		bottomRecycleView.setAdapter(mBottomAdapter);
 		// The pre-draw hook sits on bottomContent, but it fires for the whole window tree. That is
-		// enough to know that rootVedioPanel has been laid out.
+		// enough to know that rootVideoPanel has been laid out.
 		mViewTreeObserver = bottomContent.getViewTreeObserver();
 		mViewTreeObserver.addOnPreDrawListener(mPreDrawListener);
 		// 分享模式下显示评论，否则显示控制面板和底部按钮
@@ -625,7 +625,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		}
 
 		// 整体布局组合
-		rootView.addView(rootVedioPanel, 0);
+		rootView.addView(rootVideoPanel, 0);
 		rootView.addView(bottomContent, 1);
 		// 获得底部ImageView显示的Icon数据
 		rid = getIconRid();
@@ -665,8 +665,8 @@ public class EseeNetActivity extends ActionBarActivity {
 				// Switching needs three conditions on the selected screen: it is playing, it is
 				// not recording, and it is not already on the requested stream. Stream 1 is shown
 				// as standard definition, stream 0 as high.
-				if (mScreenList.get(mTargetIndex).getmVedioSurfaceView().getIsPlayer()) {
-					if (!mScreenList.get(mTargetIndex).getmVedioSurfaceView().getIsRecord()) {
+				if (mScreenList.get(mTargetIndex).getmVideoSurfaceView().getIsPlayer()) {
+					if (!mScreenList.get(mTargetIndex).getmVideoSurfaceView().getIsRecord()) {
 						if (mScreenList.get(mTargetIndex).getmStream() != 1) {
 							highbit.setTextColor(Color.BLACK);
 							lowbit.setTextColor(Color.RED);
@@ -686,8 +686,8 @@ public class EseeNetActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				bitrateSwitch.dismiss();
-				if (mScreenList.get(mTargetIndex).getmVedioSurfaceView().getIsPlayer()) {
-					if (!mScreenList.get(mTargetIndex).getmVedioSurfaceView().getIsRecord()) {
+				if (mScreenList.get(mTargetIndex).getmVideoSurfaceView().getIsPlayer()) {
+					if (!mScreenList.get(mTargetIndex).getmVideoSurfaceView().getIsRecord()) {
 						if (mScreenList.get(mTargetIndex).getmStream() != 0) {
 							highbit.setTextColor(Color.RED);
 							lowbit.setTextColor(Color.BLACK);
@@ -839,17 +839,17 @@ public class EseeNetActivity extends ActionBarActivity {
 		if (mScreenModel == null) {
 			Log.d("asdfds", "wei null");
 		}
-		MainView mMainView = ViewFactory.generateMainView(EseeNetActivity.this, mScreenModel, rootVedioPanel.getWidth(),
-				rootVedioPanel.getHeight());
+		MainView mMainView = ViewFactory.generateMainView(EseeNetActivity.this, mScreenModel, rootVideoPanel.getWidth(),
+				rootVideoPanel.getHeight());
 		mGridLayout = mMainView.getmGridLayout();
-		mVedioSurfaceViewList = mMainView.getmVedioList();
+		mVideoSurfaceViewList = mMainView.getmVideoList();
 		mFrameLayoutList = mMainView.getmFrameLayoutList();
 		mProgressBarList = mMainView.getmProgressBarList();
 		mScreenList = mMainView.getmScreenList();
 		mSlideAdapter = new slideContentAdapter(mScreenList);
 		videoslideContent.setAdapter(mSlideAdapter);
 		videoslideContent.setOnPageChangeListener(videoslideListener);
-		rootVedioPanel.addView(mGridLayout);
+		rootVideoPanel.addView(mGridLayout);
 		// 设置监听器
 		initViewListener();
 		setVideoInfoToScreen();
@@ -868,7 +868,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		// callback is in place before streams begin.
 		initThumbnailData();
 		// 给js传videoview引用
-		mJsControl.setVideoSurfaceView(mVedioSurfaceViewList);
+		mJsControl.setVideoSurfaceView(mVideoSurfaceViewList);
 		// Until the user taps a screen, JS commands go to screen 0.
 		mJsControl.setmDeviceId(mScreenList.get(0).getmDeviceId());
 		mJsControl.setP2pHandler(mScreenList.get(0).getmP2pHandler());
@@ -885,7 +885,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		mGestureDetector = new GestureDetector(EseeNetActivity.this, new MyGestureDetector());
 		int size1 = mScreenList.size();
 		for (int i = 0; i < size1; i++) {
-			mScreenList.get(i).getmVedioSurfaceView().setOnTouchListener(viewOnTouch);
+			mScreenList.get(i).getmVideoSurfaceView().setOnTouchListener(viewOnTouch);
 		}
 	}
 
@@ -954,14 +954,14 @@ public class EseeNetActivity extends ActionBarActivity {
 			if (success != 0) {
 				Log.d("SUCCESS", "11111111111111111111111111111111111SSSSSSSSS" + login + "," + success);
 				mScreenList.get(index).setIsConnectSuccess(false);
-				mScreenList.get(index).getmVedioSurfaceView().setboolisconnect(false);
+				mScreenList.get(index).getmVideoSurfaceView().setboolisconnect(false);
 			}
 			// login stays -1 when login was never attempted, such as on the verify path or after a
 			// failed connect. In that case it does not mark the screen as failed; only a real
 			// non-zero login result does.
 			if (login != 0 && login != -1) {
 				mScreenList.get(index).setIsConnectSuccess(false);
-				mScreenList.get(index).getmVedioSurfaceView().setboolisconnect(false);
+				mScreenList.get(index).getmVideoSurfaceView().setboolisconnect(false);
 			}
 			f.mChannel = mScreenList.get(index).getmChannel();
 			f.p2pHandle = connp2phandler;
@@ -981,11 +981,11 @@ public class EseeNetActivity extends ActionBarActivity {
 				mVideoControl.start(index);
 			} else {
 				Log.d("SUCCESS", "失败了");
-				mScreenList.get(index).getmVedioSurfaceView().setboolisconnect(false);
+				mScreenList.get(index).getmVideoSurfaceView().setboolisconnect(false);
 			}
 		} else {
 			Log.d("Verfiy", "不是标准的屏幕数");
-			mScreenList.get(index).getmVedioSurfaceView().setboolisconnect(false);
+			mScreenList.get(index).getmVideoSurfaceView().setboolisconnect(false);
 		}
 	}
 
@@ -1141,15 +1141,15 @@ public class EseeNetActivity extends ActionBarActivity {
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Only the surface view is removed, so the Screen and its stream objects stay alive
 			// for when the page is created again.
-			container.removeView(mSlideScreenList.get(position).getmVedioSurfaceView());
+			container.removeView(mSlideScreenList.get(position).getmVideoSurfaceView());
 		}
 
 		// 初始化position位置的界面
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Log.d("viewinsert", "msg:" + position);
-			container.addView(mSlideScreenList.get(position).getmVedioSurfaceView());
-			return mSlideScreenList.get(position).getmVedioSurfaceView();
+			container.addView(mSlideScreenList.get(position).getmVideoSurfaceView());
+			return mSlideScreenList.get(position).getmVideoSurfaceView();
 		}
 
 		// none 两个界面转化时销毁界面
@@ -1167,19 +1167,19 @@ public class EseeNetActivity extends ActionBarActivity {
 	 * Records, per video entry, whether a thumbnail has already been saved for its device and
 	 * channel.
 	 */
-	class ThumbnaiAssie {
+	class ThumbnailAssie {
 		public String deviceId;
 		public int channel;
 		public boolean boolIsDo = false;
 	}
 
-	private ArrayList<ThumbnaiAssie> assieList = new ArrayList<ThumbnaiAssie>();
+	private ArrayList<ThumbnailAssie> assieList = new ArrayList<ThumbnailAssie>();
 
 	/**
 	 * Each device and channel pair is saved once. boolIsDo blocks repeat frames, and the callback
 	 * is removed after amount thumbnails, one per video entry.
 	 */
-	VideoControl.ThumbnailListener ChannelThumbnaiListener = new VideoControl.ThumbnailListener() {
+	VideoControl.ThumbnailListener ChannelThumbnailListener = new VideoControl.ThumbnailListener() {
 		@Override
 		public void onThumbnailListener(Bitmap bitmap,String deviceId ,int channel) {
 			if(bitmap != null){
@@ -1192,7 +1192,7 @@ public class EseeNetActivity extends ActionBarActivity {
 						Log.d("Thumbnai", "截图结束" + deviceId);
 						count++;
 						if (count == amount) {
-							mVideoControl.removeThumbnaiCallback();
+							mVideoControl.removeThumbnailCallback();
 						}
 					}
 				}
@@ -1240,7 +1240,7 @@ public class EseeNetActivity extends ActionBarActivity {
 			for (int i = 0; i < mScreenList.size(); i++) {
 				if (TargetScreen != i) {
 					mScreenList.get(i).getmFrameLayout().setVisibility(View.GONE);
-					mScreenList.get(i).getmVedioSurfaceView().setVisibility(View.GONE);
+					mScreenList.get(i).getmVideoSurfaceView().setVisibility(View.GONE);
 					Log.d("StopStream", "now stopstream");
 					PauseRunnable pause = new PauseRunnable(i);
 					ThreadPoolService.instance().submit(pause);
@@ -1271,7 +1271,7 @@ public class EseeNetActivity extends ActionBarActivity {
 				params.width = (int)((s.getWidth() * mGridLayout.getColumnCount()) * cutWidth);
 				mScreenList.get(i).getmFrameLayout().setLayoutParams(params);
 				mScreenList.get(i).getmFrameLayout().setVisibility(View.VISIBLE);
-				mScreenList.get(i).getmVedioSurfaceView().setVisibility(View.VISIBLE);
+				mScreenList.get(i).getmVideoSurfaceView().setVisibility(View.VISIBLE);
 				if (TargetScreen != i) {
 					Log.d("StopStream", "now startstream");
 					ReplayRunnable replay = new ReplayRunnable(i);
@@ -1299,25 +1299,25 @@ public class EseeNetActivity extends ActionBarActivity {
 				// the cells on return.
 				mScreenList.get(i).getmFrameLayout().removeAllViewsInLayout();
 			}
-			// rootVedioPanel always holds exactly one child, either the grid or the ViewPager, so
+			// rootVideoPanel always holds exactly one child, either the grid or the ViewPager, so
 			// index 0 is the one being replaced.
-			rootVedioPanel.removeViewAt(0);
-			rootVedioPanel.addView(videoslideContent);
+			rootVideoPanel.removeViewAt(0);
+			rootVideoPanel.addView(videoslideContent);
 			videoslideContent.setCurrentItem(Target);
 			mSlideAdapter.notifyDataSetChanged();
 			boolIsGrider = false;
 		} else {
 			videoslideContent.removeAllViews();
 			for (int i = 0; i < mScreenList.size(); i++) {
-				mScreenList.get(i).getmFrameLayout().addView(mScreenList.get(i).getmVedioSurfaceView());
+				mScreenList.get(i).getmFrameLayout().addView(mScreenList.get(i).getmVideoSurfaceView());
 				if (Target != i) {
 					Log.d("StopStream", "now startstream");
 					ReplayRunnable replay = new ReplayRunnable(i);
 					ThreadPoolService.instance().submit(replay);
 				}
 			}
-			rootVedioPanel.removeViewAt(0);
-			rootVedioPanel.addView(mGridLayout);
+			rootVideoPanel.removeViewAt(0);
+			rootVideoPanel.addView(mGridLayout);
 			boolIsGrider = true;
 		}
 	}
@@ -1329,7 +1329,7 @@ public class EseeNetActivity extends ActionBarActivity {
 			VideoSurfaceView f = (VideoSurfaceView) mTargetView;
 			// mTargetView must be one of the surface views. indexOf returns -1 otherwise, and the
 			// later get calls would throw.
-			mTargetIndex = mVedioSurfaceViewList.indexOf(f);
+			mTargetIndex = mVideoSurfaceViewList.indexOf(f);
 			Log.d("doubleTap", "双击啦");
 			// A double tap toggles between the grid and the single-screen slide view.
 			if (boolIsGrider){
@@ -1344,11 +1344,11 @@ public class EseeNetActivity extends ActionBarActivity {
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			VideoSurfaceView f = (VideoSurfaceView) mTargetView;
-			mTargetIndex = mVedioSurfaceViewList.indexOf(f);
+			mTargetIndex = mVideoSurfaceViewList.indexOf(f);
 			// The tapped cell is outlined in magenta and all other cells in white. The JS bridge
 			// is then pointed at that screen's device, channel and credentials.
 			mFrameLayoutList.get(mTargetIndex).setBackgroundColor(Color.rgb(255, 0, 255));
-			for (int i = 0; i < mVedioSurfaceViewList.size(); i++) {
+			for (int i = 0; i < mVideoSurfaceViewList.size(); i++) {
 				if (mTargetIndex != i) {
 					mFrameLayoutList.get(i).setBackgroundColor(Color.WHITE);
 				}
@@ -1394,7 +1394,7 @@ public class EseeNetActivity extends ActionBarActivity {
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT));
 					Log.d("cut", "msg" + cutHeight + "width" + cutWidth);
-					rootVedioPanel.setLayoutParams(params);
+					rootVideoPanel.setLayoutParams(params);
 					for (int i = 0; i < mScreenList.size(); i++) {
 						Screen s = mScreenList.get(i);
 						GridLayout.LayoutParams param = new GridLayout.LayoutParams();
@@ -1410,7 +1410,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					LayoutParams params = new LinearLayout.LayoutParams(new LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT));
-					rootVedioPanel.setLayoutParams(params);
+					rootVideoPanel.setLayoutParams(params);
 				}
 			}
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1429,7 +1429,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					LayoutParams params = new LinearLayout.LayoutParams(new LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							(int) (height - height * 0.58)));
-					rootVedioPanel.setLayoutParams(params);
+					rootVideoPanel.setLayoutParams(params);
 					for (int i = 0; i < mScreenList.size(); i++) {
 						Screen s = mScreenList.get(i);
 						GridLayout.LayoutParams param = new GridLayout.LayoutParams();
@@ -1445,7 +1445,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					LayoutParams params = new LinearLayout.LayoutParams(new LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							(int) (height - height * 0.46 - height * 0.19)));
-					rootVedioPanel.setLayoutParams(params);
+					rootVideoPanel.setLayoutParams(params);
 				}
 			}
 		}else{
@@ -1460,7 +1460,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					LayoutParams params = new LinearLayout.LayoutParams(new LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT));
-					rootVedioPanel.setLayoutParams(params);
+					rootVideoPanel.setLayoutParams(params);
 			}
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1471,7 +1471,7 @@ public class EseeNetActivity extends ActionBarActivity {
 				LayoutParams params = new LinearLayout.LayoutParams(new LayoutParams(
 						LayoutParams.MATCH_PARENT,
 						(int) (height - height * 0.58)));
-				rootVedioPanel.setLayoutParams(params);
+				rootVideoPanel.setLayoutParams(params);
 			}
 		}
 	}
@@ -1520,13 +1520,13 @@ public class EseeNetActivity extends ActionBarActivity {
 	
 	private void initThumbnailData() {
 		for (int i = 0; i < mVideoInfoList.size(); i++) {
-			ThumbnaiAssie assie = new ThumbnaiAssie();
+			ThumbnailAssie assie = new ThumbnailAssie();
 			assie.deviceId = mVideoInfoList.get(i).mDeviceId;
 			assie.channel = mVideoInfoList.get(i).mChannel;
 			assieList.add(assie);
 		}
 		amount = mVideoInfoList.size();
-		mVideoControl.setThumbnaiCallback(ChannelThumbnaiListener);
+		mVideoControl.setThumbnailCallback(ChannelThumbnailListener);
 	}
 
 	/**

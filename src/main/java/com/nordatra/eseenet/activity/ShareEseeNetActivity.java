@@ -60,7 +60,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 	/**
 	 * Per-camera record of whether its thumbnail has already been saved.
 	 */
-	class ThumbnaiAssie{
+	class ThumbnailAssie{
 		public String deviceId;
 		public int channel;
 		public boolean boolIsDo = false;
@@ -140,8 +140,8 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 	private int amount;
 	private Context mContext;
 	private int count = 0;
-	private ArrayList<ThumbnaiAssie> assieList = new ArrayList<ThumbnaiAssie>();
-	VideoControl.ThumbnailListener ChannelThumbnaiListener = new VideoControl.ThumbnailListener(){
+	private ArrayList<ThumbnailAssie> assieList = new ArrayList<ThumbnailAssie>();
+	VideoControl.ThumbnailListener ChannelThumbnailListener = new VideoControl.ThumbnailListener(){
 		@Override
 		public void onThumbnailListener(Bitmap bitmap,String deviceId,int channel) {
 			
@@ -159,7 +159,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 					// Once one thumbnail per camera has been saved, the callback is removed so no
 					// more frames are captured.
 					if(count == amount){
-						mVideoControl.removeThumbnaiCallback();
+						mVideoControl.removeThumbnailCallback();
 					}
 				}
 			}
@@ -292,7 +292,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 
 		Screen s = new Screen();
 		s.setmP2pHandler(p2p_handle);
-		s.setmVedioSurfaceView(mVideoSurfaceView);
+		s.setmVideoSurfaceView(mVideoSurfaceView);
 		// 默认加载第一个
 		s.setmDeviceId(mVideoInfoList.get(0).mDeviceId);
 		s.setmChannel(mVideoInfoList.get(0).mChannel);
@@ -350,7 +350,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 			// A non-zero result means the connection failed. The surface is then marked as not
 			// connected and no decoder is started.
 			if (success != 0) {
-				mScreenList.get(0).getmVedioSurfaceView().setboolisconnect(false);
+				mScreenList.get(0).getmVideoSurfaceView().setboolisconnect(false);
 			} else {
 				FFmpeg f = new FFmpeg();
 				f.mChannel = mScreenList.get(0).getmChannel();
@@ -440,7 +440,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 		// Stopping runs on a pool thread. The listener is unregistered here to match its
 		// registration in onPreDraw; the ad loop and the thumbnail callback end here too.
 		boolIsAlive = false;
-		mVideoControl.removeThumbnaiCallback();
+		mVideoControl.removeThumbnailCallback();
 		ThreadPoolService.instance().submit(new Runnable() {
 
 			@Override
@@ -598,13 +598,13 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 	 */
 	private void initThumbnailData(){
 		for (int i = 0; i < mVideoInfoList.size(); i++) {
-			ThumbnaiAssie assie = new ThumbnaiAssie();
+			ThumbnailAssie assie = new ThumbnailAssie();
 			assie.deviceId = mVideoInfoList.get(i).mDeviceId;
 			assie.channel = mVideoInfoList.get(i).mChannel;
 			assieList.add(assie);
 		}
 		amount = mVideoInfoList.size();
-		mVideoControl.setThumbnaiCallback(ChannelThumbnaiListener);
+		mVideoControl.setThumbnailCallback(ChannelThumbnailListener);
 	}
 	
 	SensorEventListener sensorListener = new SensorEventListener(){

@@ -135,7 +135,7 @@ public class TestEseeNetActivity extends Activity {
 
     private MainViewPagerAdapter mMainViewPagerAdapter;                //分屏ViewPager适配器
 
-    private ArrayList<VideoSurfaceView> mVedioSurfaceViewList;        //一个配置文件所装载 的视频窗口
+    private ArrayList<VideoSurfaceView> mVideoSurfaceViewList;        //一个配置文件所装载 的视频窗口
 
     private GestureDetector mGestureDetector;                        //手势监听
 
@@ -382,10 +382,10 @@ public class TestEseeNetActivity extends Activity {
         mMainViewPagerAdapter = new MainViewPagerAdapter(mGridLayoutList);//初始化GridView的ViewPager Adapter
         mScreenList = mMainView.getmScreenList();
         setVideoInfoToScreen();
-        mVedioSurfaceViewList = mMainView.getmVedioList();
+        mVideoSurfaceViewList = mMainView.getmVideoList();
         mFrameLayoutAllList = mMainView.getmFrameLayoutList();
         for (int i = 0; i < mScreenList.size(); i++) {
-            mVedioSurfaceViewList.get(i).setOnClickListener(SingleAndDouble);
+            mVideoSurfaceViewList.get(i).setOnClickListener(SingleAndDouble);
         }
 
 
@@ -434,7 +434,7 @@ public class TestEseeNetActivity extends Activity {
             concurrentVideoRun.setData(p2p, mScreenList.get(i).getmDeviceId(), i, mScreenList.get(i).getVerify());
             ThreadPoolService.instance().submit(concurrentVideoRun);
         }
-        mJsControl.setVideoSurfaceView(mVedioSurfaceViewList);
+        mJsControl.setVideoSurfaceView(mVideoSurfaceViewList);
         // JsControl is aimed at window 0 until a tap selects another window.
         mJsControl.setmDeviceId(mScreenList.get(0).getmDeviceId());
         mJsControl.setP2pHandler(mScreenList.get(0).getmP2pHandler());
@@ -456,9 +456,9 @@ public class TestEseeNetActivity extends Activity {
 
     }
 
-    private ArrayList<ThumbnaiAssie> assieList = new ArrayList<ThumbnaiAssie>();
+    private ArrayList<ThumbnailAssie> assieList = new ArrayList<ThumbnailAssie>();
 
-    class ThumbnaiAssie {
+    class ThumbnailAssie {
         public String deviceId;
         public int channel;
         public boolean boolIsDo = false;
@@ -468,7 +468,7 @@ public class TestEseeNetActivity extends Activity {
         // One entry per (device, channel) pair records whether that pair's thumbnail has already
         // been saved.
         for (int i = 0; i < mVideoInfoList.size(); i++) {
-            ThumbnaiAssie assie = new ThumbnaiAssie();
+            ThumbnailAssie assie = new ThumbnailAssie();
             assie.deviceId = mVideoInfoList.get(i).mDeviceId;
             assie.channel = mVideoInfoList.get(i).mChannel;
             assieList.add(assie);
@@ -476,11 +476,11 @@ public class TestEseeNetActivity extends Activity {
         // amount is the number of thumbnails expected. When count reaches it, the callback is
         // removed.
         amount = mVideoInfoList.size();
-        mVideoControl.setThumbnaiCallback(ChannelThumbnaiListener);
+        mVideoControl.setThumbnailCallback(ChannelThumbnailListener);
     }
 
     private int count = 0;
-    VideoControl.ThumbnailListener ChannelThumbnaiListener = new VideoControl.ThumbnailListener() {
+    VideoControl.ThumbnailListener ChannelThumbnailListener = new VideoControl.ThumbnailListener() {
         public void onThumbnailListener(Bitmap bitmap, String deviceId, int channel) {
             if (bitmap != null) {
                 for (int j = 0; j < assieList.size(); j++) {
@@ -494,7 +494,7 @@ public class TestEseeNetActivity extends Activity {
                             Log.d("Thumbnai", "截图结束" + deviceId);
                             count++;
                             if (count == amount) {
-                                mVideoControl.removeThumbnaiCallback();
+                                mVideoControl.removeThumbnailCallback();
                             }
                         }
                     }
@@ -557,13 +557,13 @@ public class TestEseeNetActivity extends Activity {
             if (success != 0) {
                 Log.d("SUCCESS", "11111111111111111111111111111111111" + "SSSSSSSSS" + login + "," + success);
                 mScreenList.get(index).setIsConnectSuccess(false);
-                mScreenList.get(index).getmVedioSurfaceView().setboolisconnect(false);
+                mScreenList.get(index).getmVideoSurfaceView().setboolisconnect(false);
             }
             // login stays -1 when no login was attempted, so only a real login failure marks the
             // window here.
             if (login != 0 && login != -1) {
                 mScreenList.get(index).setIsConnectSuccess(false);
-                mScreenList.get(index).getmVedioSurfaceView().setboolisconnect(false);
+                mScreenList.get(index).getmVideoSurfaceView().setboolisconnect(false);
             }
 
 
@@ -582,12 +582,12 @@ public class TestEseeNetActivity extends Activity {
                 mVideoControl.start(index);
             } else {
                 Log.d("SUCCESS", "失败了");
-                mScreenList.get(index).getmVedioSurfaceView().setboolisconnect(false);
+                mScreenList.get(index).getmVideoSurfaceView().setboolisconnect(false);
             }
 
         } else {
             Log.d("Verfiy", "不是标准的屏幕数");
-            mScreenList.get(index).getmVedioSurfaceView().setboolisconnect(false);
+            mScreenList.get(index).getmVideoSurfaceView().setboolisconnect(false);
         }
     }
 
@@ -1032,7 +1032,7 @@ public class TestEseeNetActivity extends Activity {
             // before it is added to the new one. The loop assumes the new pages together hold at
             // least mScreenList.size() frames.
             mFrameLayoutAllList.get(k).removeAllViews();
-            mFrameLayoutList.get(k).addView(mScreenList.get(k).getmVedioSurfaceView(), 0);
+            mFrameLayoutList.get(k).addView(mScreenList.get(k).getmVideoSurfaceView(), 0);
         }
         // The clear and refill happen in place on the same list object, so every holder of this
         // reference sees the new frames.
@@ -1160,8 +1160,8 @@ public class TestEseeNetActivity extends Activity {
                 bitrateSwitch.dismiss();
                 // The stream is switched only while the selected window is playing and not
                 // recording. Otherwise a toast explains why not.
-                if (mScreenList.get(mTargetIndex).getmVedioSurfaceView().getIsPlayer()) {
-                    if (!mScreenList.get(mTargetIndex).getmVedioSurfaceView().getIsRecord()) {
+                if (mScreenList.get(mTargetIndex).getmVideoSurfaceView().getIsPlayer()) {
+                    if (!mScreenList.get(mTargetIndex).getmVideoSurfaceView().getIsRecord()) {
                         if (mScreenList.get(mTargetIndex).getmStream() != 1) {
                             highbit.setTextColor(Color.BLACK);
                             lowbit.setTextColor(Color.RED);
@@ -1181,8 +1181,8 @@ public class TestEseeNetActivity extends Activity {
             @Override
             public void onClick(View v) {
                 bitrateSwitch.dismiss();
-                if (mScreenList.get(mTargetIndex).getmVedioSurfaceView().getIsPlayer()) {
-                    if (!mScreenList.get(mTargetIndex).getmVedioSurfaceView().getIsRecord()) {
+                if (mScreenList.get(mTargetIndex).getmVideoSurfaceView().getIsPlayer()) {
+                    if (!mScreenList.get(mTargetIndex).getmVideoSurfaceView().getIsRecord()) {
                         // Stream 0 is the HD stream, so the switch happens unless the window is
                         // already on it.
                         if (mScreenList.get(mTargetIndex).getmStream() != 0) {
@@ -1311,10 +1311,10 @@ public class TestEseeNetActivity extends Activity {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             VideoSurfaceView f = (VideoSurfaceView) item_2;
-            mTargetIndex = mVedioSurfaceViewList.indexOf(f);
+            mTargetIndex = mVideoSurfaceViewList.indexOf(f);
             Log.d("EseeNet", "mTargetIndex:" + mTargetIndex);
             mFrameLayoutAllList.get(mTargetIndex).setBackgroundColor(Color.rgb(255, 0, 255));
-            for (int i = 0; i < mVedioSurfaceViewList.size(); i++) {
+            for (int i = 0; i < mVideoSurfaceViewList.size(); i++) {
                 if (mTargetIndex != i) {
                     mFrameLayoutAllList.get(i).setBackgroundColor(Color.WHITE);
                 }
@@ -1601,10 +1601,10 @@ public class TestEseeNetActivity extends Activity {
                 clickOldTime = clickNowTime;
                 boolIsSingleClick = false;
                 VideoSurfaceView vi = (VideoSurfaceView) v;
-                mTargetIndex = mVedioSurfaceViewList.indexOf(vi);
+                mTargetIndex = mVideoSurfaceViewList.indexOf(vi);
                 Log.d("EseeNet", "mTargetIndex:" + mTargetIndex);
                 mFrameLayoutAllList.get(mTargetIndex).setBackgroundColor(Color.rgb(255, 0, 255));
-                for (int i = 0; i < mVedioSurfaceViewList.size(); i++) {
+                for (int i = 0; i < mVideoSurfaceViewList.size(); i++) {
                     if (mTargetIndex != i) {
                         mFrameLayoutAllList.get(i).setBackgroundColor(Color.WHITE);
                     }
@@ -1734,7 +1734,7 @@ public class TestEseeNetActivity extends Activity {
         // Thumbnails still awaited are given up with the activity (mVideoControl is set with the
         // windows).
         if (mVideoControl != null) {
-            mVideoControl.removeThumbnaiCallback();
+            mVideoControl.removeThumbnailCallback();
         }
         sensorManager.unregisterListener(sensorListener);
         super.onDestroy();

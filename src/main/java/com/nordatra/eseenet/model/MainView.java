@@ -14,7 +14,7 @@ import java.util.Vector;
  * screens shown in it.
  */
 public class MainView {
-	private ArrayList<VideoSurfaceView> mVedioList;
+	private ArrayList<VideoSurfaceView> mVideoList;
 	private ArrayList<FrameLayout> mFrameLayoutList;
 	private ArrayList<ProgressBar> mProgressBarList;
 	private GridLayout mGridLayout;
@@ -23,11 +23,11 @@ public class MainView {
 	 */
 	private Vector<Screen> mScreenList;
 	
-	public ArrayList<VideoSurfaceView> getmVedioList() {
-		return mVedioList;
+	public ArrayList<VideoSurfaceView> getmVideoList() {
+		return mVideoList;
 	}
-	public void setmVedioList(ArrayList<VideoSurfaceView> mVedioList) {
-		this.mVedioList = mVedioList;
+	public void setmVideoList(ArrayList<VideoSurfaceView> mVideoList) {
+		this.mVideoList = mVideoList;
 	}
 	public ArrayList<FrameLayout> getmFrameLayoutList() {
 		return mFrameLayoutList;

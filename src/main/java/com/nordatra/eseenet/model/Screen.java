@@ -19,7 +19,7 @@ public class Screen {
 	private int width;
 	private int height;
 	private FrameLayout mFrameLayout;
-	private VideoSurfaceView mVedioSurfaceView;
+	private VideoSurfaceView mVideoSurfaceView;
 	private ProgressBar mProgressBar;
 	/**
 	 * An int handle, zero until set.
@@ -96,12 +96,12 @@ public class Screen {
 		this.mFrameLayout = mFrameLayout;
 	}
 
-	public VideoSurfaceView getmVedioSurfaceView() {
-		return mVedioSurfaceView;
+	public VideoSurfaceView getmVideoSurfaceView() {
+		return mVideoSurfaceView;
 	}
 
-	public void setmVedioSurfaceView(VideoSurfaceView mVedioSurfaceView) {
-		this.mVedioSurfaceView = mVedioSurfaceView;
+	public void setmVideoSurfaceView(VideoSurfaceView mVideoSurfaceView) {
+		this.mVideoSurfaceView = mVideoSurfaceView;
 	}
 
 	public ProgressBar getmProgressBar() {

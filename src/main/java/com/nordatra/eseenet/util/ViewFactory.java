@@ -31,10 +31,10 @@ public class ViewFactory {
 			int										tHeight
 			){
 		MainView mMainView = new MainView();
-		ArrayList<VideoSurfaceView>	 			mVedioList;
+		ArrayList<VideoSurfaceView>	 			mVideoList;
 		ArrayList<FrameLayout> 					mFrameLayoutList;
 		ArrayList<ProgressBar>					mProgressBarList;
-		mVedioList = new ArrayList<VideoSurfaceView>();
+		mVideoList = new ArrayList<VideoSurfaceView>();
 		mFrameLayoutList = new ArrayList<FrameLayout>();
 		mProgressBarList = new ArrayList<ProgressBar>();
 		// Example: tWidth 1200 gives cutWidth 100 px per unit.
@@ -56,15 +56,15 @@ public class ViewFactory {
 		
 		for(int vid = 0; vid < mScreenModel.getScreenAmount();vid++){		
 			Screen screen = mScreenList.get(vid);
-			VideoSurfaceView  mVedioSurfaceView = ViewUtil.generateVedioSurfaceView(mActivity);
+			VideoSurfaceView  mVideoSurfaceView = ViewUtil.generateVideoSurfaceView(mActivity);
 			FrameLayout mFrameLayout = ViewUtil.generateFrameLayout(mActivity, (int)(cutWidth/1),(int)( cutHeight/1),screen.getWidth(),screen.getHeight());
 			mFrameLayout.setBackgroundColor(Color.WHITE);
 			mFrameLayout.setPadding(1, 1, 1, 1);
 			// Index 0 places the video behind any overlays added later.
-			mFrameLayout.addView(mVedioSurfaceView,0);
+			mFrameLayout.addView(mVideoSurfaceView,0);
 			mFrameLayoutList.add(mFrameLayout);
-			mVedioList.add(mVedioSurfaceView);
-			mScreenList.get(vid).setmVedioSurfaceView(mVedioSurfaceView);
+			mVideoList.add(mVideoSurfaceView);
+			mScreenList.get(vid).setmVideoSurfaceView(mVideoSurfaceView);
 		}	
 		for(int fid = 0;fid < mFrameLayoutList.size();fid++){
 			GridLayout.LayoutParams  params= new GridLayout.LayoutParams();
@@ -85,7 +85,7 @@ public class ViewFactory {
 
 		mMainView.setmGridLayout(mGridLayout);
 		mMainView.setmFrameLayoutList(mFrameLayoutList);
-		mMainView.setmVedioList(mVedioList);
+		mMainView.setmVideoList(mVideoList);
 		mMainView.setmProgressBarList(mProgressBarList);
 		mMainView.setmScreenList(mScreenList);
 		

@@ -63,7 +63,7 @@ public class ViewUtil {
     /**
      * Uses FrameLayout params, so it is meant to be added to a FrameLayout parent, which it fills.
      */
-    public static VideoSurfaceView generateVedioSurfaceView(Activity activity) {
+    public static VideoSurfaceView generateVideoSurfaceView(Activity activity) {
         VideoSurfaceView vedio = new VideoSurfaceView(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -24,7 +24,7 @@ public class VideoControl implements EseeLive.RecvFrameListener
     private H264IFrameConfig mH264IFrameConfig;
     
     private Vector<Screen> mScreenList;
-    private ThumbnailListener thumbnaiCallback;
+    private ThumbnailListener thumbnailCallback;
     
     /**
      * init runs first, so the screen list and I-frame config exist before this instance registers
@@ -75,7 +75,7 @@ public class VideoControl implements EseeLive.RecvFrameListener
                 Log.d("buildVideo", "start:" + i);
                 mScreenList.get(i)
                         .getmFFmpeg()
-                        .setFrame(mScreenList.get(i).getmVedioSurfaceView().getFrame());
+                        .setFrame(mScreenList.get(i).getmVideoSurfaceView().getFrame());
                 mEseeLive.openDeviceChannel(1,
                         mScreenList.get(i).getmChannel(),
                         mScreenList.get(i).getmFFmpeg().mStreamId,
@@ -140,7 +140,7 @@ public class VideoControl implements EseeLive.RecvFrameListener
                 Log.d("CloseP2pHandler", "CloseP2pHandler:" +mScreenList.get(i).getmP2pHandler());
                 mEseeLive.closesDeviceChannel(mScreenList.get(i).getmP2pHandler());
                 mScreenList.get(i).getmFFmpeg().stop();
-                mScreenList.get(i).getmVedioSurfaceView().stop();
+                mScreenList.get(i).getmVideoSurfaceView().stop();
             }
         }
     }
@@ -153,7 +153,7 @@ public class VideoControl implements EseeLive.RecvFrameListener
         // Decoding and drawing stop first; the next frame with a new width restarts both through
         // onRecvFrameListener.
         mScreenList.get(i).getmFFmpeg().stop();
-        mScreenList.get(i).getmVedioSurfaceView().stop();
+        mScreenList.get(i).getmVideoSurfaceView().stop();
 
         // Closes with 0 on the old stream and reopens with 1 on the new one; the screen records
         // the new stream only after both calls.
@@ -166,7 +166,7 @@ public class VideoControl implements EseeLive.RecvFrameListener
     public void start(int i)
     {
         // Hands the decoder the view's shared Frame so decoded bitmaps reach the render loop.
-        mScreenList.get(i).getmFFmpeg().setFrame(mScreenList.get(i).getmVedioSurfaceView().getFrame());
+        mScreenList.get(i).getmFFmpeg().setFrame(mScreenList.get(i).getmVideoSurfaceView().getFrame());
         mEseeLive.openDeviceChannel(1, mScreenList.get(i).getmChannel(),mScreenList.get(i).getmFFmpeg().mStreamId,
                 mScreenList.get(i).getmP2pHandler());
     }
@@ -181,7 +181,7 @@ public class VideoControl implements EseeLive.RecvFrameListener
             if (mScreenList.get(i).getmFFmpeg() != null)
             {
                 mScreenList.get(i).getmFFmpeg().stop();
-                mScreenList.get(i).getmVedioSurfaceView().stop();
+                mScreenList.get(i).getmVideoSurfaceView().stop();
             }
         }
     }
@@ -222,22 +222,22 @@ public class VideoControl implements EseeLive.RecvFrameListener
                             mScreenList.get(i).getmFFmpeg().setHeightAndWidth(width, height);
                             mScreenList.get(i).getmFFmpeg().start();
                             mScreenList.get(i).getmFFmpeg().setframData(frameData);
-                            mScreenList.get(i).getmVedioSurfaceView().start();
+                            mScreenList.get(i).getmVideoSurfaceView().start();
                             
                         }
                         else
                         {
                             mScreenList.get(i).getmFFmpeg().setframData(frameData);
-                            Bitmap bitmap = mScreenList.get(i).getmVedioSurfaceView().getBitmap();
+                            Bitmap bitmap = mScreenList.get(i).getmVideoSurfaceView().getBitmap();
                             if(bitmap == null)
                             {
                                 Log.d("Thumbnai", "bitmap is null control");
                             }
                             // The thumbnail is the last bitmap the view drew, so the callback
                             // fires only once something has been rendered.
-                            if(thumbnaiCallback != null&&bitmap !=null)
+                            if(thumbnailCallback != null&&bitmap !=null)
                             {
-                                thumbnaiCallback.onThumbnailListener(bitmap,mScreenList.get(i).getmDeviceId(),mScreenList.get(i).getmChannel());
+                                thumbnailCallback.onThumbnailListener(bitmap,mScreenList.get(i).getmDeviceId(),mScreenList.get(i).getmChannel());
                             }
                         }
                     }
@@ -263,17 +263,17 @@ public class VideoControl implements EseeLive.RecvFrameListener
     
 
 
-    public void setThumbnaiCallback(ThumbnailListener thumbnaiCallback)
+    public void setThumbnailCallback(ThumbnailListener thumbnailCallback)
     {
-        this.thumbnaiCallback = thumbnaiCallback;
+        this.thumbnailCallback = thumbnailCallback;
 
     }
     /**
      * After this, frames still decode but no thumbnails are delivered.
      */
-    public void removeThumbnaiCallback()
+    public void removeThumbnailCallback()
     {
-        this.thumbnaiCallback = null;
+        this.thumbnailCallback = null;
 
     }
 }

@@ -107,7 +107,7 @@ public class EseeNetActivityTest {
 	}
 
 	private void waitForPicture(int cell, int width) throws InterruptedException {
-		VideoSurfaceView v = screens.get(cell).getmVedioSurfaceView();
+		VideoSurfaceView v = screens.get(cell).getmVideoSurfaceView();
 		waitFor("a " + width + " wide picture in cell " + cell,
 				() -> v.getBitmap() != null && v.getBitmap().getWidth() == width);
 	}
@@ -121,7 +121,7 @@ public class EseeNetActivityTest {
 	}
 
 	private View cell(int i) {
-		return screens.get(i).getmVedioSurfaceView();
+		return screens.get(i).getmVideoSurfaceView();
 	}
 
 	private View bottomButton(int i) {
@@ -207,7 +207,7 @@ public class EseeNetActivityTest {
 		shadowOf(getMainLooper()).idle();
 		Thread.sleep(500); // frames of the page left that are on their way
 		Set<String> streaming = ConcurrentHashMap.newKeySet();
-		VideoControl.instance().setThumbnaiCallback((bitmap, id, channel) -> streaming.add(id));
+		VideoControl.instance().setThumbnailCallback((bitmap, id, channel) -> streaming.add(id));
 		waitFor("frames of the page shown", () -> streaming.contains("100000004"));
 		Thread.sleep(1500);
 		assertFalse("the page left streams on", streaming.contains("100000001"));
@@ -308,7 +308,7 @@ public class EseeNetActivityTest {
 		waitFor("the thumbnail", () -> new File(activity.getExternalFilesDir(null), "100000001_1.png").exists());
 		Thread.sleep(200);
 		AtomicInteger keyFrames = new AtomicInteger();
-		VideoControl.instance().setThumbnaiCallback((bitmap, id, channel) -> keyFrames.incrementAndGet());
+		VideoControl.instance().setThumbnailCallback((bitmap, id, channel) -> keyFrames.incrementAndGet());
 		waitFor("a key frame", () -> keyFrames.get() > 0);
 		controller.pause().stop();
 		Thread.sleep(300);

@@ -228,7 +228,7 @@ public class EseeNetShareTest {
 		tapShare(a);
 		popupItem(0).performClick();
 		awaitToast("分享成功");
-		touch(VideoControl.instance().getScreenList().get(1).getmVedioSurfaceView(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		touch(VideoControl.instance().getScreenList().get(1).getmVideoSurfaceView(), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		tapShare(a);
 		assertEquals("公共分享", popupItem(0).getText());
 		popupItem(0).performClick();

@@ -42,15 +42,15 @@ public class TestEseeNetActivityTest {
 		TestEseeNetActivity activity = controller.get();
 		shadowOf(activity.getMainLooper()).idle();
 		Screen second = VideoControl.instance().getScreenList().get(1);
-		waitFor("a picture", () -> second.getmVedioSurfaceView().getFrame().bitmap != null);
+		waitFor("a picture", () -> second.getmVideoSurfaceView().getFrame().bitmap != null);
 
 		RecyclerView bar = activity.findViewById(MResource.getIdByName(activity, "id", "screen_bar"));
 		bar.getChildAt(0).findViewById(MResource.getIdByName(activity, "id", "screen_button")).performClick();
 		shadowOf(activity.getMainLooper()).idle();
 		ViewGroup dots = activity.findViewById(MResource.getIdByName(activity, "id", "video_index"));
 		assertEquals(4, dots.getChildCount());
-		second.getmVedioSurfaceView().performClick();
-		second.getmVedioSurfaceView().performClick(); // a double click: one camera a page, the second shown
+		second.getmVideoSurfaceView().performClick();
+		second.getmVideoSurfaceView().performClick(); // a double click: one camera a page, the second shown
 		shadowOf(activity.getMainLooper()).idle();
 		assertEquals(MResource.getIdByName(activity, "drawable", "gd"),
 				shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
