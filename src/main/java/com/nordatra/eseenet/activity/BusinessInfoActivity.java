@@ -164,16 +164,16 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setGravity(Gravity.CENTER);
 
-		LinearLayout contenxtLayout = new LinearLayout(this);
+		LinearLayout contentLayout = new LinearLayout(this);
 		// The height is 70 pixels, not density-independent units.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,70); 
-		contenxtLayout.setLayoutParams(params);
-		contenxtLayout.setAlpha(0.5f);
-		contenxtLayout.setPadding(15, 10, 10, 15);
-		contenxtLayout.setOrientation(LinearLayout.HORIZONTAL);
-		contenxtLayout.setGravity(Gravity.CENTER);
-		contenxtLayout.setBackgroundColor(Color.BLACK);
+		contentLayout.setLayoutParams(params);
+		contentLayout.setAlpha(0.5f);
+		contentLayout.setPadding(15, 10, 10, 15);
+		contentLayout.setOrientation(LinearLayout.HORIZONTAL);
+		contentLayout.setGravity(Gravity.CENTER);
+		contentLayout.setBackgroundColor(Color.BLACK);
 
 		ProgressBar jBar = new ProgressBar(this);
 		jBar.setLayoutParams(new LinearLayout.LayoutParams(55,55));
@@ -182,9 +182,9 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 		textView.setTextColor(Color.WHITE);
 		textView.setText(txt);
 
-		rootLayout.addView(contenxtLayout);
-		contenxtLayout.addView(jBar);
-		contenxtLayout.addView(textView);
+		rootLayout.addView(contentLayout);
+		contentLayout.addView(jBar);
+		contentLayout.addView(textView);
 
 		mapDialog.setContentView(rootLayout);
 		mapDialog.setCanceledOnTouchOutside(true);

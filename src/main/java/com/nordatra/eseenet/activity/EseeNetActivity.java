@@ -876,7 +876,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		mJsControl.setmPwd(mScreenList.get(0).getmPassword());
 		mJsControl.setVerify(mScreenList.get(0).getVerify());
 		mJsControl.setScreenCount(mVideoList.ScreenCount);
-		mJsControl.setChanndId(mScreenList.get(0).getmChannel());
+		mJsControl.setChannelId(mScreenList.get(0).getmChannel());
 	}
 
 	// 设置监听器
@@ -1083,7 +1083,7 @@ public class EseeNetActivity extends ActionBarActivity {
 			// recordRightOrLeft is the page shown before this change.
 			recordRightOrLeft = mTargetIndex;
 			mTargetIndex = index;
-			mJsControl.setChanndId(mScreenList.get(mTargetIndex).getmChannel());
+			mJsControl.setChannelId(mScreenList.get(mTargetIndex).getmChannel());
 			mJsControl.setP2pHandler(mScreenList.get(mTargetIndex).getmP2pHandler());
 			mJsControl.setSelectTarget(mTargetIndex);
 			mJsControl.setmDeviceId(mScreenList.get(mTargetIndex).getmDeviceId());
@@ -1353,7 +1353,7 @@ public class EseeNetActivity extends ActionBarActivity {
 					mFrameLayoutList.get(i).setBackgroundColor(Color.WHITE);
 				}
 			}
-			mJsControl.setChanndId(mScreenList.get(mTargetIndex).getmChannel());
+			mJsControl.setChannelId(mScreenList.get(mTargetIndex).getmChannel());
 			mJsControl.setP2pHandler(mScreenList.get(mTargetIndex).getmP2pHandler());
 			mJsControl.setSelectTarget(mTargetIndex);
 			mJsControl.setmDeviceId(mScreenList.get(mTargetIndex).getmDeviceId());

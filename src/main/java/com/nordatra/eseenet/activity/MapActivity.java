@@ -251,14 +251,14 @@ public class MapActivity extends ActionBarActivity implements
 		rootLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
 		rootLayout.setGravity(Gravity.CENTER);
-		LinearLayout contenxtLayout=new LinearLayout(this);
+		LinearLayout contentLayout=new LinearLayout(this);
 		LayoutParams alphaParams=new LayoutParams(LayoutParams.WRAP_CONTENT, 70);
-		contenxtLayout.setLayoutParams(alphaParams);
-		contenxtLayout.setAlpha(0.7f);
-		contenxtLayout.setPadding(15, 10, 10, 15);
-		contenxtLayout.setOrientation(LinearLayout.HORIZONTAL);
-		contenxtLayout.setGravity(Gravity.CENTER);
-		contenxtLayout.setBackgroundColor(Color.BLACK);
+		contentLayout.setLayoutParams(alphaParams);
+		contentLayout.setAlpha(0.7f);
+		contentLayout.setPadding(15, 10, 10, 15);
+		contentLayout.setOrientation(LinearLayout.HORIZONTAL);
+		contentLayout.setGravity(Gravity.CENTER);
+		contentLayout.setBackgroundColor(Color.BLACK);
 		//动画
 		ProgressBar jBar = new ProgressBar(this);  
 		jBar.setLayoutParams(new LayoutParams(55, 55));
@@ -266,9 +266,9 @@ public class MapActivity extends ActionBarActivity implements
 		TextView textView=new TextView(this);
 		textView.setTextColor(Color.WHITE);
 		textView.setText(txt);
-		rootLayout.addView(contenxtLayout);
-		contenxtLayout.addView(jBar);
-		contenxtLayout.addView(textView);
+		rootLayout.addView(contentLayout);
+		contentLayout.addView(jBar);
+		contentLayout.addView(textView);
 		mapDialog.setContentView(rootLayout);
 		// A touch outside closes the dialog without stopping the location request or the search.
 		mapDialog.setCanceledOnTouchOutside(true);

@@ -442,7 +442,7 @@ public class TestEseeNetActivity extends Activity {
         mJsControl.setmPwd(mScreenList.get(0).getmPassword());
         mJsControl.setVerify(mScreenList.get(0).getVerify());
         mJsControl.setScreenCount(mVideoList.ScreenCount);
-        mJsControl.setChanndId(mScreenList.get(0).getmChannel());
+        mJsControl.setChannelId(mScreenList.get(0).getmChannel());
 
         initThumbnailData();//获取截图
 
@@ -1319,7 +1319,7 @@ public class TestEseeNetActivity extends Activity {
                     mFrameLayoutAllList.get(i).setBackgroundColor(Color.WHITE);
                 }
             }
-            mJsControl.setChanndId(mScreenList.get(mTargetIndex).getmChannel());
+            mJsControl.setChannelId(mScreenList.get(mTargetIndex).getmChannel());
             mJsControl.setP2pHandler(mScreenList.get(mTargetIndex).getmP2pHandler());
             mJsControl.setSelectTarget(mTargetIndex);
             mJsControl.setmDeviceId(mScreenList.get(mTargetIndex).getmDeviceId());
@@ -1609,7 +1609,7 @@ public class TestEseeNetActivity extends Activity {
                         mFrameLayoutAllList.get(i).setBackgroundColor(Color.WHITE);
                     }
                 }
-                mJsControl.setChanndId(mScreenList.get(mTargetIndex).getmChannel());
+                mJsControl.setChannelId(mScreenList.get(mTargetIndex).getmChannel());
                 mJsControl.setP2pHandler(mScreenList.get(mTargetIndex).getmP2pHandler());
                 mJsControl.setSelectTarget(mTargetIndex);
                 mJsControl.setmDeviceId(mScreenList.get(mTargetIndex).getmDeviceId());

@@ -24,7 +24,7 @@ import java.util.Calendar;
 
 /**
  * Bridge object exposed to the web view under the name in JsObject; methods act on the window at
- * SelectTarget and the stream at P2pHandler and ChanndId.
+ * SelectTarget and the stream at P2pHandler and ChannelId.
  */
 public class JsControl {
 	
@@ -57,7 +57,7 @@ public class JsControl {
 	//当前获取的handler
 	private int P2pHandler;
 	// 选择的直播通道
-	private int ChanndId = 0;
+	private int ChannelId = 0;
 	private Mp4Pack mp4 = Mp4Pack.instance();
 	//是否在录像
 	private boolean boolIsRecorder = false;
@@ -74,12 +74,12 @@ public class JsControl {
 		switch (paction) {
 		case JsControl.STOP:
 			// Stop command: the same call with a zero action and zero start flag.
-			EseeLive.instance().panControl(P2pHandler, ChanndId, 0, 0, 7, 0);
+			EseeLive.instance().panControl(P2pHandler, ChannelId, 0, 0, 7, 0);
 			break;
 		//开启
 		default:
 			// Any other value is passed straight on as the action with the start flag set to 1.
-			EseeLive.instance().panControl(P2pHandler, ChanndId, paction, 1, 7, 0);
+			EseeLive.instance().panControl(P2pHandler, ChannelId, paction, 1, 7, 0);
 			break;
 		}
 	};
@@ -174,7 +174,7 @@ public class JsControl {
 	public void openplayback(){
 		// The channel number is narrowed to a single char for the char[] extra; channel 2 becomes
 		// the char with code 2, not '2'.
-		char c= (char)ChanndId;
+		char c= (char)ChannelId;
 		Log.d("play","msg:"+SelectTarget);
         //开启回看
         String deviceId = mDeviceId;  			
@@ -249,8 +249,8 @@ public class JsControl {
 	public void setP2pHandler(int P2pHandler) {
 		this.P2pHandler = P2pHandler;
 	}
-	public void setChanndId(int ChanndId) {
-		this.ChanndId = ChanndId;
+	public void setChannelId(int ChannelId) {
+		this.ChannelId = ChannelId;
 	}
 	public void setSelectTarget(int SelectTarget) {
 		// 如果上一个窗口处于录像状态,则禁止外部屏幕切换
