@@ -122,7 +122,7 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 	}
 
 	@Override
-	public void onStatusUpdate(String s, int i, String s2) {
+	public void onStatusUpdate(String name, int status, String desc) {
 
 	}
 
