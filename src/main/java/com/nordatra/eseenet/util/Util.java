@@ -45,8 +45,7 @@ public class Util {
 
 				f = files[i];
 				if (f.isDirectory()) {
-					File ftemp = f;
-					File[] pictures = ftemp.listFiles();
+					File[] pictures = f.listFiles();
 
 					// listFiles can return null here too, for example on a read error.
 					if (pictures != null && pictures.length > 0) {
@@ -54,7 +53,7 @@ public class Util {
 							if (pictures[j].getName().endsWith(".png")
 									|| pictures[j].getName().endsWith(".jpg")) {
 								ImageBean imgBean = new ImageBean();
-								imgBean.setFirstLetter(ftemp.getName());
+								imgBean.setFirstLetter(f.getName());
 								imgBean.setImgName(pictures[j].getName());
 								imgBean.setData(pictures[j].getAbsolutePath());
 								imglist.add(imgBean);

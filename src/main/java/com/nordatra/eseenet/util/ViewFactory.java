@@ -42,10 +42,8 @@ public class ViewFactory {
 		Log.d("cutWidth", "cutWidth:" + cutWidth);
 		float cutHeight = tHeight/12.0f;
 		Log.d("cutHeight", "cutHeight:" + cutHeight);
-		ScreenModel mScreenModel = model;
-		GridLayout mGridLayout = ViewUtil.generateGridLayout(activity, mScreenModel.getScreenAmount());
-		Vector<Screen> mScreenList = mScreenModel.getScreenList();
-		Activity mActivity = activity;
+		GridLayout mGridLayout = ViewUtil.generateGridLayout(activity, model.getScreenAmount());
+		Vector<Screen> mScreenList = model.getScreenList();
 		int columnCount = mGridLayout.getColumnCount();
 		int i = columnCount - 1;
 		int num = mGridLayout.getRowCount();
@@ -54,10 +52,10 @@ public class ViewFactory {
 		// area unused.
 		num = 12/num;
 		
-		for(int vid = 0; vid < mScreenModel.getScreenAmount();vid++){		
+		for(int vid = 0; vid < model.getScreenAmount();vid++){		
 			Screen screen = mScreenList.get(vid);
-			VideoSurfaceView  mVideoSurfaceView = ViewUtil.generateVideoSurfaceView(mActivity);
-			FrameLayout mFrameLayout = ViewUtil.generateFrameLayout(mActivity, (int)(cutWidth/1),(int)( cutHeight/1),screen.getWidth(),screen.getHeight());
+			VideoSurfaceView  mVideoSurfaceView = ViewUtil.generateVideoSurfaceView(activity);
+			FrameLayout mFrameLayout = ViewUtil.generateFrameLayout(activity, (int)(cutWidth/1),(int)( cutHeight/1),screen.getWidth(),screen.getHeight());
 			mFrameLayout.setBackgroundColor(Color.WHITE);
 			mFrameLayout.setPadding(1, 1, 1, 1);
 			// Index 0 places the video behind any overlays added later.
