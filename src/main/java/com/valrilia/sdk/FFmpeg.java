@@ -65,7 +65,7 @@ public class FFmpeg implements Runnable {
         mThreadService = ThreadPoolService.instance();
     }
 
-    public void setframData(byte[] videoFrame) {
+    public void setFrameData(byte[] videoFrame) {
         if (videoFrame != null) {
             mQueue.offer(videoFrame);
         }
@@ -129,19 +129,19 @@ public class FFmpeg implements Runnable {
         //JNI方法
         VideoDecoderInit(handle, width, height);
         while (decodeThreadrunning.get()) {
-            byte[] dp = mQueue.poll();
-            if (dp == null) {
+            byte[] videoFrame = mQueue.poll();
+            if (videoFrame == null) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             } else {
-                int len = dp.length;
+                int len = videoFrame.length;
 
                 // Running is rechecked so a frame polled just as stop was called is not decoded.
                 if (decodeThreadrunning.get() && len > 0) {
-                    byte[] rgb565Byte = VideoDecoderDecode(handle, dp, len);
+                    byte[] rgb565Byte = VideoDecoderDecode(handle, videoFrame, len);
                     if (rgb565Byte != null) {
                         // The bitmap is created lazily with the initialised size; the decoded
                         // buffer must hold width*height*2 bytes, e.g. 640*480*2 = 614400.

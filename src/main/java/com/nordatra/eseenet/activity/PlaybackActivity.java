@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mVideoAudio =new VideoAudioTrack(8000, 2, 2);
+		mVideoAudio =new VideoAudioTrack(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		mVideoAudio.init();
 		/// stay active
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -301,7 +302,7 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 				});
 
 		// The translucent bar flags exist from API 19.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
@@ -761,9 +762,9 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 			ffmpeg.setHeightAndWidth(width, height);
 			mVideoSurfaceView.start();
 			ffmpeg.start();
-			ffmpeg.setframData(frame);
+			ffmpeg.setFrameData(frame);
 		} else {
-			ffmpeg.setframData(frame);
+			ffmpeg.setFrameData(frame);
 		}
 
 		Log.d("gentime", "gentime:" + genTime);
@@ -925,15 +926,15 @@ public class PlaybackActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLogin(int p2pHandler, int bLogin) {
+	public void onLogin(int p2pHandler, int errorCode) {
 
 		if (DEBUG) {
-			Log.d("TestPlay", "errorCode:" + bLogin);
+			Log.d("TestPlay", "errorCode:" + errorCode);
 		}
 
 		// 0 means success. The callback's handle replaces p2pHandler. isSearching is set first, so
 		// channel and date picks wait.
-		if (bLogin == 0) {// 登录成功
+		if (errorCode == 0) {// 登录成功
 
 			isLogin = true;
 			Log.d("P2pHandler", "Loginp2pHandler:" + p2pHandler);

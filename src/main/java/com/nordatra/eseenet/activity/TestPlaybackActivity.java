@@ -646,9 +646,9 @@ public class TestPlaybackActivity extends Activity implements View.OnClickListen
 			ffmpeg.setHeightAndWidth(width, height);
 			mVideoSurfaceView.start();
 			ffmpeg.start();
-			ffmpeg.setframData(frame);
+			ffmpeg.setFrameData(frame);
 		} else {
-			ffmpeg.setframData(frame);
+			ffmpeg.setFrameData(frame);
 		}
 
 		// 将帧的生成时间放入时间队列,用于更新时间轴

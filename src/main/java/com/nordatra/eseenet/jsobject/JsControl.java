@@ -12,6 +12,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.nordatra.eseenet.activity.PlaybackActivity;
 import com.nordatra.eseenet.model.H264IFrameConfig;
 import com.nordatra.eseenet.network.Dvr163Api;
+import com.nordatra.eseenet.util.Constant;
 import com.nordatra.eseenet.util.PrintScreenUtil;
 import com.nordatra.eseenet.video.Mp4Pack;
 import com.nordatra.eseenet.video.VideoSurfaceView;
@@ -74,12 +75,12 @@ public class JsControl {
 		switch (paction) {
 		case JsControl.STOP:
 			// Stop command: the same call with a zero action and zero start flag.
-			EseeLive.instance().panControl(P2pHandler, ChannelId, 0, 0, 7, 0);
+			EseeLive.instance().panControl(P2pHandler, ChannelId, 0, Constant.bStop, 7, 0);
 			break;
 		//开启
 		default:
 			// Any other value is passed straight on as the action with the start flag set to 1.
-			EseeLive.instance().panControl(P2pHandler, ChannelId, paction, 1, 7, 0);
+			EseeLive.instance().panControl(P2pHandler, ChannelId, paction, Constant.bStart, 7, 0);
 			break;
 		}
 	};
@@ -177,9 +178,6 @@ public class JsControl {
 		char c= (char)ChannelId;
 		Log.d("play","msg:"+SelectTarget);
         //开启回看
-        String deviceId = mDeviceId;  			
-        String user = mUser;
-        String pwd = mPwd;
         char[] channel = new char[] {c};
         //回看页面
     	Intent intent = new Intent(activity, PlaybackActivity.class);
@@ -192,11 +190,11 @@ public class JsControl {
 
     	Bundle bundle = new Bundle();
 
-    	bundle.putString("user", user);
-    	bundle.putString("pwd", pwd);
+    	bundle.putString("user", mUser);
+    	bundle.putString("pwd", mPwd);
     	bundle.putCharArray("channel", channel);
-    	bundle.putString("deviceId", deviceId);
-    	// 15 selects all recording types, per the inline note.
+    	bundle.putString("deviceId", mDeviceId);
+    	// 15 selects all recording types.
     	bundle.putInt("videoType", 15);//TYPE_ALL
     	bundle.putLong("startTime", calendarStart.getTimeInMillis());
     	// 指定回放的回放结束日期和时间

@@ -34,9 +34,8 @@ public class Mp4Pack {
      */
     public void pullFrameData(int handle, byte[] bData, int width, int height) {
         if (handle == mp4RecordChannelHandle && boolIsRecorder) {
-            // The first frame with a height after setPip is stamped 0. Every later frame adds 38 to
-            // the running stamp, so the second frame gets 38 and the third 76, whatever time it
-            // carries.
+            // The first frame after setPip that carries a size (height > 0) is stamped 0. Every
+            // later frame adds 38 to the running stamp, so the second frame gets 38 and the third 76.
             if (!boolIsFirst && height > 0) {
                 boolIsFirst = true;
                 Log.d("MP4","有数据来了mp4RecordChannelHandle  这是I帧" );

@@ -44,7 +44,7 @@ public class PlayBackControl {
     }
 
     public interface loginRecordListener {
-        void onLogin(int p2pHandler, int loginNum);
+        void onLogin(int p2pHandler, int errorCode);
     }
 
     public interface searchRecordListener {

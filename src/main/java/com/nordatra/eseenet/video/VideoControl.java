@@ -87,11 +87,10 @@ public class VideoControl implements EseeLive.RecvFrameListener
     /*
      * 暂停对应通道
      */
-    public void suspend(int channel)
+    public void suspend(int index)
     {
-        // The same call as replay but with 0, and it reuses the screen's stored stream; channel is
-        // an index into the screen list.
-        mEseeLive.openDeviceChannel(0, mScreenList.get(channel).getmChannel(), mScreenList.get(channel).getmStream(), mScreenList.get(channel).getmP2pHandler());
+        // The same call as replay but with 0, and it reuses the screen's stored stream.
+        mEseeLive.openDeviceChannel(0, mScreenList.get(index).getmChannel(), mScreenList.get(index).getmStream(), mScreenList.get(index).getmP2pHandler());
         Log.d("StopStream","now stopstream Control");
     }
     
@@ -109,9 +108,9 @@ public class VideoControl implements EseeLive.RecvFrameListener
     /*
      * 回复暂停画面
      */
-    public void replay(int channel)
+    public void replay(int index)
     {
-        mEseeLive.openDeviceChannel(1, mScreenList.get(channel).getmChannel(), mScreenList.get(channel).getmStream(), mScreenList.get(channel).getmP2pHandler());
+        mEseeLive.openDeviceChannel(1, mScreenList.get(index).getmChannel(), mScreenList.get(index).getmStream(), mScreenList.get(index).getmP2pHandler());
         Log.d("ReplayStream","now replayStream Control");
     }
     
@@ -221,13 +220,13 @@ public class VideoControl implements EseeLive.RecvFrameListener
                         {
                             mScreenList.get(i).getmFFmpeg().setHeightAndWidth(width, height);
                             mScreenList.get(i).getmFFmpeg().start();
-                            mScreenList.get(i).getmFFmpeg().setframData(frameData);
+                            mScreenList.get(i).getmFFmpeg().setFrameData(frameData);
                             mScreenList.get(i).getmVideoSurfaceView().start();
                             
                         }
                         else
                         {
-                            mScreenList.get(i).getmFFmpeg().setframData(frameData);
+                            mScreenList.get(i).getmFFmpeg().setFrameData(frameData);
                             Bitmap bitmap = mScreenList.get(i).getmVideoSurfaceView().getBitmap();
                             if(bitmap == null)
                             {
@@ -244,7 +243,7 @@ public class VideoControl implements EseeLive.RecvFrameListener
                     else
                     {
                         // Frames without dimensions are decoded with the current settings.
-                        mScreenList.get(i).getmFFmpeg().setframData(frameData);
+                        mScreenList.get(i).getmFFmpeg().setFrameData(frameData);
                     }
                 }
             }

@@ -65,7 +65,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     private final AtomicInteger renderThreadCount = new AtomicInteger();
     private boolean boolIsRecord = false;
     private boolean boolisconnect = true;
-    private Lock lock1 = new ReentrantLock();
+    private Lock canvasLock = new ReentrantLock();
 
     private Frame frame; 
     public class Frame
@@ -81,13 +81,13 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
     
     private Drawable mRecordDrawable;
-    private BitmapDrawable temp;
+    private BitmapDrawable recordBitmapDrawable;
     private BitmapDrawable backDrawable;
     
     private PlaybackActivity.PlaybackHandler playHandler;
     private ConcurrentLinkedQueue<Message> mQueue = new ConcurrentLinkedQueue<Message>();
 
-    private String connect;
+    private String connectFailText;
     
     /**
      * Fifteen resource ids, named loading1 through loading15.
@@ -104,13 +104,13 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         setFocusable(true);
         this.mContext = context;
         // Text drawn by the loading loop once boolisconnect is false.
-        this.connect = mContext.getResources().getString(MResource.getIdByName(mContext, "string", "connect_fail"));
+        this.connectFailText = mContext.getResources().getString(MResource.getIdByName(mContext, "string", "connect_fail"));
 
         this.mRecordDrawable = context.getResources()
                 .getDrawable(
                         MResource.getIdByName(mContext, "drawable", "recording"));
-        this.temp = (BitmapDrawable)mRecordDrawable;
-        this.recordBitmap = temp.getBitmap();
+        this.recordBitmapDrawable = (BitmapDrawable)mRecordDrawable;
+        this.recordBitmap = recordBitmapDrawable.getBitmap();
         
         this.backDrawable = (BitmapDrawable)mContext.getResources().getDrawable(MResource.getIdByName(context, "drawable", "no_video"));
         this.mBackBitmap = backDrawable.getBitmap();
@@ -198,14 +198,14 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 +",mSurfaceViewHeight:" + mSurfaceViewHeight);
         
         // On a resize during playback, the render loop is stopped, the current bitmap is redrawn
-        // scaled to the new size under lock1, and the loop is started again.
+        // scaled to the new size under canvasLock, and the loop is started again.
         if (renderThreadRunning.get())
         {
             if (currBitmap != null)
             {
                 renderThreadRunning.set(false);
                 
-                lock1.lock();
+                canvasLock.lock();
                 Canvas changC = holder.lockCanvas();
                 Matrix changM = new Matrix();
                 int changW = currBitmap.getWidth();
@@ -220,7 +220,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 changC.restore();
                 changC.drawBitmap(currBitmap, changM, null);
                 holder.unlockCanvasAndPost(changC);
-                lock1.unlock();
+                canvasLock.unlock();
                 
                 start();
             }
@@ -484,12 +484,12 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 float by = (float)mSurfaceViewHeight / mBackBitmap.getHeight();
                 bm.reset();
                 bm.postScale(bx, by);
-                lock1.lock();
+                canvasLock.lock();
                 Canvas loadingCanvas = mSurfaceHolder.lockCanvas();
                 if (loadingCanvas != null)
                 {
                     // With boolisconnect false, the failure text is drawn once and the loop ends
-                    // while still releasing the canvas and lock1, and clears its flag so that
+                    // while still releasing the canvas and canvasLock, and clears its flag so that
                     // stop() starts it again.
                     if (!boolisconnect)
                     {
@@ -497,9 +497,9 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         paint.setTextSize(50);
                         paint.setFakeBoldText(false);
                         paint.setColor(android.graphics.Color.WHITE);
-                        loadingCanvas.drawText(connect, 50, 50, paint);
+                        loadingCanvas.drawText(connectFailText, 50, 50, paint);
                         mSurfaceHolder.unlockCanvasAndPost(loadingCanvas);
-                        lock1.unlock();
+                        canvasLock.unlock();
                         loadingThreadRunning.set(false);
                         break;
                     }
@@ -517,7 +517,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     loadingCanvas.drawBitmap(loadBitmap[i], loadingMatrix, null);
                     mSurfaceHolder.unlockCanvasAndPost(loadingCanvas);
                 }
-                lock1.unlock();
+                canvasLock.unlock();
                 
                 // The index cycles through every frame of loadBitmap.
                 if (i >= loadBitmap.length - 1)
