@@ -151,7 +151,7 @@ public class EseeProModuleModule extends KrollModule {
 			e.printStackTrace();
 		}
 
-		String END = objarray.toString();
+		String payload = objarray.toString();
 		// The payload carries the devices' passwords and the token, so only its size is logged.
 		Log.d("EseeProModule", "ShowVideoList: " + obarray.length() + " device(s)");
 		
@@ -163,13 +163,13 @@ public class EseeProModuleModule extends KrollModule {
 		if(userid.length() != 0)
 		{
 			Intent myintent = new Intent(activity, DemoCentreActivity.class);
-			bundle.putString("DemoCentre", END);
+			bundle.putString("DemoCentre", payload);
 			myintent.putExtras(bundle);
 			activity.startActivity(myintent);
 		
 		}else{
 			Intent myintent = new Intent(activity, EseeNetActivity.class);
-			bundle.putString("EseeLiveJson", END);
+			bundle.putString("EseeLiveJson", payload);
 			myintent.putExtras(bundle);
 			activity.startActivity(myintent);
 			
@@ -276,17 +276,17 @@ public class EseeProModuleModule extends KrollModule {
 				ms.send(packet);
 				Log.d("组播","组播包已经发了");
 				byte[] bytes = new byte[2048];
-				DatagramPacket packet1 = new DatagramPacket(bytes, bytes.length);
+				DatagramPacket reply = new DatagramPacket(bytes, bytes.length);
 				Log.d("组播","正在接受组播包等待一秒");
 				// Without a timeout, receive blocks forever when no device answers; the timeout
 				// surfaces as an IOException and is caught below.
 				ms.setSoTimeout(1000);//必须设置否则必死无疑
-				ms.receive(packet1);
+				ms.receive(reply);
 				Log.d("组播","接受完组播包");
 				StringBuilder builder = new StringBuilder();
 				// Each byte maps directly to a char, so this only reads single-byte text
 				// correctly.
-				for (int j = 0; j < packet1.getLength(); j++) {
+				for (int j = 0; j < reply.getLength(); j++) {
 					builder.append((char) bytes[j]);
 				}
 				Log.d("组播","回调到js:"+ builder.toString());

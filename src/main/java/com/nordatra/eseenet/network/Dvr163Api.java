@@ -265,11 +265,9 @@ public class Dvr163Api {
 			int count = info.getInt("count");
 			if(count>0){
 				JSONObject detail ;
-				JSONArray share = new JSONArray();
-				share = info.getJSONArray("list");
+				JSONArray share = info.getJSONArray("list");
 				ShareInfo.instance().setCount(count);
 				for(int i=0 ;i<count ;i++){
-					detail = new JSONObject();
 					detail = share.getJSONObject(i);
 					ShareInfo.instance().getDetailList().get(i).shareid = detail.getString("shareid");
 					ShareInfo.instance().getDetailList().get(i).eseeid = detail.getString("eseeid");
@@ -331,7 +329,7 @@ public class Dvr163Api {
 		params.put("lng", String.valueOf(entity.getLng()));
 		params.put("lat", String.valueOf(entity.getLat()));
 		// 如果你的URL里面没有参数需要传递，params可以为null
-		dvr163apiclient.post(UrlUtil.HOST + "/service/service?method=register&request_id=" + codeResult[0] + "&verify=" + codeResult[2],
+		dvr163apiclient.post(UrlUtil.HOST + "/service/service?method=register&request_id=" + codeRequest[0] + "&verify=" + codeRequest[2],
 				params, new JsonHttpResponseHandler() {
 			
 			@Override

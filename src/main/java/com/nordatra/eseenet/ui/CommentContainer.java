@@ -149,14 +149,14 @@ public class CommentContainer extends LinearLayout implements Dvr163Api.Dvr163Ap
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Comment.CommentDetail comm=detailList.get(position);
+			Comment.CommentDetail detail=detailList.get(position);
 			// A new row view is built on every call; convertView is not reused.
 			CommectDetail d=new CommectDetail(context);
 			AbsListView.LayoutParams params=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.MATCH_PARENT);
 			d.setLayoutParams(params);
 			// puser goes in as the second argument, so an empty puser shows the row without the
 			// reply label.
-			d.setDataToUi(comm.user,comm.puser,comm.content,comm.replytime);
+			d.setDataToUi(detail.user,detail.puser,detail.content,detail.replytime);
 			return d;
 		}
 	}

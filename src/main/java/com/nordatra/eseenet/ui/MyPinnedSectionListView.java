@@ -143,7 +143,7 @@ public class MyPinnedSectionListView extends ListView{
 
 			File imgFile= new File(images.get(position).data); 
 		    Intent intent = new Intent(); 
-		        intent.setAction(android.content.Intent.ACTION_VIEW); 
+		        intent.setAction(Intent.ACTION_VIEW); 
 		        Uri uri = Uri.fromFile(imgFile);
 		        intent.setDataAndType(uri, "image/*"); 
 		        context.startActivity(intent);

@@ -34,7 +34,7 @@ public class Constant {
 	public static final int Six_Screen = 0x02;//6路屏
 	public static final int Eight_Screen = 0x03;//8路屏
 	public static final int Nine_Screen = 0x04;//9路屏
-	public static final int Thirdteen_Screen = 0x05;//13路屏
+	public static final int Thirteen_Screen = 0x05;//13路屏
 	public static final int Sixteen_Screen = 0x06;//16路屏
 	
 	public static final String KEY_VideoList = "videoList";

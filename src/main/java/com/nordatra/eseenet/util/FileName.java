@@ -31,14 +31,14 @@ public class FileName {
 		}
 		// The first 10 characters of the timestamp are the yyyy-MM-dd date, e.g. "2020-01-31", so
 		// files are grouped into one folder per day.
-		String folder1 = generateFileName().substring(0, 10);
-		Log.d("EseeNetOpenGlActivity", "folder1:" + folder1 );
-		File file1 = new File(getSDPath() + "/"+
-		folder+"/" + folder1);
-		if (!file1.exists()) {
-		file1.mkdir();
+		String dayFolder = generateFileName().substring(0, 10);
+		Log.d("EseeNetOpenGlActivity", "folder1:" + dayFolder );
+		File dayDir = new File(getSDPath() + "/"+
+		folder+"/" + dayFolder);
+		if (!dayDir.exists()) {
+		dayDir.mkdir();
 		}
-		return  getSDPath()+ "/"+folder+"/" + folder1 + "/"+filename;
+		return  getSDPath()+ "/"+folder+"/" + dayFolder + "/"+filename;
 	}
 	
 	public static String getDataFileName(Context mContext,String fileName){

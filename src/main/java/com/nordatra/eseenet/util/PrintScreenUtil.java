@@ -94,10 +94,9 @@ public class PrintScreenUtil {
 	 * null.
 	 */
 	public static byte[] extractSps(byte[] IFrameData, int iframeLen) {
-		if (!(iframeLen >= 5)) {
+		if (iframeLen < 5) {
 			return null;
 		}
-		int spsStart = 0;
 		int idxSPSStart = 0;
 		int idxSPSEnd = 0;
 		int headerNot = 0;
@@ -122,7 +121,6 @@ public class PrintScreenUtil {
 					&& IFrameData[idxSPSStart + 3] == 1 && IFrameData[idxSPSStart + 4] == (byte) 0x67); idxSPSStart++)
 				;
 
-			spsStart = idxSPSStart;
 			// Starts one byte past the SPS so the SPS's own start code is not matched again.
 			for (idxSPSEnd = idxSPSStart + 1; !(IFrameData[idxSPSEnd + 0] == 0
 					&& IFrameData[idxSPSEnd + 1] == 0
@@ -151,8 +149,8 @@ public class PrintScreenUtil {
 
 		return null;
 	}
-	public static FileOutputStream BitmapToFile(FileOutputStream fout,Bitmap bitimag){
-		bitimag.compress(Bitmap.CompressFormat.PNG, 80, fout);
+	public static FileOutputStream BitmapToFile(FileOutputStream fout,Bitmap bitmap){
+		bitmap.compress(Bitmap.CompressFormat.PNG, 80, fout);
 		try {
 			fout.flush();
 			fout.close();

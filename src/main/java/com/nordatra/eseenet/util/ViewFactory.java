@@ -44,8 +44,6 @@ public class ViewFactory {
 		Log.d("cutHeight", "cutHeight:" + cutHeight);
 		GridLayout mGridLayout = ViewUtil.generateGridLayout(activity, model.getScreenAmount());
 		Vector<Screen> mScreenList = model.getScreenList();
-		int columnCount = mGridLayout.getColumnCount();
-		int i = columnCount - 1;
 		int num = mGridLayout.getRowCount();
 		Log.d("num", "num:" + num);
 		// Integer division: 2 rows give 6 units per cell, but 5 rows give 2, leaving part of the
@@ -55,7 +53,7 @@ public class ViewFactory {
 		for(int vid = 0; vid < model.getScreenAmount();vid++){		
 			Screen screen = mScreenList.get(vid);
 			VideoSurfaceView  mVideoSurfaceView = ViewUtil.generateVideoSurfaceView(activity);
-			FrameLayout mFrameLayout = ViewUtil.generateFrameLayout(activity, (int)(cutWidth/1),(int)( cutHeight/1),screen.getWidth(),screen.getHeight());
+			FrameLayout mFrameLayout = ViewUtil.generateFrameLayout(activity, (int)cutWidth,(int)cutHeight,screen.getWidth(),screen.getHeight());
 			mFrameLayout.setBackgroundColor(Color.WHITE);
 			mFrameLayout.setPadding(1, 1, 1, 1);
 			// Index 0 places the video behind any overlays added later.

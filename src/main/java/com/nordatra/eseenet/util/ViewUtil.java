@@ -64,12 +64,12 @@ public class ViewUtil {
      * Uses FrameLayout params, so it is meant to be added to a FrameLayout parent, which it fills.
      */
     public static VideoSurfaceView generateVideoSurfaceView(Activity activity) {
-        VideoSurfaceView vedio = new VideoSurfaceView(activity);
+        VideoSurfaceView videoSurfaceView = new VideoSurfaceView(activity);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-        vedio.setLayoutParams(params);
-        return vedio;
+        videoSurfaceView.setLayoutParams(params);
+        return videoSurfaceView;
     }
 
     public static FrameLayout generateFrameLayout(Activity activity, int width,
