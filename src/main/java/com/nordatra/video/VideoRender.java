@@ -87,7 +87,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
     public int mConnectErrorPwdTextureHandle;
     public String fileName;
     private OnVideoChange callBack;
-    private long lasttime = SystemClock.uptimeMillis();
+    private long lastLoadingTime = SystemClock.uptimeMillis();
     private long lastRecTime = SystemClock.uptimeMillis();
     public int mCurrentConnectorHandle;
     public int[] mTextureAnimationHandle = new int[15];
@@ -95,11 +95,11 @@ public class VideoRender implements GLSurfaceView.Renderer {
     public int animationindex = 0;
     public int animationRecIndex = 0;
     public boolean mPageAnimation = false;
-    public int mPageAnimationAngel = 0;
-    public int mChangeAngel;
+    public int mPageAnimationAngle = 0;
+    public int mChangeAngle;
     public boolean mPageChangeDirect;
     public boolean mScreenModeAnimation = false;
-    public int mScreenModeAnimationAngel = 0;
+    public int mScreenModeAnimationAngle = 0;
     public int mAnimationScreenMode;
     public int mPageCount;
     public EseeVideo[] mVideo = new EseeVideo[36];
@@ -180,11 +180,11 @@ public class VideoRender implements GLSurfaceView.Renderer {
     public void ChangePage(boolean mLastpage) {
         if (this.mPageCount != 1) {
             this.mPageChangeDirect = mLastpage;
-            this.mPageAnimationAngel = 0;
+            this.mPageAnimationAngle = 0;
             if (mLastpage) {
-                this.mChangeAngel = -5;
+                this.mChangeAngle = -5;
             } else {
-                this.mChangeAngel = 5;
+                this.mChangeAngle = 5;
             }
 
             this.mPageAnimation = true;
@@ -193,7 +193,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
 
     public void AnimationScreenMode(int mScreenmode) {
         this.mAnimationScreenMode = mScreenmode;
-        this.mScreenModeAnimationAngel = 0;
+        this.mScreenModeAnimationAngle = 0;
         this.mScreenModeAnimation = true;
     }
 
@@ -506,7 +506,7 @@ public class VideoRender implements GLSurfaceView.Renderer {
 
     /**
      * Runs once per frame on the GL thread. Animation steps are counted in frames, not time: each
-     * frame moves the page angle by mChangeAngel (±5) and the screen-mode angle by 5, so a full
+     * frame moves the page angle by mChangeAngle (±5) and the screen-mode angle by 5, so a full
      * page flip takes 72 frames whatever the frame rate.
      */
     public void onDrawFrame(GL10 unused) {
@@ -519,44 +519,44 @@ public class VideoRender implements GLSurfaceView.Renderer {
         Matrix.multiplyMM(mMVPMatrix, 0, mProjMatrix, 0, mVMatrix, 0);
 
         if (mPageAnimation) {
-            Matrix.setRotateM(mRotationMatrix, 0, mPageAnimationAngel, 0.0f, 1.0f, 0.0f);
+            Matrix.setRotateM(mRotationMatrix, 0, mPageAnimationAngle, 0.0f, 1.0f, 0.0f);
             Matrix.multiplyMM(mMVPMatrix, 0, mRotationMatrix, 0, mMVPMatrix, 0);
             // At ±90 degrees the tiles are edge-on and invisible, so the page is swapped here and
             // the angle jumps to ±270. The remaining 90 degrees then rotate the new page into view
             // without showing it mirrored.
-            if (mPageAnimationAngel == -90) {
+            if (mPageAnimationAngle == -90) {
                 ChangePageNow(mPageChangeDirect);
-                mPageAnimationAngel = -270;
+                mPageAnimationAngle = -270;
             }
-            if (mPageAnimationAngel == 90) {
+            if (mPageAnimationAngle == 90) {
                 ChangePageNow(mPageChangeDirect);
-                mPageAnimationAngel = 270;
+                mPageAnimationAngle = 270;
             }
             // The check must come before the increment so the angle stops exactly at ±360. Angles
             // only ever hit the checked values because they start at 0 and step by 5, which
             // divides 90, 270 and 360.
-            if (mPageAnimationAngel == -360 || mPageAnimationAngel == 360) {
-                mPageAnimationAngel = 0;
+            if (mPageAnimationAngle == -360 || mPageAnimationAngle == 360) {
+                mPageAnimationAngle = 0;
                 mPageAnimation = false;
             } else {
-                mPageAnimationAngel += mChangeAngel;
+                mPageAnimationAngle += mChangeAngle;
             }
         }
         if (mScreenModeAnimation) {
-            Matrix.setRotateM(mRotationMatrix, 0, mScreenModeAnimationAngel, 1.0f, 0.0f, 0.0f);
+            Matrix.setRotateM(mRotationMatrix, 0, mScreenModeAnimationAngle, 1.0f, 0.0f, 0.0f);
             Matrix.multiplyMM(mMVPMatrix, 0, mRotationMatrix, 0, mMVPMatrix, 0);
             // Same trick on the X axis: the layout is switched while the tiles are edge-on, then
             // the angle skips ahead to 270. It steps by +5 of its own, apart from a page flip's
-            // mChangeAngel, so 360 is reached.
-            if (mScreenModeAnimationAngel == 90) {
+            // mChangeAngle, so 360 is reached.
+            if (mScreenModeAnimationAngle == 90) {
                 mContainer.setScreenMode(mAnimationScreenMode);
-                mScreenModeAnimationAngel = 270;
+                mScreenModeAnimationAngle = 270;
             }
-            if (mScreenModeAnimationAngel == 360) {
-                mScreenModeAnimationAngel = 0;
+            if (mScreenModeAnimationAngle == 360) {
+                mScreenModeAnimationAngle = 0;
                 mScreenModeAnimation = false;
             } else {
-                mScreenModeAnimationAngel += 5;
+                mScreenModeAnimationAngle += 5;
             }
         }
 
@@ -587,8 +587,8 @@ public class VideoRender implements GLSurfaceView.Renderer {
         mVideo[selectedIndex].draw(mMVPMatrix, mPageAnimation, mScreenModeAnimation);
         // The loading animation advances at most one frame per 70 ms and wraps through the 15
         // textures in mTextureAnimationHandle (indices 0..14).
-        if (SystemClock.uptimeMillis() - lasttime > 70) {
-            lasttime = SystemClock.uptimeMillis();
+        if (SystemClock.uptimeMillis() - lastLoadingTime > 70) {
+            lastLoadingTime = SystemClock.uptimeMillis();
             animationindex++;
             if (animationindex > 14) {
                 animationindex = 0;

@@ -127,8 +127,8 @@ public class videoconnect {
 
 	// Connect by ID
 	public int P_ConnectVideo(String ID, String username, String password,
-			String configinfo, int type, int channel) {
-		return ConnectVideo(ID, username, password, configinfo, type, channel);
+			String configinfo, int channel, int type) {
+		return ConnectVideo(ID, username, password, configinfo, channel, type);
 	}
 
 	//Connect by ip
@@ -242,7 +242,7 @@ public class videoconnect {
 	private synchronized native int InitSDK();
 
 	private synchronized native int ConnectVideo(String ID, String username,
-			String password, String configinfo, int length, int type);
+			String password, String configinfo, int channel, int type);
 
 	private synchronized native int DisconnectVideo(int nHandle);
 

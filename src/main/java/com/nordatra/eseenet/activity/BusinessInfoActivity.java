@@ -38,8 +38,8 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 	private EditText phone;
 	private TextView successLoc;
 	private Button openServiceBtn;
-	private double mCurrentLatitude, mCurrentlongitude;
-	private String mCurrentlocal;
+	private double mCurrentLatitude, mCurrentLongitude;
+	private String mCurrentAddress;
 	/**
 	 * Holds only the most recent dialog, because createDialog overwrites it on every call.
 	 */
@@ -74,8 +74,8 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 					entity.setName(String.valueOf(serviceName.getText()));
 					entity.setPhone(String.valueOf(phone.getText()));
 					entity.setLat(mCurrentLatitude);
-					entity.setLng(mCurrentlongitude);
-					entity.setAddress(mCurrentlocal);
+					entity.setLng(mCurrentLongitude);
+					entity.setAddress(mCurrentAddress);
 					createDialog("即将完成上传...").show();
 					// The upload result comes back to mHandler as message 10001.
 					Dvr163Api.instance().getDetailInfo(mHandler, null, entity);
@@ -105,8 +105,8 @@ public class BusinessInfoActivity extends ActionBarActivity implements TencentLo
 		if (error == TencentLocation.ERROR_OK) {
 			Log.d("ABC", "tencentLocation.getAddress()="+tencentLocation.getAddress());
 			mCurrentLatitude = tencentLocation.getLatitude();
-			mCurrentlongitude = tencentLocation.getLongitude();
-			mCurrentlocal = tencentLocation.getAddress();
+			mCurrentLongitude = tencentLocation.getLongitude();
+			mCurrentAddress = tencentLocation.getAddress();
 			successLoc.setVisibility(View.VISIBLE);
 			openServiceBtn.setEnabled(true);
 			// Dismisses the location progress dialog on the first fix; mapDialog is then null

@@ -73,7 +73,7 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 		mContext = this;
 		try {
 			json = getBundleInfo();
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			throw new IllegalAccessError("json解析失败了");
 		}
 
@@ -87,7 +87,7 @@ public class DemoCentreActivity extends Activity implements View.OnClickListener
 		try {
 			// The first entry of the bundle array is the video list handed to the container.
 			mVideoContainer.mVideoList = json.getJSONArray(0);
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			throw new IllegalAccessError("第一个不是jsonArray");
 		}
 

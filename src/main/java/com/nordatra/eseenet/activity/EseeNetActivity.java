@@ -69,6 +69,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -883,8 +884,8 @@ public class EseeNetActivity extends ActionBarActivity {
 	@SuppressLint("ClickableViewAccessibility")
 	private void initViewListener() {
 		mGestureDetector = new GestureDetector(EseeNetActivity.this, new MyGestureDetector());
-		int size1 = mScreenList.size();
-		for (int i = 0; i < size1; i++) {
+		int size = mScreenList.size();
+		for (int i = 0; i < size; i++) {
 			mScreenList.get(i).getmVideoSurfaceView().setOnTouchListener(viewOnTouch);
 		}
 	}
@@ -899,16 +900,15 @@ public class EseeNetActivity extends ActionBarActivity {
 			if (mScreenList.get(i).getmDeviceId() != null) {
 				Log.d("buildVideo", "buildVideoNum:" + i);
 				FFmpeg f = new FFmpeg();
-				int P2pHandler;
-				P2pHandler = mEseeLive.createp2phandle();
+				int p2pHandler = mEseeLive.createp2phandle();
 				if (mScreenList.get(i).getVerify().length() == 0) {
-					mEseeLive.connectDevice3(P2pHandler, mScreenList.get(i).getmDeviceId(), null, 1);
-					mScreenList.get(i).setmP2pHandler(P2pHandler);
+					mEseeLive.connectDevice3(p2pHandler, mScreenList.get(i).getmDeviceId(), null, 1);
+					mScreenList.get(i).setmP2pHandler(p2pHandler);
 					mEseeLive.loginDevices(mScreenList.get(i).getmUserName(), mScreenList.get(i).getmPassword(),
 							mScreenList.get(i).getmP2pHandler());
 				} else {
-					mEseeLive.connectDecice2(P2pHandler, mScreenList.get(i).getmDeviceId(), mScreenList.get(i).getVerify());
-					mScreenList.get(i).setmP2pHandler(P2pHandler);
+					mEseeLive.connectDecice2(p2pHandler, mScreenList.get(i).getmDeviceId(), mScreenList.get(i).getVerify());
+					mScreenList.get(i).setmP2pHandler(p2pHandler);
 				}
 				f.mChannel = mScreenList.get(i).getmChannel();
 				f.p2pHandle = mScreenList.get(i).getmP2pHandler();
@@ -1049,7 +1049,7 @@ public class EseeNetActivity extends ActionBarActivity {
 			// The listener compares the type string with each of "getshare", "createshare" and
 			// "cancelshare". Any other type is ignored.
 			if (type.equals("getshare")) {
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					// The share list is trusted only after a 200 reply. The share button skips
 					// matching against it otherwise.
 					boolIsGetAllShareInfo = true;
@@ -1058,7 +1058,7 @@ public class EseeNetActivity extends ActionBarActivity {
 				}
 			} 
 			if (type.equals("createshare")){
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					Toast.makeText(EseeNetActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 					// On success the reply object is the new share id, kept for a later cancel.
 					shareIdFromNetwork = (String)object;
@@ -1068,7 +1068,7 @@ public class EseeNetActivity extends ActionBarActivity {
 				}
 			} 
 			if (type.equals("cancelshare")) {
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					Toast.makeText(EseeNetActivity.this, "取消分享成功", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(EseeNetActivity.this, "取消分享失败", Toast.LENGTH_SHORT).show();
@@ -1111,7 +1111,7 @@ public class EseeNetActivity extends ActionBarActivity {
 	 * true while the grid is shown, false in the single-screen slide view; it decides both the
 	 * double-tap direction and the rotation layout.
 	 */
-	private boolean boolIsGrider = true;
+	private boolean boolIsGrid = true;
 
 	/**
 	 * Pages are the screens' own surface views. There is one page per screen, in mScreenList
@@ -1167,13 +1167,13 @@ public class EseeNetActivity extends ActionBarActivity {
 	 * Records, per video entry, whether a thumbnail has already been saved for its device and
 	 * channel.
 	 */
-	class ThumbnailAssie {
+	class ThumbnailRecord {
 		public String deviceId;
 		public int channel;
 		public boolean boolIsDo = false;
 	}
 
-	private ArrayList<ThumbnailAssie> assieList = new ArrayList<ThumbnailAssie>();
+	private ArrayList<ThumbnailRecord> thumbnailRecords = new ArrayList<ThumbnailRecord>();
 
 	/**
 	 * Each device and channel pair is saved once. boolIsDo blocks repeat frames, and the callback
@@ -1183,10 +1183,10 @@ public class EseeNetActivity extends ActionBarActivity {
 		@Override
 		public void onThumbnailListener(Bitmap bitmap,String deviceId ,int channel) {
 			if(bitmap != null){
-				for (int i = 0; i < assieList.size(); i++) {
-					if (assieList.get(i).deviceId.equals(deviceId) && assieList.get(i).channel == channel
-							&& (!assieList.get(i).boolIsDo)) {
-						assieList.get(i).boolIsDo = true;
+				for (int i = 0; i < thumbnailRecords.size(); i++) {
+					if (thumbnailRecords.get(i).deviceId.equals(deviceId) && thumbnailRecords.get(i).channel == channel
+							&& (!thumbnailRecords.get(i).boolIsDo)) {
+						thumbnailRecords.get(i).boolIsDo = true;
 						Log.d("Thumbnai", "截了一个" + deviceId);
 						checkThumbnail(bitmap, deviceId, channel);
 						Log.d("Thumbnai", "截图结束" + deviceId);
@@ -1305,7 +1305,7 @@ public class EseeNetActivity extends ActionBarActivity {
 			rootVideoPanel.addView(videoslideContent);
 			videoslideContent.setCurrentItem(Target);
 			mSlideAdapter.notifyDataSetChanged();
-			boolIsGrider = false;
+			boolIsGrid = false;
 		} else {
 			videoslideContent.removeAllViews();
 			for (int i = 0; i < mScreenList.size(); i++) {
@@ -1318,7 +1318,7 @@ public class EseeNetActivity extends ActionBarActivity {
 			}
 			rootVideoPanel.removeViewAt(0);
 			rootVideoPanel.addView(mGridLayout);
-			boolIsGrider = true;
+			boolIsGrid = true;
 		}
 	}
 
@@ -1332,7 +1332,7 @@ public class EseeNetActivity extends ActionBarActivity {
 			mTargetIndex = mVideoSurfaceViewList.indexOf(f);
 			Log.d("doubleTap", "双击啦");
 			// A double tap toggles between the grid and the single-screen slide view.
-			if (boolIsGrider){
+			if (boolIsGrid){
 				switchFatherLayout(true, mTargetIndex);
 			}else{
 				switchFatherLayout(false, mTargetIndex);
@@ -1372,7 +1372,7 @@ public class EseeNetActivity extends ActionBarActivity {
 		bitrateSwitch.dismiss();
 		shareWindow.dismiss();
 		getPhoneSize();
-		if(boolIsGrider){
+		if(boolIsGrid){
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1520,10 +1520,10 @@ public class EseeNetActivity extends ActionBarActivity {
 	
 	private void initThumbnailData() {
 		for (int i = 0; i < mVideoInfoList.size(); i++) {
-			ThumbnailAssie assie = new ThumbnailAssie();
-			assie.deviceId = mVideoInfoList.get(i).mDeviceId;
-			assie.channel = mVideoInfoList.get(i).mChannel;
-			assieList.add(assie);
+			ThumbnailRecord record = new ThumbnailRecord();
+			record.deviceId = mVideoInfoList.get(i).mDeviceId;
+			record.channel = mVideoInfoList.get(i).mChannel;
+			thumbnailRecords.add(record);
 		}
 		amount = mVideoInfoList.size();
 		mVideoControl.setThumbnailCallback(ChannelThumbnailListener);
@@ -1732,7 +1732,7 @@ public class EseeNetActivity extends ActionBarActivity {
 			case Constant.PtzUpID:
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setBackgroundResource(MResource.getIdByName(EseeNetActivity.this, "drawable", "ptz_up_1"));
-					// Each press sends its own command, and its release sends 29. The auto button
+					// Each press sends its own command, and its release sends JsControl.STOP. The auto button
 					// sends nothing on release.
 					mJsControl.ctrlptz(Constant.JA_PTZ_CMD_UP);
 				}

@@ -141,8 +141,8 @@ public class MapActivity extends ActionBarActivity implements
 		locationManager = TencentLocationManager.getInstance(this);
 		// Returns the registration result code; it is only logged, so a failed registration leaves
 		// the dialog open.
-		int e = locationManager.requestLocationUpdates(request, this);
-		Log.d("ABC", "error="+e);
+		int error = locationManager.requestLocationUpdates(request, this);
+		Log.d("ABC", "error="+error);
 	}
 	
 	@Override

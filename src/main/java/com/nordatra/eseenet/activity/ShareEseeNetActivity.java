@@ -60,7 +60,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 	/**
 	 * Per-camera record of whether its thumbnail has already been saved.
 	 */
-	class ThumbnailAssie{
+	class ThumbnailRecord{
 		public String deviceId;
 		public int channel;
 		public boolean boolIsDo = false;
@@ -140,18 +140,18 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 	private int amount;
 	private Context mContext;
 	private int count = 0;
-	private ArrayList<ThumbnailAssie> assieList = new ArrayList<ThumbnailAssie>();
+	private ArrayList<ThumbnailRecord> thumbnailRecords = new ArrayList<ThumbnailRecord>();
 	VideoControl.ThumbnailListener ChannelThumbnailListener = new VideoControl.ThumbnailListener(){
 		@Override
 		public void onThumbnailListener(Bitmap bitmap,String deviceId,int channel) {
 			
 			if(bitmap != null){
-			for (int i = 0; i < assieList.size(); i++) {
+			for (int i = 0; i < thumbnailRecords.size(); i++) {
 				// boolIsDo makes each camera entry produce at most one saved thumbnail, even if
 				// further frames arrive.
-				if(assieList.get(i).deviceId.equals(deviceId) && assieList.get(i).channel == channel && assieList.get(i).boolIsDo == false){
+				if(thumbnailRecords.get(i).deviceId.equals(deviceId) && thumbnailRecords.get(i).channel == channel && thumbnailRecords.get(i).boolIsDo == false){
 					
-					assieList.get(i).boolIsDo = true;
+					thumbnailRecords.get(i).boolIsDo = true;
 					Log.d("Thumbnai", "截了一个"+deviceId);
 					checkThumbnail(bitmap, deviceId, channel);
 					Log.d("Thumbnai", "截图结束"+deviceId);
@@ -389,8 +389,7 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 							ViewGroup.LayoutParams.MATCH_PARENT));
 			// Saves the portrait height before the video switches to full screen, so the portrait
 			// branch can restore it.
-			int screenHeight = mVideoSurfaceView.getHeight();
-			oldHeight = screenHeight;
+			oldHeight = mVideoSurfaceView.getHeight();
 			mVideoSurfaceView.setLayoutParams(params);
 		}
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -598,10 +597,10 @@ public class ShareEseeNetActivity extends Activity implements View.OnClickListen
 	 */
 	private void initThumbnailData(){
 		for (int i = 0; i < mVideoInfoList.size(); i++) {
-			ThumbnailAssie assie = new ThumbnailAssie();
-			assie.deviceId = mVideoInfoList.get(i).mDeviceId;
-			assie.channel = mVideoInfoList.get(i).mChannel;
-			assieList.add(assie);
+			ThumbnailRecord record = new ThumbnailRecord();
+			record.deviceId = mVideoInfoList.get(i).mDeviceId;
+			record.channel = mVideoInfoList.get(i).mChannel;
+			thumbnailRecords.add(record);
 		}
 		amount = mVideoInfoList.size();
 		mVideoControl.setThumbnailCallback(ChannelThumbnailListener);

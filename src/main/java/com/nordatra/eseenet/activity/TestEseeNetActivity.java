@@ -187,8 +187,8 @@ public class TestEseeNetActivity extends Activity {
             // A malformed extra is only logged. The video list fields may then stay unset, and
             // later code reads them without checks.
             getVideoInfo();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         mContext = this;
 
@@ -456,9 +456,9 @@ public class TestEseeNetActivity extends Activity {
 
     }
 
-    private ArrayList<ThumbnailAssie> assieList = new ArrayList<ThumbnailAssie>();
+    private ArrayList<ThumbnailRecord> thumbnailRecords = new ArrayList<ThumbnailRecord>();
 
-    class ThumbnailAssie {
+    class ThumbnailRecord {
         public String deviceId;
         public int channel;
         public boolean boolIsDo = false;
@@ -468,10 +468,10 @@ public class TestEseeNetActivity extends Activity {
         // One entry per (device, channel) pair records whether that pair's thumbnail has already
         // been saved.
         for (int i = 0; i < mVideoInfoList.size(); i++) {
-            ThumbnailAssie assie = new ThumbnailAssie();
-            assie.deviceId = mVideoInfoList.get(i).mDeviceId;
-            assie.channel = mVideoInfoList.get(i).mChannel;
-            assieList.add(assie);
+            ThumbnailRecord record = new ThumbnailRecord();
+            record.deviceId = mVideoInfoList.get(i).mDeviceId;
+            record.channel = mVideoInfoList.get(i).mChannel;
+            thumbnailRecords.add(record);
         }
         // amount is the number of thumbnails expected. When count reaches it, the callback is
         // removed.
@@ -483,12 +483,12 @@ public class TestEseeNetActivity extends Activity {
     VideoControl.ThumbnailListener ChannelThumbnailListener = new VideoControl.ThumbnailListener() {
         public void onThumbnailListener(Bitmap bitmap, String deviceId, int channel) {
             if (bitmap != null) {
-                for (int j = 0; j < assieList.size(); j++) {
-                    if (assieList.get(j).deviceId.equals(deviceId) && assieList.get(j).channel == channel) {
-                        if (!assieList.get(j).boolIsDo) {
+                for (int j = 0; j < thumbnailRecords.size(); j++) {
+                    if (thumbnailRecords.get(j).deviceId.equals(deviceId) && thumbnailRecords.get(j).channel == channel) {
+                        if (!thumbnailRecords.get(j).boolIsDo) {
                             // The entry is marked before the file is written, so repeated frames
                             // for the same pair are ignored.
-                            assieList.get(j).boolIsDo = true;
+                            thumbnailRecords.get(j).boolIsDo = true;
                             Log.d("Thumbnai", "截了一个" + deviceId);
                             checkThumbnail(bitmap, deviceId, channel);
                             Log.d("Thumbnai", "截图结束" + deviceId);
@@ -519,8 +519,7 @@ public class TestEseeNetActivity extends Activity {
         int login = -1;
         // A window with a null verify value gets no decoder and is shown as not connected.
         if (mScreenList.get(index).getVerify() != null) {
-            FFmpeg ffmpeg;
-            ffmpeg = new FFmpeg();
+            FFmpeg ffmpeg = new FFmpeg();
 
             // An empty verify value means the device/user/password path: connect, then log in. A
             // non-empty value connects with the verify string and performs no login.
@@ -1015,11 +1014,11 @@ public class TestEseeNetActivity extends Activity {
                     mVideoPanel.getWidth(), mVideoPanel.getHeight());
 
             for (int j = 0; j < mMainView.getmFrameLayoutList().size(); j++) {
-                FrameLayout menu = mMainView.getmFrameLayoutList().get(j);
+                FrameLayout frame = mMainView.getmFrameLayoutList().get(j);
                 // Each freshly generated frame arrives with its own video view at child 0. That
                 // view is dropped so the existing surface views, which hold the live streams, can
                 // be moved into the new frames.
-                menu.removeViewAt(0);
+                frame.removeViewAt(0);
             }
             Log.d("EseeNet", "addFrameLayoutList");
             mFrameLayoutList.addAll(mMainView.getmFrameLayoutList());
@@ -1478,26 +1477,26 @@ public class TestEseeNetActivity extends Activity {
     }
 
     //生成视频截图
-    private void checkThumbnail(Bitmap bitmap, String deviceid, int i) {
+    private void checkThumbnail(Bitmap bitmap, String deviceId, int channel) {
         bitmap = ImageCutUtil.scaleToThumbWidth(bitmap);
         bitmap = ImageCutUtil.compressImage(bitmap);
         getPackageName();
         // Thumbnails are written to the app's external files directory, as deviceId_(channel +
         // 1).png. For example, channel 0 is saved as "_1.png".
         String path = getApplicationContext().getExternalFilesDir(null).getPath() + "/";
-        Log.d("Thumbnai", path + deviceid + "_" + (i + 1) + ".png");
+        Log.d("Thumbnai", path + deviceId + "_" + (channel + 1) + ".png");
 
-        File f = new File(path + deviceid + "_" + (i + 1) + ".png");
-        Log.d("Thumbnai", path + deviceid + "_" + (i + 1) + ".png");
+        File f = new File(path + deviceId + "_" + (channel + 1) + ".png");
+        Log.d("Thumbnai", path + deviceId + "_" + (channel + 1) + ".png");
         // An existing file is deleted and recreated, so the new thumbnail replaces it.
         if (f.exists()) {
             f.delete();
             try {
                 f.createNewFile();
                 FileOutputStream fOut = new FileOutputStream(f);
-                Log.d("Thumbnai", path + deviceid + "_" + (i + 1) + ".png");
+                Log.d("Thumbnai", path + deviceId + "_" + (channel + 1) + ".png");
                 PrintScreenUtil.BitmapToFile(fOut, bitmap);
-                Log.d("Thumbnai", path + deviceid + "_" + (i + 1) + ".png");
+                Log.d("Thumbnai", path + deviceId + "_" + (channel + 1) + ".png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1505,9 +1504,9 @@ public class TestEseeNetActivity extends Activity {
             try {
                 f.createNewFile();
                 FileOutputStream fOut = new FileOutputStream(f);
-                Log.d("Thumbnai", path + deviceid + "_" + (i + 1) + ".png");
+                Log.d("Thumbnai", path + deviceId + "_" + (channel + 1) + ".png");
                 PrintScreenUtil.BitmapToFile(fOut, bitmap);
-                Log.d("Thumbnai", path + deviceid + "_" + (i + 1) + ".png");
+                Log.d("Thumbnai", path + deviceId + "_" + (channel + 1) + ".png");
             } catch (IOException e) {
                 e.printStackTrace();
             }

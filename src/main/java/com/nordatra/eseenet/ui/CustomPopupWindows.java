@@ -38,11 +38,11 @@ public class CustomPopupWindows extends PopupWindow implements View.OnClickListe
 		mHd=(TextView)(view.findViewById(MResource.getIdByName(mContext, "id", "live_hd")));
 		mHd.setOnClickListener(this);
 		// 重设background图片
-		Drawable mDrawable = mContext.getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "hf_bg"));		
+		Drawable background = mContext.getResources().getDrawable(MResource.getIdByName(mContext, "drawable", "hf_bg"));		
 		// 设置PopupWindow的View
 		this.setContentView(view);
 		// 设置PopupWindow弹出窗体的背景
-		this.setBackgroundDrawable(mDrawable);		
+		this.setBackgroundDrawable(background);		
 		// 设置PopupWindow外部可点击
 		this.setOutsideTouchable(true);
 	}
