@@ -200,6 +200,7 @@ public class EseeNetActivityTest {
 		assertEquals(1, pager.getCurrentItem());
 		pager.setCurrentItem(0);
 		shadowOf(getMainLooper()).idle();
+		Thread.sleep(500); // this swipe's pause runs on a pool thread and must end before the next swipe's replay
 		ShadowEseeLive.PTZ.clear();
 		touch(activity.findViewById(0x00100004), MotionEvent.ACTION_DOWN);
 		assertEquals(screens.get(0).getmP2pHandler(), ShadowEseeLive.PTZ.get(0)[0]);
